@@ -1,0 +1,10 @@
+package SourceFile;
+
+/**
+ * Has one abstract method, so a lambda can implement it.
+ */
+public interface ChangeListener {
+
+    void onChange(int number);
+
+}

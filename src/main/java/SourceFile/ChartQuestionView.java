@@ -1,0 +1,117 @@
+package SourceFile;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class ChartQuestionView extends DetailedQuestionView implements StyleAware {
+    private static final CellSignificance notComparableStyle = CellSignificance.forComparability(Comparability.NOT_COMPARABLE);
+    private final BaseTableRenderer chartPainter = new BarChartRenderer(UiColors.getPalette(), getColorScheme());
+    private final ChartData chartData;
+
+    public ChartQuestionView(Question q, AnswerFilter filter) {
+        super(q, filter, 300, 400);
+        List dimensions = q.getValueLabels();
+        // The limit checks the value labels, not the answers. With 12 labels all answers are used;
+        // with 150 the labels are kept.
+        if (showAllAnswers() && dimensions.size() < 100) {
+            dimensions = q.getAnswers();
+        }
+        stats = StatsRenderData.create(filter, q, dimensions);
+        chartData = new ChartDataAdapter(this, q);
+    }
+
+    @Override
+    protected JComponent createContent() {
+        JPanel chart = new ChartCanvas(this);
+        chart.setOpaque(false);
+        return chart;
+    }
+
+    @Override
+    protected JComponent createLabel() {
+        JLabel label = new JLabel("");
+        CellSignificance significance = getDivergence();
+        label.setIcon(significance.getIcon());
+        label.setToolTipText(significance.toString());
+        return label;
+    }
+
+    private CellSignificance getDivergence() {
+        return getResult().getSignificance();
+    }
+
+    /**
+     * visibilities must cover every Comparability index. The view shows only if its
+     * comparability's flag is set and the question is not hidden.
+     */
+    @Override
+    public void updateVisibility(boolean[] visibilities) {
+        setVisible(!(question.isHidden()
+                || !visibilities[Comparability.indexOf(getDivergence().getComparability())]));
+    }
+
+    @Override
+    public void paintChart(Graphics2D graphics2D, Dimension size) {
+        // Detailed answers are drawn only for non-summary data. This is reset on every paint.
+        chartPainter.setOption(ChartOption.DETAIL_VISUALIZE_ANSWERS, !stats.isSummary());
+        chartPainter.render(graphics2D, size, stats, chartData, null, null, null, null);
+    }
+
+    @Override
+    public void paintDivergence(Graphics2D graphics2D, DivergenceData item) {
+        Rectangle bounds = null;
+        CellSignificance significance = getDivergence();
+        Icon besideMaster = significance.getIconFor(item);
+        if (besideMaster != null) {
+            int width = besideMaster.getIconWidth(), height = besideMaster.getIconHeight();
+            bounds = new Rectangle();
+            bounds.height = (int) (0.7f * height);
+            bounds.width = (int) (0.7f * width);
+            Icon divergenceNone = Divergence.NONE.iconFor(item);
+            if (divergenceNone == null) {
+                throw new IllegalStateException("Couldn't find icon for Divergence.NONE");
+            }
+            int slotWidth = divergenceNone.getIconWidth();
+            bounds.x = (slotWidth - bounds.width) / 2;
+        }
+
+        paintIcon(graphics2D, bounds, new JLabel(significance.getIconFor(item)));
+    }
+
+    @Override
+    public void fillDivergence(ValueCounter accumulator) {
+        accumulator.count(getDivergence().getKey());
+    }
+
+    /**
+     * One print-N setting drives both the normal and the small-N option.
+     */
+    @Override
+    public void applyStyle(StyleSettings settings) {
+        chartPainter.setOption(ChartOption.DRAW_SECONDARY_FORK, settings.isDrawSecondaryFork());
+        chartPainter.setOption(ChartOption.HISTO_PRINT_N, settings.isPrintN());
+        chartPainter.setOption(ChartOption.HISTO_PRINT_SMALL_N, settings.isPrintN());
+        chartPainter.setOption(ChartOption.HISTO_PRINT_NZ, settings.isPrintNz());
+        chartPainter.setOption(ChartOption.HISTO_PRINT_PERCENT_PER_ANSWER, settings.isPrintPercentPerAnswer());
+        stats.setDisplayMode(settings.getDisplayMode());
+        validate();
+        repaint();
+    }
+
+    @Override
+    public boolean accepts(String id) {
+        return true; //don't care
+    }
+
+    @Override
+    public Dimension sizeFor(DivergenceData data) {
+        return CellSignificance.getIconSize(data);
+    }
+}

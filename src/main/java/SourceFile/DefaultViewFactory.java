@@ -1,0 +1,37 @@
+package SourceFile;
+
+public class DefaultViewFactory extends ViewFactory2 {
+
+    private static ViewFactory2 instance;
+
+    /**
+     * Created lazily on the first call and reused for all later calls.
+     */
+    public static ViewFactory2 getInstance() {
+        if (instance == null) {
+            instance = new DefaultViewFactory();
+        }
+        return instance;
+    }
+
+    private DefaultViewFactory() {
+    }
+
+    @Override
+    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog model) {
+        return new ChartQuestionView(question, model.getFilter());
+    }
+
+    @Override
+    public boolean isCompact() {
+        return true;
+    }
+
+    /**
+     * Accepts every id.
+     */
+    @Override
+    public boolean supports(String id) {
+        return true;
+    }
+}

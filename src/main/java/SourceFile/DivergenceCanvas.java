@@ -1,0 +1,27 @@
+package SourceFile;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
+import javax.swing.JPanel;
+
+/**
+ * Delegates painting of the main area to the owning DivergencePanel.
+ */
+class DivergenceCanvas extends JPanel {
+
+	private final DivergencePanel divergencePanel;
+
+	DivergenceCanvas(DivergencePanel gaugeSheet) {
+		this.divergencePanel = gaugeSheet;
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+
+		super.paintComponent(g);
+		this.divergencePanel.paintChart((Graphics2D) g);
+
+	}
+
+}

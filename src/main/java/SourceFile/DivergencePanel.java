@@ -1,0 +1,212 @@
+package SourceFile;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.util.Iterator;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Panel, dass das Maß für die Diskrepanz über viele Unterfragen hinweg
+ * darstellt.
+ */
+public class DivergencePanel extends DetailedQuestionView implements
+		GroupListener {
+
+	private GaugePanel gauge;
+
+	private ResponseRenderData refSeries;
+
+	private ResponseRenderData selectedSeries;
+
+	private BaseTableRenderer chartRenderer = new DefaultTableRenderer(
+			Messages.getDivergenceTexts(), getChartOptions());
+	/**
+	 * -1 means this panel has no value in valueCollector. Every other value was added and must be
+	 * removed before the next one is added.
+	 */
+	private double currentValue = -1;
+
+	public DivergencePanel(Question q, AnswerFilter filter) {
+		super(new QuestionMeta(q), filter, 300, 200);
+		refSeries = new ResponseRenderData(filter, q);
+		// Consolidated without a counterpart until onDataChanged builds both series.
+		refSeries.consolidate(null);
+	}
+
+	@Override
+	protected JComponent createGauge() {
+
+		gauge = new GaugePanel();
+		gauge.setOpaque(false);
+		return gauge;
+	}
+
+	@Override
+	protected JComponent createMainPanel() {
+		JPanel pnl = new DivergenceCanvas(this);
+		pnl.setOpaque(false);
+		return pnl;
+
+	}
+
+	@Override
+	public Dimension getChartSize() {
+		return new Dimension(200, 200);
+	}
+
+	@Override
+	public void paintChart(Graphics2D g2, Dimension d) {
+		// Nothing is drawn until onDataChanged has found a question to compare against.
+		if (selectedSeries == null) {
+			return;
+		}
+		chartRenderer.render(g2, d, refSeries, selectedSeries, null,
+				null, null, null);
+
+	}
+
+	@Override
+	public void updateVisibility(boolean[] sigs) {
+		// sigs is indexed by CorrelationType.indexOf, so it must hold one entry per correlation
+		// type.
+		CorrelationValue value = gauge.getValue();
+		setVisible(!question.isHidden() && sigs[CorrelationType.indexOf(value
+				.getType())]);
+	}
+
+	@Override
+	public float getZoomFactor() {
+		return 5;
+	}
+
+	@Override
+	public void paintOverlay(Graphics2D g, DivergenceData data) {
+
+		gauge.paintComponent(g);
+
+	}
+	
+	@Override
+	public void onDataChanged(SubsetFilter subsets) {
+		
+		// Drop the previous contribution first, so this panel never holds more than one value in
+		// the collector.
+		if (this.currentValue != -1 && valueCollector != null) {
+			valueCollector.removeValue(currentValue);
+		}
+		// A question is not compared with itself. The collector stays without a value from this
+		// panel.
+		if (subsets.contains(getQuestion())) {
+			currentValue = -1;
+			return;
+		}
+		
+		try {
+			AnswerFilter filter = getAnswerFilter();
+			Iterator<Question> it = subsets.iterator();
+
+			// Only the first question in the subset is compared; any others are ignored.
+			if (it.hasNext()) {
+				Question selected = it.next();
+				refSeries = new ResponseRenderData(filter, this.question);
+				selectedSeries = new ResponseRenderData(filter, selected);
+
+				refSeries.consolidate(selectedSeries);
+				CorrelationValue value = filter.getCorrelation(getQuestion(),
+						selected);
+				gauge.setValue(value);
+
+				// A missing correlation and a DataException both record -42, so they count as an
+				// entry in the collector.
+				if (value == null) {
+					currentValue = -42;
+
+					if (valueCollector != null) {
+						valueCollector.addValue(currentValue);
+					}
+				} else if (value.isSignificant()) {
+					currentValue = value.getAbsoluteValue();
+					if (valueCollector != null) {
+						valueCollector.addValue(currentValue);
+					}
+				} else {
+					// A non-significant result still counts, as the no-correlation value rather
+					// than its own magnitude.
+					currentValue = CorrelationType.NO_CORRELATION
+							.getValue();
+					if (valueCollector != null) {
+						valueCollector.addValue(currentValue);
+					}
+				}
+			} else {
+				// With no subset question there is nothing to record, so -1 keeps the collector
+				// free of this panel.
+				gauge.setValue(CorrelationValue.of(CorrelationType.NOT_AVAILABLE));
+				currentValue = -1;
+			}
+		} catch (DataException e) {
+			gauge.setValue(CorrelationValue.of(CorrelationType.NOT_AVAILABLE));
+			currentValue = -42;
+			if (valueCollector != null) {
+				valueCollector.addValue(currentValue);
+			}
+			
+		}
+		validate();
+	}
+
+	@Override
+	public void onItemSelected(SubsetFilter subsets, Question item) {
+
+	}
+
+	@Override
+	public void onSubsetChanged(SubsetFilter subsets, Question item) {
+
+	}
+
+	@Override
+	public void onItemChanged(SubsetFilter subsets, Question item) {
+
+	}
+
+	@Override
+	public Dimension getSize(DivergenceData i) {
+		return CorrelationValue.getGaugeSize();
+	}
+
+	@Override
+	protected boolean isCompact() {
+		return false;
+	}
+
+	@Override
+	public void onFilterEnabled(SubsetFilter subsets, boolean select) {
+
+	}
+
+	@Override
+	public StatsRenderData getChartRenderer() {
+		// Built on first request and reused afterwards.
+		if (statsData == null) {
+			statsData = new ReversedTableData(dataSource, question, question.getOptions());
+		}
+		return statsData;
+	}
+
+	@Override
+	@NotNull
+	protected String getTitleKey() {
+		return "104";
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+}

@@ -1,0 +1,275 @@
+package SourceFile;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import net.miginfocom.layout.CC;
+import net.miginfocom.layout.LC;
+
+/**
+ * Compares groups of this question's answers with the chosen groups of another question, as a
+ * chart plus cross-tab summary.
+ */
+public class GroupAssignmentPanel extends DetailedQuestionView implements
+		GroupListener {
+
+	private BaseTableRenderer renderer = new CrossTabRenderer(
+			Messages.getCrossTabTexts(), getChartOptions());
+	private MessagePanel legendPanel;
+
+	private ResponseRenderData groupSeries;
+
+	private ResponseRenderData subsetSeries;
+
+	private List<boolean[]> selectedGroups;
+	private List<boolean[]> subsetGroups;
+
+	private JPanel chartPanel;
+
+	private AnswerFilter context;
+
+	private Question selectedItem;
+
+	public GroupAssignmentPanel(Question q, AnswerFilter ctx) {
+		super(new QuestionMeta(q), ctx, 200, 300);
+		context = ctx;
+
+		groupSeries = new ResponseRenderData(context, q);
+		selectedGroups = new ArrayList<>();
+		// One starting group per answered option. Frequencies [3,0,5] give {true,false,false} and
+		// {false,false,true}. freq needs at least opts entries.
+		List<Integer> freq = ctx.getFrequencies(getQuestion(), false);
+		final int opts = getQuestion().getOptionCount();
+		for (int i = 0; i < opts; i++) {
+			boolean[] sel = new boolean[opts];
+			boolean val = freq.get(i) > 0;
+			sel[i] = val;
+			if (val) {
+				selectedGroups.add(sel);
+			}
+		}
+		groupSeries.setFilters(selectedGroups);
+	}
+
+	private void refreshSeries() {
+		// Both series are rebuilt from the current groups. The subset series is null when no item
+		// is selected.
+		groupSeries = new ResponseRenderData(context, question);
+		groupSeries.setFilters(selectedGroups);
+		if (selectedItem == null) {
+			subsetSeries = null;
+
+		} else {
+			subsetSeries = new ResponseRenderData(context,
+					selectedItem);
+			subsetSeries.setFilters(subsetGroups);
+		}
+		groupSeries.consolidate(subsetSeries);
+
+	}
+
+	@Override
+	public void paintOverlay(Graphics2D g, DivergenceData data) {
+		// Keine Overlays
+
+	}
+
+	@Override
+	public void paintChart(Graphics2D g2, Dimension d) {
+		if (subsetSeries == null) {
+			return;
+		}
+		renderer.render(g2, d, groupSeries, subsetSeries, null,
+				null, null, null);
+
+	}
+
+	@Override
+	public Dimension getChartSize() {
+		return new Dimension(300, 200);
+	}
+
+	public boolean hasLargeGroups() {
+		// subsetSeries is read without a check, so an item must be selected before calling this.
+		return groupSeries.getCategories().size() > 7
+				|| subsetSeries.getCategories().size() > 7;
+	}
+
+	private boolean canCompare() {
+		// A cross tab needs both series, a question that is not multiple-choice, and at most 7
+		// categories on each side.
+		return subsetSeries != null
+				&& groupSeries != null
+				&& groupSeries.getQuestion().getType() != QuestionType.MULTIPLE_CHOICE_QUESTION
+				&& subsetSeries.getCategories().size() <= 7
+				&& groupSeries.getCategories().size() <= 7;
+	}
+
+	@Override
+	protected JComponent createItemPanel(int selection,
+			SubsetMode mode, boolean displaySelection) {
+		JPanel dims = new MigPanel(new LC());
+		dims.setOpaque(false);
+
+		GridBagConstraints c = new GridBagConstraints();
+
+		c.gridwidth = GridBagConstraints.REMAINDER;
+		c.anchor = GridBagConstraints.FIRST_LINE_START;
+		c.insets = new Insets(0, 0, 11, 0);
+		dims.add(super.createItemPanel(selection, mode, displaySelection),
+				new CC().growX().wrap());
+
+		c.anchor = GridBagConstraints.PAGE_START;
+		c.weighty = 1;
+		c.insets = new Insets(0, 0, 0, 0);
+		JButton btnGroups = new JButton("Gruppen festlegen");
+
+		// The editor allows at most 7 groups, which matches the limit in canCompare.
+		btnGroups.addActionListener((l) -> {
+			List<boolean[]> gp = GroupEditorPanel.editGroups(
+					getQuestion(), context, selectedGroups,
+					7, this);
+			setGroups(gp);
+		});
+		dims.add(btnGroups, new CC());
+		return dims;
+	}
+
+	protected void setGroups(List<boolean[]> gp) {
+		// Series are refreshed before repaint and legend, because both read them. createMainPanel
+		// must already have created chartPanel.
+		selectedGroups = gp;
+		refreshSeries();
+		chartPanel.repaint();
+		updateLegend(selectedItem, subsetGroups);
+		validate();
+	}
+
+	@Override
+	protected JComponent createMainPanel() {
+		JPanel pnl = new MigPanel(new LC().fill());
+		pnl.setOpaque(false);
+		chartPanel = new ChartPanel(this);
+		chartPanel.setOpaque(false);
+		pnl.add(chartPanel, new CC().grow().push().wrap());
+		legendPanel = new MessagePanel();
+		pnl.add(legendPanel, new CC());
+
+		return pnl;
+	}
+
+	@Override
+	public void onDataChanged(SubsetFilter subsets) {
+		// When this question is part of the subset nothing is selected. Otherwise the first subset
+		// question becomes the selection.
+		if (subsets.contains(getQuestion())) {
+		} else {
+			Iterator<Question> iterator = subsets.iterator();
+			if (iterator.hasNext()) {
+				onItemSelected(subsets, iterator.next());
+			} else {
+				legendPanel.setMessage(null);
+			}
+		}
+		subsets.addListener(this);
+		validate();
+
+	}
+
+	@Override
+	public void onItemChanged(SubsetFilter subsets, Question item) {
+		if (subsets.contains(getQuestion())) {
+			// Es wird nur das Diagramm gezeichnet, wenn eine Kreuztabelle denn
+			// möglich ist.
+			return;
+		}
+		// Groups are refreshed only while an item is selected. The chart and legend are still
+		// redrawn.
+		if (selectedItem != null) {
+			subsetGroups = subsets.getSelections(item);
+			refreshSeries();
+		}
+		chartPanel.repaint();
+		updateLegend(selectedItem, subsetGroups);
+		validate();
+
+	}
+
+	@Override
+	public void onItemSelected(SubsetFilter subsets, Question item) {
+		if (subsets.contains(getQuestion())) {
+			this.selectedItem = null;
+		} else {
+			this.selectedItem = item;
+			subsetGroups = subsets.getSelections(item);
+		}
+		refreshSeries();
+		chartPanel.repaint();
+
+		updateLegend(this.selectedItem, subsetGroups);
+		validate();
+	}
+
+	protected void updateLegend(Question item, List<boolean[]> rsp) {
+		Message legend = null;
+		// The legend stays empty when no comparison is possible or the cross tab fails.
+		if (canCompare()) {
+
+			CrossTab xTab;
+			try {
+				xTab = context.createCrossTab(question, selectedGroups, item, rsp);
+
+				legend = xTab.getSummary();
+			} catch (DataException e) {
+			}
+		}
+
+		legendPanel.setMessage(legend);
+	}
+
+	@Override
+	public void onSubsetChanged(SubsetFilter subsets, Question item) {
+		if (item == getQuestion()) {
+			this.selectedItem = item;
+		} else {
+			this.selectedItem = null;
+		}
+		refreshSeries();
+		chartPanel.repaint();
+		if (subsets.size() < 1) {
+			legendPanel.setMessage(null);
+		} else {
+			// The legend always uses the first question in the subset and its current selections.
+			Question i = (Question) subsets.iterator().next();
+			updateLegend(i, subsets.getSelections(i));
+		}
+
+		validate();
+	}
+
+	@Override
+	public void onFilterEnabled(SubsetFilter subsets, boolean b) {
+
+	}
+
+	@Override
+	public float getZoomFactor() {
+
+		return 4.5F;
+	}
+
+	@Override
+	public SubsetMode getDisplayMode() {
+		return SubsetMode.NONE;
+	}
+
+}

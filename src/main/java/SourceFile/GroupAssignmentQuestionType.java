@@ -1,0 +1,48 @@
+package SourceFile;
+
+/**
+ * Singleton factory for group assignment views. It reports itself as disabled and hides every
+ * setting.
+ */
+public class GroupAssignmentQuestionType extends ViewFactory2 {
+
+
+	private static ViewFactory2 instance;
+
+	/**
+	 * Created on the first call. The constructor is private, so this is the only instance.
+	 */
+	public static ViewFactory2 getInstance() {
+		if (instance == null) {
+			instance = new GroupAssignmentQuestionType();
+		}
+		return instance;
+	}
+
+	private GroupAssignmentQuestionType() {
+	}
+
+	@Override
+	protected DetailedQuestionView createPanel(Question question,
+			ItemCatalog catalog) {
+		return new GroupAssignmentPanel(question, catalog.getSettings());
+	}
+
+	@Override
+	protected ReportView createReport(ReportData data,
+			ItemCatalog catalog) {
+		return null;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isSettingShown(String id) {
+		return false;
+	}
+
+
+}

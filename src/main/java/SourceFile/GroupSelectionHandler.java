@@ -1,0 +1,115 @@
+package SourceFile;
+
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+
+/**
+ * Aktualisiert für eine Frage die Anzeige, sobald sich deren Gruppendefinition
+ * ändert, und gibt die zugehörigen Kontrollelemente frei oder sperrt sie.
+ * 
+ */
+public class GroupSelectionHandler implements GroupDriver {
+
+	/** Die Frage, um die es geht. */
+	private Question question;
+
+	/** Anzeige, die mit den Antworten der Gruppe aktualisiert wird. */
+	private QuestionPanel groupModel;
+
+	/** Knopf, der zusammen mit den Häkchen freigegeben oder gesperrt wird. */
+	private JButton toggleButton;
+
+	/**
+	 * Reihen von Häkchen zur Auswahl der Gruppen.
+	 */
+	private List<JCheckBox[]> checkBoxes;
+
+	/**
+	 * Erzeugt einen Gruppenabgleich für eine Frage.
+	 * 
+	 * @param targetQuestion
+	 *           Die Frage, deren Gruppenänderungen beachtet werden.
+	 * @param groupModel
+	 *           Die Anzeige, die bei Änderungen aktualisiert wird.
+	 */
+	public GroupSelectionHandler(final Question targetQuestion,
+			final QuestionPanel groupModel) {
+		this.question = targetQuestion;
+		this.groupModel = groupModel;
+	}
+
+	/**
+	 * Reacts only when the changed question is this handler's own question, compared by reference,
+	 * not by equals.
+	 */
+	@Override
+	public void updateGroups(final Document2 group, final Question changed) {
+		if (this.question != changed) {
+			return;
+		}
+
+		// Flexible group definitions leave the histogram untouched; every other type pushes the
+		// group's answers for the question into the panel.
+		if (group.getType() != ColumnSpec.GROUPS_FLEXIBLE) {
+			List list = group.getAnswers(changed);
+			groupModel.updateHistogram(list);
+		}
+
+	}
+
+	/**
+	 * Adding or removing questions needs no reaction here.
+	 */
+	@Override
+	public void onQuestionAdded(final Document2 group, final Question addedQuestion) {
+	}
+
+	@Override
+	public void onQuestionRemoved(final Document2 group, final Question removedQuestion) {
+	}
+
+	/**
+	 * Button and check boxes are optional; whichever was never set is skipped. Every box in every
+	 * row receives the same state.
+	 */
+	@Override
+	public void setControlsEnabled(final Document2 group,
+			final boolean enableUserInteraction) {
+		if (toggleButton != null) {
+			toggleButton.setEnabled(enableUserInteraction);
+		}
+		if (checkBoxes != null) {
+			for (JCheckBox[] checkBoxUnits : checkBoxes) {
+				for (JCheckBox checkBoxUnit : checkBoxUnits) {
+					checkBoxUnit.setEnabled(enableUserInteraction);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Legt den Knopf fest, der mit den übrigen Kontrollelementen freigegeben
+	 * oder gesperrt wird.
+	 * 
+	 * @param toggleButton
+	 *           Der Knopf.
+	 */
+	public void setToggleButton(final JButton toggleButton) {
+		this.toggleButton = toggleButton;
+	}
+
+	/**
+	 * Legt die Häkchen fest, die freigegeben oder gesperrt werden.
+	 * 
+	 * @param checkboxes
+	 *           Eine Liste von Reihen von Häkchen.
+	 */
+	public void setCheckBoxes(final List<JCheckBox[]> checkboxes) {
+		// Only the list reference is stored, so rows added to it later are toggled too.
+		this.checkBoxes = checkboxes;
+	}
+
+}

@@ -1,0 +1,164 @@
+package SourceFile;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+
+/**
+ * Hides views of questions already in the current document and shows them again when it is
+ * cleared. Ignores data changes while inactive.
+ */
+public class GroupSelectionPanel extends GroupPanel implements ValueListener, GroupProvider2 {
+
+    private List<GroupListener> childListeners = new ArrayList<>();
+    private boolean active;
+
+    public GroupSelectionPanel(ReportWindow parent, String name, ViewFactory2 viewFactory, ValueCounter cacher) {
+        super(parent, name, viewFactory, cacher);
+    }
+
+    @Override
+    public void applyState(NavigationController navigationController) {
+        navigationController.addListener((ValueListener) this);
+        super.applyState(navigationController);
+
+        Document2 document = navigationController.getCurrent();
+        if (document != null) {
+            onDataChanged(document);
+        }
+        // Revalidates so the layout reflects the visibility changes.
+        validate();
+    }
+
+    @Override
+    protected void addItem(Item item, QuestionView view) {
+        // The child listener is recorded before onDataChanged runs, so the new view also receives
+        // the current document.
+        super.addItem(item, view);
+        Document2 document = navigation.getCurrent();
+        if (view instanceof GroupListener) {
+            GroupListener listener = (GroupListener) view;
+            childListeners.add(listener);
+        }
+        if (document != null) {
+            onDataChanged(document);
+        }
+    }
+
+    @Override
+    public void onDataChanged(Document2 document) {
+        // Until activate is called, nothing happens here, not even listener registration.
+        if (!active) return;
+        document.addListener(this);
+
+        for (GroupListener childListener : childListeners) {
+            childListener.onDataChanged(document);
+        }
+
+        // Every question already in the document has its view hidden.
+        for (Iterator it = document.questionIterator(); it.hasNext(); ) {
+            onHide(document, (Question) it.next());
+        }
+
+        validate();
+    }
+
+    /**
+     * Undoes onDataChanged: shows all views again and unregisters the children and this panel. It
+     * does not check active.
+     */
+    @Override
+    public void onCurrentCleared(Document2 document) {
+        for (Iterator it = document.questionIterator(); it.hasNext(); ) {
+            onShow(document, (Question) it.next());
+        }
+
+        for (GroupListener childListener : childListeners) {
+            document.removeListener(childListener);
+        }
+
+        document.removeListener(this);
+
+        validate();
+    }
+
+    @Override
+    public void onPageChanged(Page oldPage, Page newPage, boolean forward) {
+        // Pending changes of the current document are applied only when moving forward onto this
+        // page.
+        if (forward && newPage == this) {
+            if (navigation != null && navigation.getCurrent() != null) {
+                if (navigation.getCurrent().hasPendingChanges()) {
+                    navigation.getCurrent().applyPendingChanges();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onHide(Document2 document, Question question) {
+        QuestionView view = findView(question);
+        if (view != null) {
+            view.getComponent().setVisible(false);
+        }
+    }
+
+    @Override
+    public void onShow(Document2 document, Question question) {
+        QuestionView view = findView(question);
+        if (view != null) {
+            view.getComponent().setVisible(true);
+        }
+    }
+
+    /**
+     * Selects every option and checks every box. Does nothing without a selection model.
+     */
+    @Override
+    public void selectDefault(Document2 document, Question question) {
+        if (getSelectionModel() == null) return;
+
+        boolean[] answerMatrix = new boolean[getSelectionModel().getOptions().length];
+        Arrays.fill(answerMatrix, true);
+        setSelection(answerMatrix);
+
+        if (checkBoxes != null) {
+            for (JCheckBox box : checkBoxes) {
+                box.setSelected(true);
+            }
+        }
+    }
+
+    @Override
+    public void deactivate() {
+        Document2 document = navigation.getCurrent();
+        if (document != null) onCurrentCleared(document);
+        active = false;
+    }
+
+    @Override
+    public void activate() {
+        // The flag must be set before onDataChanged, which returns early while inactive.
+        active = true;
+        Document2 doc = navigation.getCurrent();
+        if (doc != null) {
+            onDataChanged(doc);
+        }
+    }
+
+    @Override
+    public void onToggle(Document2 document, boolean to) {
+
+    }
+
+    /**
+     * Requires a current document; with none, this throws NullPointerException.
+     */
+    @Override
+    protected boolean isOneGroupMode() {
+        return navigation.getCurrent().getMode() == ColumnSpec.ONE_GROUP;
+    }
+}

@@ -1,0 +1,77 @@
+package SourceFile;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingConstants;
+
+/**
+ * Panel that shows the title and text of an analysis as well as a button
+ * that runs the analysis' action.
+ */
+public class QuestionActionPanel extends JPanel {
+
+    private Analysis question;
+    private JButton nextButton;
+    private JLabel titleLabel;
+    private JLabel textLabel;
+
+    /**
+     * The title goes on row 0 and the text on row 1, where it stretches horizontally. The button
+     * sits in column 1 spanning both rows and stays disabled until a question is shown.
+     */
+    public QuestionActionPanel() {
+        super(new GridBagLayout());
+
+        setOpaque(true);
+        setBackground(Theme.getColor("schlauberger.text.bg"));
+        setBorder(BorderFactory.createLineBorder(Theme.getColor("schlauberger.border"), 1));
+
+        GridBagConstraints gc = new GridBagConstraints();
+        gc.anchor = GridBagConstraints.FIRST_LINE_START;
+        titleLabel = UiFactory.getInstance().createBoldLabel();
+        gc.gridx = 0; gc.gridy = 0; gc.insets = new Insets(2, 5, 2, 5);
+        this.add(titleLabel, gc);
+        textLabel = UiFactory.getInstance().createPlainLabel();
+        // gc is reused for every add, so weightx and fill set here carry over until the button's
+        // step resets them.
+        gc.gridx = 0; gc.gridy = 1; gc.weightx = 1; gc.fill = GridBagConstraints.HORIZONTAL; gc.insets = new Insets(0, 5, 5, 5);
+        this.add(textLabel, gc);
+
+        nextButton = UiFactory.getInstance().createStyledButton();
+        nextButton.setIcon(IconLoader.load("dd_pfeil_weiter", IconSizes.TINY_ICON_SIZE));
+        nextButton.setRolloverEnabled(true);
+        nextButton.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
+        nextButton.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
+        nextButton.setHorizontalTextPosition(SwingConstants.LEADING);
+        nextButton.setEnabled(false);
+        gc.gridx = 1; gc.gridy = 0; gc.gridheight = 2; gc.weightx = 0; gc.fill = GridBagConstraints.NONE; gc.anchor = GridBagConstraints.LAST_LINE_START; gc.insets = new Insets(0, 5, 5, 5);
+        this.add(nextButton, gc);
+    }
+
+    /**
+     * Passing null clears both labels and disables the button. The button text is left as it was.
+     */
+    public void showQuestion(Analysis question, ReportWindow window) {
+
+        this.question = question;
+
+        if (question != null) {
+            titleLabel.setText(question.getTitle());
+            // The fixed-width div makes the HTML label wrap at 420 pixels instead of growing on
+            // one line.
+            textLabel.setText("<html><div width='420px'>" + question.getName() + "</div></html>");
+            nextButton.addActionListener(question.createActionListener(window));
+            nextButton.setText(question.getActionLabel());
+        } else {
+            titleLabel.setText("");
+            textLabel.setText("");
+        }
+        nextButton.setEnabled(question != null);
+    }
+}

@@ -1,0 +1,6 @@
+package SourceFile;
+
+public interface QuestionListener {
+
+	void questionSelected(Question question);
+}

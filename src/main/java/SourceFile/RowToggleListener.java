@@ -1,0 +1,28 @@
+package SourceFile;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JCheckBox;
+
+class RowToggleListener extends MouseAdapter {
+
+	final QuestionFilterDialog dialog;
+	final JCheckBox checkBox;
+	final QuestionRow row;
+
+	RowToggleListener(QuestionRow row, QuestionFilterDialog dlg, JCheckBox box) {
+		this.row = row;
+		this.dialog = dlg;
+		this.checkBox = box;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent ev) {
+		// A release anywhere on the row flips the box. The box's item listener then updates the
+		// item's hidden flag.
+		checkBox.setSelected(!checkBox.isSelected());
+		checkBox.requestFocusInWindow();
+	}
+
+}

@@ -1,0 +1,5 @@
+package SourceFile;
+
+enum TableBorder {
+  TOP, BOTTOM, LEFT, RIGHT, INSIDE_H, INSIDE_V
+}

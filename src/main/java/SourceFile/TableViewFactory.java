@@ -1,0 +1,42 @@
+package SourceFile;
+
+public class TableViewFactory extends ViewFactory2 {
+
+    private static ViewFactory2 instance;
+
+    /**
+     * Creates one shared instance on the first call, without synchronization.
+     */
+    public static ViewFactory2 getInstance() {
+        if (instance == null) {
+            instance = new TableViewFactory();
+        }
+        return instance;
+    }
+
+    private TableViewFactory() {
+    }
+
+    @Override
+    protected DetailedQuestionView createView(Question question, Course course) {
+        // 400 is passed as the view's minimum width.
+        return new SignificanceTableView(question, course.getSettings(), 400);
+    }
+
+    @Override
+    public boolean showsSignificance() {
+        return true;
+    }
+
+    @Override
+    public boolean isOptionEnabled(String option) {
+        // Percent and reference display are off for this view type; every other option is on.
+        switch (option) {
+            case "ddShowPercent":
+            case "ddShowRef":
+                return false;
+            default:
+                return true;
+        }
+    }
+}

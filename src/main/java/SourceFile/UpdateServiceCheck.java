@@ -1,0 +1,132 @@
+package SourceFile;
+
+import de.talvano.common.Stuff;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class UpdateServiceCheck extends AbstractUpdateCheck {
+  private static final Logger logger2 = Logger.getLogger(UpdateServiceCheck.class.getName());
+  private static final Pattern versionPattern = Pattern.compile("version=([^&]*)");
+  private String[] updateUrls;
+  private List<String> messageLines = new ArrayList<>();
+  private String downloadUrl;
+  private String version;
+
+  public UpdateServiceCheck(String[] updateUrls) {
+    this.updateUrls = updateUrls;
+  }
+
+
+  @Override
+  public void execute() {
+    String newVersion;
+    noUpdate = false;
+    errorMessage = null;
+    messageLines.clear();
+
+    setProgressMessage(15, getDescription(), Messages.getMessage("checkupdatedia.in.searching.update.service"));
+
+    boolean foundUpdate = false;
+    final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+    String product = BuildInfo.getName();
+    String installation = BuildInfo.getInstallation();
+    String incarnation = BuildInfo.getIncarnation();
+    String timestamp = Stuff.a(instance.getTime());
+    String myVersion = getProduct();
+    String hmac = HmacMd5.computeHmac("", MessageFormat.format("{0}#{1}#{2}#{3}#{4}", myVersion , product, installation, incarnation, timestamp));
+    String urlAttrs = MessageFormat.format("?product={0}&version={1}&installation={2}&incarnation={3}&time={4}&hash={5}", product, myVersion , installation, incarnation, timestamp, hmac);
+
+    for (int i = 0; !foundUpdate && i < updateUrls.length; i++) {
+      String updateUrl = updateUrls[i];
+      int progressMonitorToSet = 15 + (int) ((i + 1) / (double) updateUrls.length);
+      String getRelevantUpdateInfofrom = updateUrl + "check" + urlAttrs;
+      try {
+        final URL url = new URL(getRelevantUpdateInfofrom);
+        List<String> lines = Stuff.a(url);
+        if (lines.isEmpty()) {
+          noUpdate = true;
+          foundUpdate = true;
+        } else if (lines.get(0).startsWith("error ")) {
+          errorMessage = lines.get(0).substring("error ".length());
+        } else {
+          int c = lines.size()-1;
+          for (int j = 0; j < c; j++) {
+            messageLines.add(lines.get(j));
+          }
+          newVersion = lines.get(c);
+          version = extractVersion(newVersion);
+          if (version == null)
+            throw new MalformedURLException("no version parameter");
+          // is the version acceptable?
+          if (isVersionAcceptable(version)) {
+            if (newVersion.startsWith("MANUAL_DOWNLOAD:")) {
+              downloadUrl = "MANUAL_DOWNLOAD:";
+            } else {
+              downloadUrl = updateUrls[i] + "download?" + newVersion;
+            }
+          } else {
+            noUpdate = true;
+          }
+          foundUpdate = true;
+        }
+
+        setProgressMessage(progressMonitorToSet, getDescription(), Messages.getMessage("checkupdatedia.checking.version"));
+      } catch (MalformedURLException e) {
+        logger2.log(Level.SEVERE, "Invalid update location URL", e);
+        errorMessage = Messages.getMessage("checkupdatedia.er.invalid.url", updateUrls[i] + urlAttrs);
+      } catch (FileNotFoundException e) {
+        logger2.log(Level.SEVERE, "file not found:" + e.getMessage());
+      } catch (IOException e) {
+        logger2.log(Level.SEVERE, "Error on reading from URL " + getRelevantUpdateInfofrom, e);
+        networkError = true;
+        String proxyMessage = "";
+        if (Network.isProxyEnabled())
+          proxyMessage = "\n\n" + Messages.getMessage("checkupdatedia.er.network.error.proxy");
+        errorMessage = Messages.getMessage("checkupdatedia.er.network.error", e.getMessage() + proxyMessage);
+      }
+    }
+  }
+
+  protected boolean isVersionAcceptable(@NotNull String version) {
+    return true;
+  }
+
+  @Nullable
+  private String extractVersion(String newVersion) {
+    final Matcher matcher = versionPattern.matcher(newVersion);
+    if(matcher.find()){
+      return matcher.group(1);
+    } else {
+      return null;
+    }
+  }
+
+  @Override
+  public List<String> getMessageLines() {
+    return messageLines;
+  }
+
+  @Override
+  public String getDownloadUrl() {
+    return downloadUrl;
+  }
+
+  protected String getProduct() {
+    return BuildInfo.getVersion();
+  }
+}

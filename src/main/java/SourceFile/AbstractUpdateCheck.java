@@ -2,7 +2,7 @@ package SourceFile;
 
 import java.util.List;
 
-public abstract class AbstractUpdateCheck extends ErrorContext {
+public abstract class AbstractUpdateCheck extends BackgroundAction {
   String errorMessage;
   boolean noUpdate;
   boolean networkError;

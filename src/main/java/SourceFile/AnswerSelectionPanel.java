@@ -62,10 +62,10 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
         final int optionCount = question.getAnswerCount();
         // sometimes we have to pack text in small space:
         if (filter.getColumnSpec() == ColumnSpec.CORRELATION || optionCount <= 10) {
-            final String message = HtmlUtils.wrapHtml(
-                    HtmlUtils.wrapDivWithWidth(
-                            "200px", HtmlUtils.wrapParagraph(HtmlUtils.wrapStrong(question.getTitleForWidth(200))) +
-                                    HtmlUtils.wrapParagraph(question.getAnswersHtml())));
+            final String message = HtmlText.wrapHtml(
+                    HtmlText.wrapDivWithWidth(
+                            "200px", HtmlText.wrapParagraph(HtmlText.wrapStrong(question.getTitleForWidth(200))) +
+                                    HtmlText.wrapParagraph(question.getAnswersHtml())));
             final JLabel label = UiFactory.getInstance().createPlainLabel();
             label.setText(message);
 
@@ -82,12 +82,12 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                             .maxWidth("230").growX());
         } else {
             final JLabel label = UiFactory.getInstance().createPlainLabel();
-            label.setText(HtmlUtils.wrapHtml(Localization.localize(Stuff.abbreviate(question.getTitle(), 50))));
-            label.setToolTipText(HtmlUtils.wrapHtml(Localization.localize(question.getTitle())));
+            label.setText(HtmlText.wrapHtml(Localization.localize(Stuff.abbreviate(question.getTitle(), 50))));
+            label.setToolTipText(HtmlText.wrapHtml(Localization.localize(question.getTitle())));
             add(label, new CC().dockNorth());
         }
 
-        final ColorScheme theme;
+        final RenderContext theme;
         // Flexible groups take their bar colours from the groups scheme; every other spec uses the
         // default scheme plus the two subset highlight colours set below.
         if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
@@ -95,7 +95,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
         } else {
             theme = Theme.getDefaultScheme();
         }
-        final HistogramSettings settings = HistogramSettings.create(answerFilter, question,
+        final StatsRenderData settings = StatsRenderData.create(answerFilter, question,
                 question.getAnswers());
         histogramModel = new HighlightedBarRenderer(theme, Localization.getLocale());
 

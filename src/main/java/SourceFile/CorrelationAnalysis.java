@@ -5,7 +5,7 @@ import de.talvano.common.Stuff;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 
-public class CorrelationAnalysis extends Analysis implements ModelHolder {
+public class CorrelationAnalysis extends Analysis implements GroupProvider {
 
     private Question question;
 
@@ -18,7 +18,7 @@ public class CorrelationAnalysis extends Analysis implements ModelHolder {
      * @param question      question to be correlated
      * @param result        correlation data
      */
-    public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationResult result) {
+    public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationValue result) {
         // describeCorrelation is static because it runs before the fields are set. Empty group
         // titles leave out the "aus" part. The coefficient becomes the analysis value.
         super(describeCorrelation(group, question, result, "", ""), result.getCoefficient());
@@ -38,7 +38,7 @@ public class CorrelationAnalysis extends Analysis implements ModelHolder {
      * @param groupTitle1   For question 1, the group title, empty if none
      * @param groupTitle2   For question 2, the group title, empty if none
      */
-    public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationResult result,
+    public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationValue result,
             final String groupTitle1, final String groupTitle2) {
         super(describeCorrelation(group, question, result, groupTitle1, groupTitle2), result.getCoefficient());
         this.survey = group;
@@ -52,7 +52,7 @@ public class CorrelationAnalysis extends Analysis implements ModelHolder {
     }
 
     private static String describeCorrelation(final SubsetFilter group, final Question question,
-            final CorrelationResult result, final String groupTitle1,
+            final CorrelationValue result, final String groupTitle1,
             final String groupTitle2) {
         final StringBuilder sb = new StringBuilder();
         // The first question of the group is the one on the horizontal axis. The group must have

@@ -1,6 +1,6 @@
 package SourceFile;
 
-public class ErrorPopupTask extends ErrorContext {
+public class ErrorPopupTask extends BackgroundAction {
   public ErrorPopupTask(PopupActionException e) {
     this(e != null ? e.getDetailedMessage() : Messages.getMessage("generic.er.title"));
   }

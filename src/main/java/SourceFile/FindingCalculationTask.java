@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Runs the collectors in a fixed order with progress in sixths and checks for cancellation before
  * each step; calculated is set last, after sorting.
  */
-class FindingCalculationTask extends ErrorContext {
+class FindingCalculationTask extends BackgroundAction {
 
 	final FindingCollector collector;
 

@@ -24,7 +24,7 @@ public class FindingCollector {
 	/**
 	 * Fragenkatalog, der nach Auffälligkeiten durchsucht wird.
 	 */
-	Course questionnaire;
+	ItemCatalog questionnaire;
 
 	/**
 	 * Gefundene Auffälligkeiten.
@@ -50,7 +50,7 @@ public class FindingCollector {
 	 * @param data
 	 *           Umfragedaten.
 	 */
-	public FindingCollector(final Course data) {
+	public FindingCollector(final ItemCatalog data) {
 		this.questionnaire = data;
 		// findings starts empty; FindingCalculationTask fills and sorts it.
 		findings = new ArrayList<>();
@@ -61,7 +61,7 @@ public class FindingCollector {
 	 * 
 	 * @return Eine Aufgabe, ohne dass der Prozess bisher begonnen wurde.
 	 */
-	public ErrorContext createTask() {
+	public BackgroundAction createTask() {
 		return new FindingCalculationTask(this);
 	}
 
@@ -119,7 +119,7 @@ public class FindingCollector {
 			}
 
 			/* Zwei Gruppen anhand dieser Frage bilden. */
-			Document2 groups = new Document2(ColumnSpec.TWO_GROUPS, 1,
+			SubsetFilter groups = new SubsetFilter(ColumnSpec.TWO_GROUPS, 1,
 					questionnaire);
 			// All findings from this outer question share this one groups object; it is not
 			// modified afterwards in this loop.
@@ -350,7 +350,7 @@ public class FindingCollector {
 				continue;
 			}
 
-			Document2 groups = new Document2(ColumnSpec.CORRELATION, 1,
+			SubsetFilter groups = new SubsetFilter(ColumnSpec.CORRELATION, 1,
 					questionnaire);
 			groups.setQuestion(question);
 
@@ -377,7 +377,7 @@ public class FindingCollector {
 
 				AnswerFilter filter = questionnaire.getSettings();
 				try {
-					CorrelationResult correlationDirection = filter
+					CorrelationValue correlationDirection = filter
 							.calculateCorrelation(question, ratingQuestion);
 
 					if (correlationDirection != null
@@ -386,7 +386,7 @@ public class FindingCollector {
 									|| correlationDirection.isNegative())) {
 						// Each finding gets groups.clone() instead of the loop's shared groups
 						// object.
-						Document2 newGroup = (Document2) groups.clone();
+						SubsetFilter newGroup = (SubsetFilter) groups.clone();
 						if (showQuestionNames) {
 							correlations.add(new CorrelationAnalysis(newGroup, ratingQuestion,
 									correlationDirection, chapterTitle, groupChapterTitle));
@@ -444,7 +444,7 @@ public class FindingCollector {
 			// One group definition is reused for all answers of this question; setSelection
 			// overwrites it per answer, so findings must store a clone taken while the current
 			// answer is selected.
-			Document2 grouping = new Document2(ColumnSpec.ONE_GROUP, 1,
+			SubsetFilter grouping = new SubsetFilter(ColumnSpec.ONE_GROUP, 1,
 					questionnaire);
 			grouping.setQuestion(question);
 
@@ -498,7 +498,7 @@ public class FindingCollector {
 							// Only strong significance counts here, whereas collectRatingPairs
 							// accepts any significant result.
 							if (significance.isStrong()) {
-								Document2 newGroup = (Document2) grouping.clone();
+								SubsetFilter newGroup = (SubsetFilter) grouping.clone();
 
 								/*
 								 * Liegt der Mittelwert der Gruppe über dem der übrigen

@@ -117,7 +117,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	@Override
 	protected JComponent createItemPanel(int selection,
 			SubsetMode mode, boolean displaySelection) {
-		JPanel dims = new MigPanel(new LC());
+		JPanel dims = new ScrollablePanel(new LC());
 		dims.setOpaque(false);
 
 		GridBagConstraints c = new GridBagConstraints();
@@ -156,7 +156,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	@Override
 	protected JComponent createMainPanel() {
-		JPanel pnl = new MigPanel(new LC().fill());
+		JPanel pnl = new ScrollablePanel(new LC().fill());
 		pnl.setOpaque(false);
 		chartPanel = new ChartPanel(this);
 		chartPanel.setOpaque(false);
@@ -220,7 +220,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	protected void updateLegend(Question item, List<boolean[]> rsp) {
-		Message legend = null;
+		StatusMessage legend = null;
 		// The legend stays empty when no comparison is possible or the cross tab fails.
 		if (canCompare()) {
 

@@ -43,15 +43,15 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
         // Each array is copied, so edits in this dialog leave the caller's selection untouched.
         selection.forEach(zs -> groups.add(Arrays.copyOf(zs, zs.length)));
 
-        final ColumnMode columnMode;
+        final SubsetMode columnMode;
 
         // Other column specs get no checkbox column.
         if (columnSpec == ColumnSpec.ONE_GROUP) {
-            columnMode = ColumnMode.ONE_COLUMN;
+            columnMode = SubsetMode.ONE_COLUMN;
         } else if (columnSpec == ColumnSpec.TWO_GROUPS) {
-            columnMode = ColumnMode.TWO_COLUMNS;
+            columnMode = SubsetMode.TWO_COLUMNS;
         } else {
-            columnMode = ColumnMode.NONE;
+            columnMode = SubsetMode.NONE;
         }
         // Needs question and groups assigned above; it also sets the table field that
         // setAllSelected uses.
@@ -78,7 +78,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
      * each flag a second time. The histogram is refreshed once at the end. Model column i is taken
      * as group i.
      */
-    private void setAllSelected(final boolean selected, final ColumnMode columnMode) {
+    private void setAllSelected(final boolean selected, final SubsetMode columnMode) {
         updating = true;
         for (int i = 0; i < groups.size(); i++) {
             for (int k = 0; k < groups.get(i).length; k++) {
@@ -114,8 +114,8 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
         return null;
     }
 
-    private JPanel createTablePanel(final ColumnMode columnMode) {
-        table = GroupTable.create(answerMatrix.buildTable(ColumnMode.ONE_COLUMN, ResetMode.RESET, true, 60),
+    private JPanel createTablePanel(final SubsetMode columnMode) {
+        table = GroupTable.create(answerMatrix.buildTable(SubsetMode.ONE_COLUMN, ResetMode.RESET, true, 60),
                 question, answerMatrix.createMatrix(question), columnMode,
                 previewWidth, groups);
         table.getModel().addTableModelListener(event -> {
@@ -124,14 +124,14 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
             if (event.getType() == TableModelEvent.UPDATE && !suppressEvents &&
                     !updating && event.getFirstRow() == event.getLastRow()) {
                 // make sure only one of two checkboxes is active:
-                if (columnMode == ColumnMode.ONE_COLUMN &&
+                if (columnMode == SubsetMode.ONE_COLUMN &&
                         event.getColumn() == 0) {
                     // one column only:
                     groups.get(event.getColumn())[event.getFirstRow()] =
                             !groups.get(event.getColumn())[event.getFirstRow()];
                     // One-column case: the flag toggles just as the checkbox did.
                     refreshHistogram();
-                } else if ((columnMode == ColumnMode.TWO_COLUMNS &&
+                } else if ((columnMode == SubsetMode.TWO_COLUMNS &&
                         event.getColumn() == 0) ||
                         event.getColumn() == 1) {
                     // two columns:

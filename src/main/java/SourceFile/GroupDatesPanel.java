@@ -33,7 +33,7 @@ class GroupDatesPanel extends QuestionDialogBase {
 
 		for (int i = 0; i < grps.getCount(); i++) {
 			JTextField field = new JTextField(
-					ResponseUtil.toText(
+					AnswerParser.toText(
 							rsp.get(i), question.getOptions(),
 							question.getDisplaySettings(model)));
 			field.addFocusListener(new DateFieldFocusListener(this));
@@ -173,7 +173,7 @@ class GroupDatesPanel extends QuestionDialogBase {
 		List<boolean[]> ans = new ArrayList<>();
 		boolean configured = false;
 		for (JTextField t : grid) {
-			boolean[] g = ResponseUtil
+			boolean[] g = AnswerParser
 					.parse(t.getText(),
 							question.getOptions(),
 							this);

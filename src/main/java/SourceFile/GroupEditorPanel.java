@@ -76,8 +76,8 @@ class GroupEditorPanel extends QuestionDialogBase {
                     new ScrollablePanel(new LC().fill());
             final ScrollablePanel questionPanel =
                     new ScrollablePanel(new LC().fill());
-            questionPanel.add(new JLabel(HtmlUtils.wrapHtml(
-                    HtmlUtils.wrapBold("Antworten")
+            questionPanel.add(new JLabel(HtmlText.wrapHtml(
+                    HtmlText.wrapBold("Antworten")
                             + "<br/>" + question.getAnswersHtml())),
                     new CC().alignY("top"));
             final JScrollPane questionScrollPane = GuiUtils.wrapInScrollPane(questionPanel);
@@ -211,8 +211,8 @@ class GroupEditorPanel extends QuestionDialogBase {
     @NotNull
     @Override
     protected JPanel buildAnswerPanel(final Question question) {
-        final String message = HtmlUtils.wrapHtml(
-                HtmlUtils.wrapDivWithWidth(String.valueOf(getCanvasSize().width - 50),
+        final String message = HtmlText.wrapHtml(
+                HtmlText.wrapDivWithWidth(String.valueOf(getCanvasSize().width - 50),
                         "<p><strong>" + question.getTitleForWidth(
                                 getCanvasSize().width - 50) + "</strong>" +
                         "</p><p>" + question.getAnswersHtml() + "</p></div>"));

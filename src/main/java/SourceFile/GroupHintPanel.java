@@ -8,7 +8,7 @@ import net.miginfocom.layout.CC;
 /**
  * Shows a multiple-choice hint link in place of the usual option controls.
  */
-public class GroupHintPanel extends QuestionPanel {
+public class GroupHintPanel extends AnswerSelectionPanel {
 
 	public GroupHintPanel(SubsetFilter subsets, Question item, AnswerFilter filter) {
 		super(subsets, item, filter);
@@ -16,7 +16,7 @@ public class GroupHintPanel extends QuestionPanel {
 
 	@Override
 	protected void addOptionsToGroup(SubsetFilter subsets, Question item,
-			MigPanel group) {
+			ScrollablePanel group) {
 		// The empty labels on either side keep the link in the middle cell of the group row.
 		group.add(new JLabel(), new CC());
 		group.add(UiFactory.getInstance()

@@ -13,5 +13,5 @@ public interface GroupProvider {
 	 * 
 	 * @return Gruppendefinition
 	 */
-	Document2 getGroup();
+	SubsetFilter getGroup();
 }

@@ -16,7 +16,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	private Question question;
 
 	/** Anzeige, die mit den Antworten der Gruppe aktualisiert wird. */
-	private QuestionPanel groupModel;
+	private AnswerSelectionPanel groupModel;
 
 	/** Knopf, der zusammen mit den Häkchen freigegeben oder gesperrt wird. */
 	private JButton toggleButton;
@@ -35,7 +35,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	 *           Die Anzeige, die bei Änderungen aktualisiert wird.
 	 */
 	public GroupSelectionHandler(final Question targetQuestion,
-			final QuestionPanel groupModel) {
+			final AnswerSelectionPanel groupModel) {
 		this.question = targetQuestion;
 		this.groupModel = groupModel;
 	}
@@ -45,7 +45,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * not by equals.
 	 */
 	@Override
-	public void updateGroups(final Document2 group, final Question changed) {
+	public void updateGroups(final SubsetFilter group, final Question changed) {
 		if (this.question != changed) {
 			return;
 		}
@@ -63,11 +63,11 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * Adding or removing questions needs no reaction here.
 	 */
 	@Override
-	public void onQuestionAdded(final Document2 group, final Question addedQuestion) {
+	public void onQuestionAdded(final SubsetFilter group, final Question addedQuestion) {
 	}
 
 	@Override
-	public void onQuestionRemoved(final Document2 group, final Question removedQuestion) {
+	public void onQuestionRemoved(final SubsetFilter group, final Question removedQuestion) {
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * row receives the same state.
 	 */
 	@Override
-	public void setControlsEnabled(final Document2 group,
+	public void setControlsEnabled(final SubsetFilter group,
 			final boolean enableUserInteraction) {
 		if (toggleButton != null) {
 			toggleButton.setEnabled(enableUserInteraction);

@@ -11,7 +11,7 @@ import javax.swing.JCheckBox;
  * Hides views of questions already in the current document and shows them again when it is
  * cleared. Ignores data changes while inactive.
  */
-public class GroupSelectionPanel extends GroupPanel implements ValueListener, GroupProvider2 {
+public class GroupSelectionPanel extends GroupPanel implements PageChangeListener, GroupDriver {
 
     private List<GroupListener> childListeners = new ArrayList<>();
     private boolean active;
@@ -22,10 +22,10 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
 
     @Override
     public void applyState(NavigationController navigationController) {
-        navigationController.addListener((ValueListener) this);
+        navigationController.addListener((PageChangeListener) this);
         super.applyState(navigationController);
 
-        Document2 document = navigationController.getCurrent();
+        SubsetFilter document = navigationController.getCurrent();
         if (document != null) {
             onDataChanged(document);
         }
@@ -34,11 +34,11 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     }
 
     @Override
-    protected void addItem(Item item, QuestionView view) {
+    protected void addItem(QuestionItem item, QuestionView view) {
         // The child listener is recorded before onDataChanged runs, so the new view also receives
         // the current document.
         super.addItem(item, view);
-        Document2 document = navigation.getCurrent();
+        SubsetFilter document = navigation.getCurrent();
         if (view instanceof GroupListener) {
             GroupListener listener = (GroupListener) view;
             childListeners.add(listener);
@@ -49,7 +49,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     }
 
     @Override
-    public void onDataChanged(Document2 document) {
+    public void onDataChanged(SubsetFilter document) {
         // Until activate is called, nothing happens here, not even listener registration.
         if (!active) return;
         document.addListener(this);
@@ -71,7 +71,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
      * does not check active.
      */
     @Override
-    public void onCurrentCleared(Document2 document) {
+    public void onCurrentCleared(SubsetFilter document) {
         for (Iterator it = document.questionIterator(); it.hasNext(); ) {
             onShow(document, (Question) it.next());
         }
@@ -86,7 +86,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     }
 
     @Override
-    public void onPageChanged(Page oldPage, Page newPage, boolean forward) {
+    public void onPageChanged(FormPanel oldPage, FormPanel newPage, boolean forward) {
         // Pending changes of the current document are applied only when moving forward onto this
         // page.
         if (forward && newPage == this) {
@@ -99,7 +99,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     }
 
     @Override
-    public void onHide(Document2 document, Question question) {
+    public void onHide(SubsetFilter document, Question question) {
         QuestionView view = findView(question);
         if (view != null) {
             view.getComponent().setVisible(false);
@@ -107,7 +107,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     }
 
     @Override
-    public void onShow(Document2 document, Question question) {
+    public void onShow(SubsetFilter document, Question question) {
         QuestionView view = findView(question);
         if (view != null) {
             view.getComponent().setVisible(true);
@@ -118,7 +118,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
      * Selects every option and checks every box. Does nothing without a selection model.
      */
     @Override
-    public void selectDefault(Document2 document, Question question) {
+    public void selectDefault(SubsetFilter document, Question question) {
         if (getSelectionModel() == null) return;
 
         boolean[] answerMatrix = new boolean[getSelectionModel().getOptions().length];
@@ -134,7 +134,7 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
 
     @Override
     public void deactivate() {
-        Document2 document = navigation.getCurrent();
+        SubsetFilter document = navigation.getCurrent();
         if (document != null) onCurrentCleared(document);
         active = false;
     }
@@ -143,14 +143,14 @@ public class GroupSelectionPanel extends GroupPanel implements ValueListener, Gr
     public void activate() {
         // The flag must be set before onDataChanged, which returns early while inactive.
         active = true;
-        Document2 doc = navigation.getCurrent();
+        SubsetFilter doc = navigation.getCurrent();
         if (doc != null) {
             onDataChanged(doc);
         }
     }
 
     @Override
-    public void onToggle(Document2 document, boolean to) {
+    public void onToggle(SubsetFilter document, boolean to) {
 
     }
 

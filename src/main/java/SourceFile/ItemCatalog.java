@@ -12,7 +12,7 @@ import java.util.List;
  * It also contains properties like active (true/false), subject, type, code or postion.
  */  
 public class ItemCatalog {
-  private List<Item> questions;
+  private List<QuestionItem> questions;
   private AnswerFilter settings;
   private String title;
   private String description;
@@ -58,7 +58,7 @@ public class ItemCatalog {
   /**
    * The iterator runs over the live list, so its remove() changes this catalog.
    */
-  public Iterator<Item> iterateQuestions() {
+  public Iterator<QuestionItem> iterateQuestions() {
     return questions.iterator();
   }
 
@@ -91,7 +91,7 @@ public class ItemCatalog {
   /**
    * Later changes made by the caller to this list also show up in this catalog.
    */
-  public void setQuestions(List<Item> questions) {
+  public void setQuestions(List<QuestionItem> questions) {
     //do only set and not a copy(we dont a copy)
     this.questions = questions;
   }
@@ -150,11 +150,11 @@ public class ItemCatalog {
    * first-level heading. The result is reversed into document order. For [H1 A, H2 B, H2 C, item]
    * the result is [A, C]. An item not in the list, found via equals, gives an empty list.
    */
-  public List<Heading> getPrecedingHeadings(Item referenceItem) {
+  public List<Heading> getPrecedingHeadings(QuestionItem referenceItem) {
     List<Heading> headings = new ArrayList<>();
     int index = questions.indexOf(referenceItem);
     if (index >= 0) {
-      Item obj;
+      QuestionItem obj;
       boolean foundSecondLevel = false;
       for (int i = index - 1; i >= 0; i--) {
         obj = questions.get(i);

@@ -175,7 +175,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * overlay if one is set.
      */
     @Override
-    public void addView(CatalogItem item) {
+    public void addView(QuestionItem item) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             hideOtherPanels(histogramPanel);
@@ -199,7 +199,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             StringBuilder b = new StringBuilder();
             b.append("Zusätzlich zu den Antworthäufigkeiten sehen Sie unten für jede Frage<ul>");    //HTML
             b.append("<li>" + "in <span style='color:");
-            b.append(Stuff.toHtmlColor(ColorSettings.getColor("histogram.first.fork")));
+            b.append(Stuff.toHtmlColor(Theme.getColor("histogram.first.fork")));
             String main1 = "diese " + DestilleMain.getTitle(DestilleMain.hasMultipleRecords());
 
             b.append("'>" + "blau" + "</span> für <em>").append(main1);
@@ -208,7 +208,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             b.append("der Antworten (falls der Fragetyp dies zulässt)");
             b.append("</li>");
             if (analysis.getModel().isActive()) {
-                String compareColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.second.fork"));
+                String compareColor = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
                 b.append("<li>in <span style='color:");
                 b.append(compareColor);
                 b.append("'>orange</span> für die <em>Vergleichsgruppe</em>");
@@ -359,7 +359,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // The picked question goes into the filter, then the filter view opens.
             QuestionListener listener = question -> {
                 f1.addQuestion(question);
-                selectView((CatalogItem) null);
+                selectView((QuestionItem) null);
             };
             // A reused filter is already the current one.
             if (!reuse) analysis.setCurrent(f1);
@@ -519,10 +519,10 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
 
     /**
      * Filter view. An overlay takes precedence over the current filter: its title is used, and its
-     * filter, if it is a ModelHolder, selects the help text.
+     * filter, if it is a GroupProvider, selects the help text.
      */
     @Override
-    public void selectView(CatalogItem question) {
+    public void selectView(QuestionItem question) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Evaluation mit Filter";
@@ -532,15 +532,15 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             if (overlay != null) {
                 title = overlay.getTitle();
                 SubsetFilter filter = null;
-                if (overlay instanceof ModelHolder) {
-                    filter = ((ModelHolder) overlay).getFilter();
+                if (overlay instanceof GroupProvider) {
+                    filter = ((GroupProvider) overlay).getFilter();
                 }
                 // With an overlay the text explains only the colours. The instructions about the
                 // left side appear only when the filter is built without an overlay.
                 if (filter != null) {
-                    String mainColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.first.fork"));
+                    String mainColor = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
                     if (filter.getColumnSpec() == ColumnSpec.ONE_GROUP) {
-                        String restColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.rest.fork"));
+                        String restColor = Stuff.toHtmlColor(Theme.getColor("histogram.rest.fork"));
 
                         b.append("Zusätzlich zu den Antworthäufigkeiten für die Filtergruppe (siehe links) ");
                         b.append("sehen Sie unten für jede Frage");    //HTML
@@ -560,7 +560,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                                 .append("'>statistisch auffällig</a> ");
                         b.append("ist</li></ul>");
                     } else if (filter.getColumnSpec() == ColumnSpec.TWO_GROUPS) {
-                        String compareColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.second.fork"));
+                        String compareColor = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
 
                         b.append("Zusätzlich zu den Antworthäufigkeiten für die beiden links festgelegten Gruppen ");
                         b.append("sehen Sie unten für jede Frage");    //HTML
@@ -582,9 +582,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 // Without an overlay, the title follows the column spec of the current filter.
                 SubsetFilter filter = analysis.getCurrent();
                 if (filter != null) {
-                    String mainColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.first.fork"));
+                    String mainColor = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
                     if (filter.getColumnSpec() == ColumnSpec.ONE_GROUP) {
-                        String restColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.rest.fork"));
+                        String restColor = Stuff.toHtmlColor(Theme.getColor("histogram.rest.fork"));
 
                         title = "Eine Gruppe von Fragebögen betrachten";
                         b.append("Links können Sie angeben, welche Antworten auf die ausgewählte Frage in den Filter mit einbezogen werden.");
@@ -607,7 +607,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                                 .append("'>statistisch auffällig</a> ");
                         b.append("ist</li></ul>");
                     } else if (filter.getColumnSpec() == ColumnSpec.TWO_GROUPS) {
-                        String compareColor = Stuff.toHtmlColor(ColorSettings.getColor("histogram.second.fork"));
+                        String compareColor = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
 
                         title = "Zwei Gruppen von Fragebögen vergleichen";
                         b.append("Links können Sie die beiden Gruppen festlegen.");
@@ -717,7 +717,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Correlation view. It is built once per analysis and only retitled on reuse.
      */
     @Override
-    public void removeView(CatalogItem item) {
+    public void removeView(QuestionItem item) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Korrelationen";
@@ -742,7 +742,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             b.append("</li><li>wie <a href='").append("korrelationskoeffizient")
                     .append("'>stark</a> ");
             b.append("die beiden Fragen in einer <em>\"je mehr, desto mehr/weniger\"</em>" +
-                    "-<a href='").append(RelationLinks.getLink()).append("'>Beziehung</a> stehen ");
+                    "-<a href='").append(Glossary.getLink()).append("'>Beziehung</a> stehen ");
             b.append("(falls der Fragetyp dies zulässt)");
             b.append("</li></ul>");
             b.append("Es werden jeweils nur diejenigen Fragebögen berücksichtigt, auf denen beide Fragen ");
@@ -820,7 +820,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     /**
      * Model of the loaded analysis. setAnalysis must have run before this is called.
      */
-    public Course getAnalysisConfig() {
+    public ItemCatalog getAnalysisConfig() {
         return analysis.getModel();
     }
 }

@@ -19,7 +19,7 @@ public class MainFrameConfig extends QuestionFilterDialog {
      * Read on each call, so the dialog always sees the analysis currently loaded in the frame.
      */
     @Override
-    protected Course getModel() {
+    protected ItemCatalog getModel() {
         return frame.getAnalysisConfig();
     }
 }

@@ -7,7 +7,7 @@ import javax.swing.JLabel;
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
 
-public class MessagePanel extends MigPanel {
+public class MessagePanel extends ScrollablePanel {
     private JLabel label = UiFactory.getInstance().createPlainLabel();
 
     public MessagePanel() {
@@ -20,7 +20,7 @@ public class MessagePanel extends MigPanel {
     /**
      * A null message clears the text. The label stays in the layout either way.
      */
-    public void setMessage(Message msg) {
+    public void setMessage(StatusMessage msg) {
         String text = "";
         if (msg != null) {
             text = msg.getText();

@@ -12,7 +12,7 @@ import java.util.Stack;
  */
 public class NavigationController {
 
-	private Course model;
+	private ItemCatalog model;
 	private SubsetFilter current;
 	/**
 	 * Stack der besuchten Seiten; oben liegt die aktuelle Seite.
@@ -30,11 +30,11 @@ public class NavigationController {
 	 * 
 	 * @return Fragebogen
 	 */
-	public Course getModel() {
+	public ItemCatalog getModel() {
 		return model;
 	}
 
-	public void setModel(Course model) {
+	public void setModel(ItemCatalog model) {
 		this.model = model;
 	}
 

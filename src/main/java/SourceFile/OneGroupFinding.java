@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 public class OneGroupFinding extends Analysis implements GroupProvider {
 
 	/** Gruppendefinition. */
-	private Document2 group;
+	private SubsetFilter group;
 
 	/** Frage, bei der sich die Gruppe auffällig unterscheidet. */
 	private Question question;
@@ -34,7 +34,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 	 *           <code>true</code>, falls die Antworten in der Frage bei der
 	 *           Gruppe höher ausfallen als bei den übrigen Fragebögen.
 	 */
-	public OneGroupFinding(final Document2 groups, final Question mainQuestion,
+	public OneGroupFinding(final SubsetFilter groups, final Question mainQuestion,
 			final CellSignificance significance, final boolean higher) {
 		// Empty chapter titles make buildDescription leave out the "aus" parts.
 		super(buildDescription(groups, mainQuestion, higher, "", ""),
@@ -62,7 +62,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 	 *           Überschrift des Kapitels, in dem die thematisierte Frage
 	 *           liegt.
 	 */
-	public OneGroupFinding(final Document2 groups,
+	public OneGroupFinding(final SubsetFilter groups,
 			final Question mainQuestion, final CellSignificance significance,
 			final boolean higher, final String chapterTitle,
 			final String groupChapterTitle) {
@@ -73,7 +73,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 	}
 
 	@Override
-	public Document2 getGroup() {
+	public SubsetFilter getGroup() {
 		return group;
 	}
 
@@ -96,7 +96,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 	 *           liegt.
 	 * @return Beschreibung in HTML.
 	 */
-	private static String buildDescription(final Document2 groups,
+	private static String buildDescription(final SubsetFilter groups,
 			final Question mainQuestion, final boolean higher,
 			String chapterTitle, String groupChapterTitle) {
 		// Text is produced only for ONE_GROUP definitions; any other type yields an empty
@@ -155,7 +155,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 	}
 
 	@Override
-	public JComponent createComponent(final Course questionnaire) {
+	public JComponent createComponent(final ItemCatalog questionnaire) {
 		// Always the table view, regardless of the question type, combined with the stored group
 		// definition.
 		return buildPanel(question, TableViewFactory.getInstance(),

@@ -44,10 +44,10 @@ public class QuestionActionPanel extends JPanel {
         this.add(textLabel, gc);
 
         nextButton = UiFactory.getInstance().createStyledButton();
-        nextButton.setIcon(IconLoader.load("dd_pfeil_weiter", IconSizes.TINY_ICON_SIZE));
+        nextButton.setIcon(IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
         nextButton.setRolloverEnabled(true);
-        nextButton.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
-        nextButton.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
+        nextButton.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+        nextButton.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
         nextButton.setHorizontalTextPosition(SwingConstants.LEADING);
         nextButton.setEnabled(false);
         gc.gridx = 1; gc.gridy = 0; gc.gridheight = 2; gc.weightx = 0; gc.fill = GridBagConstraints.NONE; gc.anchor = GridBagConstraints.LAST_LINE_START; gc.insets = new Insets(0, 5, 5, 5);

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Base for group-selection dialogs. Shows an answer preview, a summary and an error line that is
  * hidden while empty.
  */
-public abstract class QuestionDialogBase extends MigPanel {
+public abstract class QuestionDialogBase extends ScrollablePanel {
     protected final StatsRenderData answerMatrix;
     private JLabel errorLabel = UiFactory.getInstance().createBoldLabel();
 
@@ -48,9 +48,9 @@ public abstract class QuestionDialogBase extends MigPanel {
      * only on OK with valid input. On cancel or a validation error, the document's existing groups
      * come back.
      */
-    public static List<boolean[]> showSelectionDialog(Document2 doc, Question current,
+    public static List<boolean[]> showSelectionDialog(SubsetFilter doc, Question current,
                                                       AnswerFilter filterCleaner,
-                                                      QuestionPanel parent, String title) {
+                                                      AnswerSelectionPanel parent, String title) {
 
         QuestionDialogBase base;
         if (doc.getMode() == ColumnSpec.GROUPS_FLEXIBLE) {
@@ -101,7 +101,7 @@ public abstract class QuestionDialogBase extends MigPanel {
         // hideMode 2 gives hidden components zero size and zero gaps, so the hidden error label
         // takes no space.
         super(new LC().hideMode(2));
-        MigPanel container = new MigPanel();
+        ScrollablePanel container = new ScrollablePanel();
         // Runs before subclass constructors, so createRenderer and buildAnswerPanel overrides
         // cannot rely on subclass fields. Renderer, answerMatrix and panelSize must exist before
         // the canvas is built.
@@ -111,8 +111,8 @@ public abstract class QuestionDialogBase extends MigPanel {
         answerPanel = buildAnswerPanel(question);
         container.add(answerPanel, new CC().growX());
         container.setOpaque(true);
-        container.setBackground(UiColors.getColor("question.bg"));
-        container.setBorder(BorderFactory.createLineBorder(UiColors.getColor("question.border"), 1));
+        container.setBackground(Theme.getColor("question.bg"));
+        container.setBorder(BorderFactory.createLineBorder(Theme.getColor("question.border"), 1));
         add(container, new CC().growX().pushX().wrap());
         JLabel title = UiFactory.getInstance().createPlainLabel();
         // Summary text wraps at 550 - 50 = 500px.
@@ -133,10 +133,10 @@ public abstract class QuestionDialogBase extends MigPanel {
     protected JPanel buildAnswerPanel(Question question) {
         JPanel answerPanel = createCanvas();
         JLabel title = new JLabel(HtmlText.wrapHtml(question.getWrappedText(panelSize.width)));
-        JPanel container = new MigPanel(new LC());
+        JPanel container = new ScrollablePanel(new LC());
         container.add(title, new CC().grow().wrap());
         container.add(answerPanel, new CC().grow());
-        container.setBackground(UiColors.getColor("question.bg"));
+        container.setBackground(Theme.getColor("question.bg"));
         return container;
     }
 

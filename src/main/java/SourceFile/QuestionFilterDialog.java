@@ -55,7 +55,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 	 * 
 	 * @return Fragebogen
 	 */
-	protected abstract Course getModel();
+	protected abstract ItemCatalog getModel();
 
 	@Override
 	public JComponent createContent() {
@@ -113,7 +113,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 
 	private List<String> loadSelectionNames() {
 		// The setting holds one JSON object that maps each selection name to an array of item ids.
-		String json = AppSettings.getLongValue("destil.item.selections");
+		String json = AppConfig.getLongValue("destil.item.selections");
 		if (Stuff.isEmpty(json)) {
 			return List.of("<neue Auswahl>");
 		}
@@ -132,7 +132,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 	}
 
 	private Set<String> loadSelection(String name) {
-		String json = AppSettings.getLongValue("destil.item.selections");
+		String json = AppConfig.getLongValue("destil.item.selections");
 		if (Stuff.isEmpty(json)) {
 			return Set.of();
 		}
@@ -152,7 +152,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 	}
 
 	private void saveSelection(String name, Set<String> ids) {
-		String json = AppSettings.getLongValue("destil.item.selections");
+		String json = AppConfig.getLongValue("destil.item.selections");
 		JSONObject o = null;
 		try {
 			if (Stuff.isEmpty(json)) {
@@ -163,14 +163,14 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 			// Replaces any entry with the same name. The ids come from a set, so their stored
 			// order is unspecified.
 			o.put(name, new JSONArray(ids));
-			AppSettings.setLongValue("destil.item.selections", o.toString());
+			AppConfig.setLongValue("destil.item.selections", o.toString());
 		} catch (Exception ex) {
 			LOG.log(Level.SEVERE, "beim JSON parsen/erzeugen", ex);
 		}
 	}
 
 	private void deleteSelection(String name) {
-		String json = AppSettings.getLongValue("destil.item.selections");
+		String json = AppConfig.getLongValue("destil.item.selections");
 		JSONObject o = null;
 		if (Stuff.isEmpty(json)) {
 			return;
@@ -179,7 +179,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 				o = new JSONObject(json);
 				// Removing an unknown name still writes the unchanged JSON back.
 				o.remove(name);
-				AppSettings.setLongValue("destil.item.selections", o.toString());
+				AppConfig.setLongValue("destil.item.selections", o.toString());
 			} catch (Exception ex) {
 				LOG.log(Level.SEVERE, "beim JSON parsen/erzeugen", ex);
 			}

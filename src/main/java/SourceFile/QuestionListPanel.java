@@ -18,10 +18,10 @@ import org.apache.commons.lang3.ArrayUtils;
  * Page listing every non-skipped catalog item. A question gets a two-cell row (its view plus a
  * select button); any other item spans the whole row without a button.
  */
-public class QuestionListPanel extends Page implements GroupListener, StyleAware {
+public class QuestionListPanel extends FormPanel implements GroupListener, StyleAware {
     private HashMap<Question, JButton> buttons = new HashMap<>();
     QuestionListener listener;
-    private ViewFactory2 viewFactory = ViewFactories.getDefault();
+    private ViewFactory2 viewFactory = DefaultViewFactory.getInstance();
     private boolean built;
     private HashMap<Question, QuestionView> views = new HashMap<>();
     private ArrayList<QuestionView> nonQuestionViews = new ArrayList<>();
@@ -54,7 +54,7 @@ public class QuestionListPanel extends Page implements GroupListener, StyleAware
 
         Iterator questions = model.iterateQuestions();
         while (questions.hasNext()) {
-            Item item = (Item) questions.next();
+            QuestionItem item = (QuestionItem) questions.next();
             if (!item.isSkipped()) {
                 QuestionView view = viewFactory.createView(item, model);
                 JComponent component = view.getComponent();
@@ -160,7 +160,7 @@ public class QuestionListPanel extends Page implements GroupListener, StyleAware
      * question is not hidden.
      */
     @Override
-    public void onDataChanged(Document2 document) {
+    public void onDataChanged(SubsetFilter document) {
         if (!built || document == null) return;
 
         for (Question question : views.keySet()) {
@@ -181,7 +181,7 @@ public class QuestionListPanel extends Page implements GroupListener, StyleAware
      * Passes the call on only to views that are GroupListeners themselves.
      */
     @Override
-    public void notifyChildren(Document2 model, Question originQuestion) {
+    public void notifyChildren(SubsetFilter model, Question originQuestion) {
         views.values().stream()
                 .filter(GroupListener.class::isInstance)
                 .map(v -> (GroupListener) v)
@@ -189,12 +189,12 @@ public class QuestionListPanel extends Page implements GroupListener, StyleAware
     }
 
     @Override
-    public void onHide(Document2 model, Question q) {
+    public void onHide(SubsetFilter model, Question q) {
         setQuestionVisible(q, false);
     }
 
     @Override
-    public void onShow(Document2 model, Question q) {
+    public void onShow(SubsetFilter model, Question q) {
         setQuestionVisible(q, true);
     }
 
@@ -211,7 +211,7 @@ public class QuestionListPanel extends Page implements GroupListener, StyleAware
     }
 
     @Override
-    public void onToggle(Document2 model, boolean as) {
+    public void onToggle(SubsetFilter model, boolean as) {
 
     }
 }

@@ -37,7 +37,7 @@ class QuestionRow extends ScrollablePanel {
 		add(selected, new CC().spanY());
 
 		/* Contents */
-		add(new JLabel(HtmlUtils.wrapHtml(q.getText(600))));
+		add(new JLabel(HtmlText.wrapHtml(q.getText(600))));
 
 		String additional = q.getDescription();
 		if (q.isQuestion()) {
@@ -45,7 +45,7 @@ class QuestionRow extends ScrollablePanel {
 			int values = IntStreamEx.of(dialog.getModel().getSettings().getRatingCounts((Question) q, true)).sum();
 			additional += " (" + values + " Bewertungen" + ")";
 		}
-		JLabel descriptor = new JLabel(HtmlUtils.wrapHtml(HtmlUtils.wrapItalic(additional)));
+		JLabel descriptor = new JLabel(HtmlText.wrapHtml(HtmlText.wrapItalic(additional)));
 		Font font = descriptor.getFont();
 		// Plain style, one point smaller than the default.
 		descriptor.setFont(font.deriveFont(Font.PLAIN, font.getSize() - 1));

@@ -41,7 +41,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
     ReportWindow navigator;
     private JButton addQuestionButton;
     private ScrollablePanel inlinePanel;
-    private HashMap<Question, QuestionPanel> questionPanels = new HashMap<>();
+    private HashMap<Question, AnswerSelectionPanel> questionPanels = new HashMap<>();
     private boolean showingQuestion = false;
     private Action addAction;
     /**
@@ -64,12 +64,12 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         this.navigator = navigator;
         setOpaque(true);
         setBackground(Theme.getColor("status.bg"));
-        JButton button = UiFactory.getInstance().createButton("zur\u00fcck", IconLoader.load("dd_pfeil_zurueck", IconSizes.TINY_ICON_SIZE));
+        JButton button = UiFactory.getInstance().createButton("zur\u00fcck", IconLoader.load("dd_pfeil_zurueck", GuiUtils.TINY_ICON_SIZE));
         button.addActionListener(e -> navigator.setBusy(false));
         button.setMultiClickThreshhold(100);
         button.setRolloverEnabled(true);
-        button.setRolloverIcon(IconLoader.load("dd_pfeil_zurueck_filled", IconSizes.TINY_ICON_SIZE));
-        button.setPressedIcon(IconLoader.load("dd_pfeil_zurueck_filled", IconSizes.TINY_ICON_SIZE));
+        button.setRolloverIcon(IconLoader.load("dd_pfeil_zurueck_filled", GuiUtils.TINY_ICON_SIZE));
+        button.setPressedIcon(IconLoader.load("dd_pfeil_zurueck_filled", GuiUtils.TINY_ICON_SIZE));
         button.setToolTipText("Einen Schritt zur\u00fcckgehen");
         button.setBackground(Color.WHITE);
         // split(3) places the back button, the start button and the title in one cell; the title
@@ -116,8 +116,8 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
      */
     public void setModel(NavigationController model) {
         dataModel = model;
-        for (Map.Entry<Question, QuestionPanel> entry : questionPanels.entrySet()) {
-            QuestionPanel panel = entry.getValue();
+        for (Map.Entry<Question, AnswerSelectionPanel> entry : questionPanels.entrySet()) {
+            AnswerSelectionPanel panel = entry.getValue();
             questionsPanel.remove(panel);
         }
         questionPanels.clear();
@@ -145,7 +145,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         textPane.setOpaque(false);
         textPane.setEditable(false);
         questionsPanel.add(textPane, new CC().grow().push().wrap());
-        addQuestionButton = UiFactory.getInstance().createButton("Frage hinzuf\u00fcgen", IconLoader.load("dd_pfeil_weiter", IconSizes.TINY_ICON_SIZE));
+        addQuestionButton = UiFactory.getInstance().createButton("Frage hinzuf\u00fcgen", IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
         addQuestionButton.setHorizontalTextPosition(10);
         addQuestionButton.setEnabled(false);
         addQuestionButton.setVisible(false);
@@ -195,10 +195,10 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         };
         addAction = new AddQuestionAction(this, "Frage hinzuf\u00fcgen", filter, listener);
         addQuestionButton.setAction(addAction);
-        addQuestionButton.setIcon(IconLoader.load("dd_pfeil_weiter", IconSizes.TINY_ICON_SIZE));
+        addQuestionButton.setIcon(IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
         addQuestionButton.setRolloverEnabled(true);
-        addQuestionButton.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
-        addQuestionButton.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", IconSizes.TINY_ICON_SIZE));
+        addQuestionButton.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+        addQuestionButton.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
         // Fragen aus dem Filter holen
         Iterator<Question> qs = filter.questionIterator();
         while (qs.hasNext()) {
@@ -282,7 +282,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
     public void onQuestionAdded(SubsetFilter filter, Question question) {
         AnswerFilter settings = dataModel.getModel().getSettings();
         // Unterscheidung zwischen AnyAllChoicePanel und GroupHintPanel
-        QuestionPanel qp;
+        AnswerSelectionPanel qp;
         // GROUPS_FLEXIBLE gets a GroupHintPanel; every other mode gets an AnyAllChoicePanel.
         if (filter.getGroupMode() == ColumnSpec.GROUPS_FLEXIBLE) {
             qp = new GroupHintPanel(filter, question, settings);
@@ -298,7 +298,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
 
     @Override
     public void onQuestionRemoved(SubsetFilter filter, Question question) {
-        QuestionPanel panel = questionPanels.get(question);
+        AnswerSelectionPanel panel = questionPanels.get(question);
         if (panel != null) {
             panel.detachListener(filter);
             questionsPanel.remove(panel);

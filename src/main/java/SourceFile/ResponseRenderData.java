@@ -36,7 +36,7 @@ public class ResponseRenderData extends ChartData {
                 this.labels.addAll(settings.getAnswerLabels());
             } else {
                 for (boolean[] flags : filters) {
-                    this.labels.add(ResponseUtil.buildLabel(flags, settings.getAnswerLabels(), settings.getFilteredLabels(dataSource)));
+                    this.labels.add(AnswerParser.buildLabel(flags, settings.getAnswerLabels(), settings.getFilteredLabels(dataSource)));
                 }
             }
         }

@@ -29,8 +29,8 @@ public class SettingsDialog extends AbstractDialog {
 	@Override
 	public boolean applyChanges() {
 		// Stored negated, so true in the settings means no update check on startup.
-		AppSettings.setBoolean("user.no_auto_update_on_startup", !autoUpdate);
-		AppSettings.setBoolean("user.print_header", printHeader);
+		AppConfig.setBoolean("user.no_auto_update_on_startup", !autoUpdate);
+		AppConfig.setBoolean("user.print_header", printHeader);
 		return true;
 	}
 
@@ -39,8 +39,8 @@ public class SettingsDialog extends AbstractDialog {
 		updating = true;
 		ScrollablePanel mainPanel = new ScrollablePanel(new LC().wrapAfter(2));
 
-		autoUpdate = !AppSettings.getBoolean("user.no_auto_update_on_startup");
-		printHeader = AppSettings.getBooleanOrDefault("user.print_header", true);
+		autoUpdate = !AppConfig.getBoolean("user.no_auto_update_on_startup");
+		printHeader = AppConfig.getBooleanOrDefault("user.print_header", true);
 
 		autoUpdateBox = new JCheckBox("Beim Start nach Update suchen", autoUpdate);
 		// Flips only the local flag; nothing is written until applyChanges.
@@ -72,9 +72,9 @@ public class SettingsDialog extends AbstractDialog {
 	public void refreshContent() {
 		// Reloads from the settings and drops any unsaved toggles.
 		updating = true;
-		autoUpdate = !AppSettings.getBoolean("user.no_auto_update_on_startup");
+		autoUpdate = !AppConfig.getBoolean("user.no_auto_update_on_startup");
 		autoUpdateBox.setSelected(autoUpdate);
-		printHeader = AppSettings.getBooleanOrDefault("user.print_header", true);
+		printHeader = AppConfig.getBooleanOrDefault("user.print_header", true);
 		printHeaderBox.setSelected(printHeader);
 		updating = false;
 	}

@@ -50,7 +50,7 @@ public class SingleQuestionFinding extends Analysis {
 	 * definition.
 	 */
 	@Override
-	public JComponent createComponent(final Course questionnaire) {
+	public JComponent createComponent(final ItemCatalog questionnaire) {
 		return buildPanel(question, ratingFilter, questionnaire,
 				null);
 	}

@@ -18,7 +18,7 @@ public class TableViewFactory extends ViewFactory2 {
     }
 
     @Override
-    protected DetailedQuestionView createView(Question question, Course course) {
+    protected DetailedQuestionView createView(Question question, ItemCatalog course) {
         // 400 is passed as the view's minimum width.
         return new SignificanceTableView(question, course.getSettings(), 400);
     }

@@ -15,8 +15,8 @@ import javax.swing.SwingConstants;
 /**
  * Zeigt eine Detailansicht des aktuell ausgewaehlten Tips.
  */
-public class TipDetailPanel extends Page implements StyleAware {
-    private Overlay tip;
+public class TipDetailPanel extends FormPanel implements StyleAware {
+    private Analysis tip;
     private String title;
     private List<StyleAware> styleTargets = new ArrayList<>();
 
@@ -100,7 +100,7 @@ public class TipDetailPanel extends Page implements StyleAware {
      * Only direct children of the content that are StyleAware receive later style changes. Nested
      * components do not.
      */
-    private JComponent buildTipContent(Overlay tip, NavigationController navigationController) {
+    private JComponent buildTipContent(Analysis tip, NavigationController navigationController) {
         JComponent content = tip.createComponent(navigationController.getModel());
         for (Component component : content.getComponents()) {
             if (component instanceof StyleAware) {

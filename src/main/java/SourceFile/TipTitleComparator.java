@@ -13,12 +13,12 @@ class TipTitleComparator implements Comparator {
         owner = tipsPanel;
     }
 
-    public int compareTitles(Overlay overlay, Overlay overlay1) {
+    public int compareTitles(Analysis overlay, Analysis overlay1) {
         return overlay.getTitle().compareTo(overlay1.getTitle());
     }
 
     @Override
     public int compare(Object object, Object object1) {
-        return compareTitles((Overlay) object, (Overlay) object1);
+        return compareTitles((Analysis) object, (Analysis) object1);
     }
 }

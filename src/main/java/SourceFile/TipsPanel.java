@@ -11,8 +11,8 @@ import javax.swing.JLabel;
 /**
  * Overlays are listed by title, with one heading per run of equal titles.
  */
-public class TipsPanel extends Page {
-    public TipsPanel(ReportWindow parent, List<Overlay> allOverlays) {
+public class TipsPanel extends FormPanel {
+    public TipsPanel(ReportWindow parent, List<Analysis> allOverlays) {
         super(parent, new GridBagLayout());
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridwidth = GridBagConstraints.REMAINDER;
@@ -34,7 +34,7 @@ public class TipsPanel extends Page {
         Collections.sort(allOverlays, new TipTitleComparator(this));
 
         String lastTitle = "";
-        for (Overlay overlay : allOverlays) {
+        for (Analysis overlay : allOverlays) {
             // A heading is added only when the title changes from the previous overlay.
             if (!overlay.getTitle().equals(lastTitle)) {
                 add(UiFactory.getInstance().createHeadingPanel(overlay.getTitle()), headingConstraints);

@@ -17,7 +17,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	private Question question;
 
 	/** Gruppendefinition für die zwei verglichenen Gruppen. */
-	private Document2 group;
+	private SubsetFilter group;
 
 	/**
 	 * Ansicht, mit der die Frage dargestellt wird.
@@ -36,7 +36,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	 *           Gewichtigkeit des Berichts.
 	 */
 	public TwoGroupComparisonFinding(final Question mainQuestion,
-			final Document2 groups, final CellSignificance significance) {
+			final SubsetFilter groups, final CellSignificance significance) {
 		// Empty chapter titles make buildDescription leave out both "aus" parts.
 		super(buildDescription(mainQuestion, groups, "", ""),
 				significance.getWeight());
@@ -63,7 +63,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	 *           liegt.
 	 */
 	public TwoGroupComparisonFinding(final Question mainQuestion,
-			final Document2 groups, final CellSignificance significance,
+			final SubsetFilter groups, final CellSignificance significance,
 			final String chapterTitle, final String groupChapterTitle) {
 		super(
 				buildDescription(mainQuestion, groups, chapterTitle,
@@ -80,7 +80,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	 * is simply omitted.
 	 */
 	private static String buildDescription(final Question mainQuestion,
-			final Document2 groups, final String chapterTitle,
+			final SubsetFilter groups, final String chapterTitle,
 			final String groupChapterTitle) {
 		Question groupDef = (Question) groups.questionIterator().next();
 		StringBuilder builder = new StringBuilder();
@@ -115,13 +115,13 @@ public class TwoGroupComparisonFinding extends Analysis
 	}
 
 	@Override
-	public JComponent createComponent(final Course questionnaire) {
+	public JComponent createComponent(final ItemCatalog questionnaire) {
 		// The fixed table view is combined with the stored group definition.
 		return buildPanel(question, ratingFilter, questionnaire, group);
 	}
 
 	@Override
-	public Document2 getGroup() {
+	public SubsetFilter getGroup() {
 		return group;
 	}
 

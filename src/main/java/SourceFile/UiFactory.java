@@ -59,8 +59,8 @@ public class UiFactory {
 		heading.setFont(heading.getFont().deriveFont(h2Size * 1.5f));
 		heading.setFont(heading.getFont().deriveFont(Font.BOLD));
 
-		Color fg = ColorTheme.getColor("h1.fg");
-		Color bg = ColorTheme.getColor("h1.bg");
+		Color fg = Theme.getColor("h1.fg");
+		Color bg = Theme.getColor("h1.bg");
 		heading.setForeground(fg);
 		heading.setOpaque(false);
 		result.setBackground(bg);
@@ -128,7 +128,7 @@ public class UiFactory {
 		// Uses the same 1.5x enlargement as headings but the h2.fg color and no background panel.
 		result.setFont(result.getFont().deriveFont(h2size * 1.5f));
 		result.setFont(result.getFont().deriveFont(Font.BOLD));
-		result.setForeground(ColorTheme.getColor("h2.fg"));
+		result.setForeground(Theme.getColor("h2.fg"));
 		result.setOpaque(false);
 
 		return result;
@@ -153,7 +153,7 @@ public class UiFactory {
 		JButton result = new AntialiasedButton(this);
 		// Clears the rollover highlight after every click.
 		result.addActionListener(new RolloverClickListener(this, result));
-		result.setForeground(ColorTheme.getColor("button.text"));
+		result.setForeground(Theme.getColor("button.text"));
 		result.setBackground(Color.WHITE);
 
 		return result;

@@ -31,7 +31,7 @@ public class UncalculatedFinding extends Analysis {
 	 * instead.
 	 */
 	@Override
-	public JComponent createComponent(final Course questionnaire) {
+	public JComponent createComponent(final ItemCatalog questionnaire) {
 		return null;
 	}
 

@@ -83,7 +83,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 			else {
 				// an url to use
 				text = Messages.getText("checkupdatedia.in.new.version.nodownload");
-				l = new JLabel(HtmlUtils.wrapHtml(HtmlUtils.wrapUnderline(Messages
+				l = new JLabel(HtmlText.wrapHtml(HtmlText.wrapUnderline(Messages
 						.getText("checkupdatedia.in.new.version.download"))));
 				l.addMouseListener(new LinkMouseListener(this, url));
 			}
@@ -202,7 +202,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 					b.append("<br/><br/>");
 				}
 				else {
-					b.append(HtmlUtils.wrapListItem(entry));
+					b.append(HtmlText.wrapListItem(entry));
 				}
 			}
 		}

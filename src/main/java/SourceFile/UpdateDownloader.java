@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 
 import org.jetbrains.annotations.NonNls;
 
-public class UpdateDownloader extends ErrorContext {
+public class UpdateDownloader extends BackgroundAction {
   private static final Logger logger = Logger.getLogger(UpdateDownloader.class.getName());
 
   private int contentLength = -1;

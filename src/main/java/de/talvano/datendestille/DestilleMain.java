@@ -39,11 +39,11 @@ import SourceFile.ComponentsInfo;
 import SourceFile.ActionFinishedListener;
 import SourceFile.ViewMenu;
 import SourceFile.FileSelector;
-import SourceFile.Course;
+import SourceFile.ItemCatalog;
 import SourceFile.FindingCollector;
 import SourceFile.ChooserMode;
 import SourceFile.GuiUtils;
-import SourceFile.HtmlUtils;
+import SourceFile.HtmlText;
 import SourceFile.Messages;
 
 import de.talvano.common.Stuff;
@@ -338,7 +338,7 @@ public class DestilleMain {
                 monitor.setMillisToPopup(100);
             }
 
-            Course sik;
+            ItemCatalog sik;
             try {
                 sik = loadData(pfad, open, monitor);
             }
@@ -387,7 +387,7 @@ public class DestilleMain {
             msg.append("Es ist ein Fehler aufgetreten, die Daten-Destille wird beendet.\n\n");
             msg.append("Bitte informieren Sie Beispielfirma über folgende Details:\n");
             msg.append(Stuff.getStackTrace(t));
-            GuiUtils.showErrorDialog("Fehler aufgetreten", HtmlUtils.wrapHtml(StyleTags.styleText(msg.toString())));
+            GuiUtils.showErrorDialog("Fehler aufgetreten", HtmlText.wrapHtml(StyleTags.styleText(msg.toString())));
             exit(0);
         }
     }
@@ -434,7 +434,7 @@ public class DestilleMain {
         }
     }
 
-    private void populateViews(Course course, ProgressMonitor monitor, int step) {
+    private void populateViews(ItemCatalog course, ProgressMonitor monitor, int step) {
         updateProgress(monitor, step + 1, "Finde interessante Aussagen");
         FindingCollector findings = new FindingCollector(course);
         if (findings.shouldShowAll()) {
@@ -462,7 +462,7 @@ public class DestilleMain {
         }
     }
 
-    private Course loadData(String pfad, boolean open, ProgressMonitor monitor) throws VersionException {
+    private ItemCatalog loadData(String pfad, boolean open, ProgressMonitor monitor) throws VersionException {
         loadedFile = null;
         String path = pfad;
         if (open) {
@@ -475,7 +475,7 @@ public class DestilleMain {
         }
         File file = new File(path);
         monitor.setMaximum(DataReader.getStepCount() + 3);
-        Course course = null;
+        ItemCatalog course = null;
         try {
             course = DataReader.read(file, monitor);
 
@@ -591,7 +591,7 @@ public class DestilleMain {
 
             ProgressMonitor monitor = new ProgressMonitor(mainWindow, "Lade Rohdaten…", "", 0, 0);
             monitor.setMillisToPopup(1000);
-            Course course = null;
+            ItemCatalog course = null;
             try {
                 course = loadData(pfad, open, monitor);
             }
@@ -672,7 +672,7 @@ public class DestilleMain {
             final JLabel icon = new JLabel(IconLoader.loadIcon("dd_textlogo"));
             aboutPanel.add(icon, new CC().spanY(2).gapBottom("unrel").tag("right"));
 
-            JLabel l_url = new JLabel(HtmlUtils.wrapHtml(HtmlUtils.createLink("http://www.product.example", "http://www.product.example")));
+            JLabel l_url = new JLabel(HtmlText.wrapHtml(HtmlText.createLink("http://www.product.example", "http://www.product.example")));
             l_url.addMouseListener(new UrlMouseListener(this, l_url));
             aboutPanel.add(l_url, new CC().spanX().gapBottom("unrel"));
 
@@ -709,7 +709,7 @@ public class DestilleMain {
             updateChecker.setFinishListener(() -> {
                 String resultMessage = updateChecker.getErrorMessage();
                 if (resultMessage != null) {
-                    GuiUtils.showErrorMessage(HtmlUtils.wrapHtml(
+                    GuiUtils.showErrorMessage(HtmlText.wrapHtml(
                             Messages.getMessage("filedbmain.er.version.check.failure", resultMessage)));
                 }
                 else if (updateChecker.hasNoUpdate()) {

@@ -53,7 +53,7 @@ import javax.swing.text.html.StyleSheet;
  * Shared sizes, fonts, cursors and rendering settings, plus static helpers for sizing, placing and
  * showing Swing windows and dialogs.
  */
-public class ScrollWrapper {
+public class GuiUtils {
 
    public static final Dimension CARD_SIZE = new Dimension(124, 82);
    public static final Dimension BUTTON_SIZE = new Dimension(55, 25);
@@ -66,7 +66,7 @@ public class ScrollWrapper {
    public static final Dimension HALF_ICON_SIZE = new Dimension(50, 50);
    public static final Dimension TINY_ICON_SIZE = new Dimension(20, 20);
    
-      private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(ScrollWrapper.class.getName());
+      private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(GuiUtils.class.getName());
    public static int FONT_SIZE;
 
    private static boolean FAST_RENDERING = false;
@@ -246,7 +246,7 @@ public class ScrollWrapper {
       // the free space is divided by VERTICAL_DIVISOR and the offset is added. For example, bounds
       // of 1920x1040 at 0,0 and a window of 800x600 give x=560; y=220 with divisor 2, or y=146
       // with divisor 3.
-      Rectangle bounds = ScrollWrapper.getUsableBounds(window);
+      Rectangle bounds = GuiUtils.getUsableBounds(window);
       Dimension size = window.getSize();
       if(size.height > bounds.height) {
          size.height = bounds.height;
@@ -376,7 +376,7 @@ public class ScrollWrapper {
 
    public static void showErrorMessage(String string) {
       // A null title falls back to the localized generic error title.
-      ScrollWrapper.showErrorDialog(null, string);
+      GuiUtils.showErrorDialog(null, string);
    }
 
    public static JEditorPane createHtmlPane(String string, String ... cssRules) {

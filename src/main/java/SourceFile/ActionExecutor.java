@@ -93,7 +93,7 @@ public class ActionExecutor implements Runnable {
 		// class name.
 		if(LOG.isLoggable(Level.FINE)) {
 		    actionDescription = action.getDescription();
-		    if(Stuff.isBlank(actionDescription, true))
+		    if(Stuff.isEmpty(actionDescription, true))
 			actionDescription = action.getClass().getName();
 		    LOG.log(Level.FINE, "---------- Now executing " + actionDescription); //$NON-NLS-1$
 		}
@@ -141,7 +141,7 @@ public class ActionExecutor implements Runnable {
 			    final ProgressPanel progressPanel = new ProgressPanel(action);
 			    progressDisplayer = progressPanel;
 			    invokeOnEventQueue(() -> {
-				progressListener.setProgressView(progressPanel);
+				progressListener.showGlassPane(progressPanel);
 				progressPanel.setVisible(true);
 				progressPanel.setForegroundColor(
 				        ActionRunner.progressColor);
@@ -257,7 +257,7 @@ public class ActionExecutor implements Runnable {
 		    hideProgress();
 
 		    action.notifyFailed(pae.getDetailedMessage(), pae);
-		    invokeOnEventQueue(new ErrorPopupTask(pae));
+		    ActionRunner.execute(new ErrorPopupTask(pae));
 		} catch(ActionException ae) {
 		    LOG.log(Level.FINE, "controlled failure", ae); //$NON-NLS-1$
 		    Throwable cause = ae.getCause();
@@ -286,7 +286,7 @@ public class ActionExecutor implements Runnable {
 		} catch(Throwable t) {
 		    // Unexpected throwables, including Errors, do not stop the loop; they are logged,
 		    // reported, and the action is failed.
-		    String message = Messages.getString("actionrunner.wt.internal.error", new Object[0]); //$NON-NLS-1$
+		    String message = Messages.getMessage("actionrunner.wt.internal.error", new Object[0]); //$NON-NLS-1$
 
 		    boolean isSql = false;
 		    if(t.getCause() instanceof SQLException) {
@@ -296,7 +296,7 @@ public class ActionExecutor implements Runnable {
 			if(se.getSQLState() != null && se.getSQLState().startsWith("08")) { //$NON-NLS-1$
 			    //SQL state class 08 is a connection error
 			    isSql = true;
-			    message = Messages.getString("actionrunner.wt.sql.error", new Object[0]);
+			    message = Messages.getMessage("actionrunner.wt.sql.error", new Object[0]);
 			}
 		    }
 
@@ -344,7 +344,7 @@ public class ActionExecutor implements Runnable {
 
 		    if(LOG.isLoggable(Level.FINE)) {
 			actionDescription = action.getDescription();
-			if(Stuff.isBlank(actionDescription, true))
+			if(Stuff.isEmpty(actionDescription, true))
 			    actionDescription = action.getClass().getName();
 			LOG.log(Level.FINE, "---------- Finished " + //$NON-NLS-1$
 				"executing " + actionDescription); //$NON-NLS-1$
@@ -382,7 +382,7 @@ public class ActionExecutor implements Runnable {
 
 	//let the progress listener update its display
 	if(progressListener != null)
-	    invokeOnEventQueue(() -> progressListener.informProgressDisplay());
+	    invokeOnEventQueue(() -> progressListener.hideGlassPane());
     }
 
 
@@ -481,7 +481,7 @@ public class ActionExecutor implements Runnable {
 			    {
 				pd.setContentVisible(true);
 				pd.updateState(
-				        ProgressStatus.createPercent(50, Messages.getString(
+				        ProgressStatus.createPercent(50, Messages.getMessage(
 				                "actionrunner.in.generic.running", new Object[0])));
 			    });
 			}

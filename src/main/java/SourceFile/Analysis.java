@@ -77,16 +77,16 @@ public abstract class Analysis {
         final String earlier = "früher";
         // The optimum is checked first, so a question with an optimum is always described as
         // better or worse, even if it is also increasing or temporal.
-        if (q.getOptimum() == OptimumType.OPTIMUM_LEFT) {
+        if (q.getOptimumType() == OptimumType.OPTIMUM_LEFT) {
             return higher ? negative : positive;
         }
-        if (q.getOptimum() == OptimumType.OPTIMUM_RIGHT) {
+        if (q.getOptimumType() == OptimumType.OPTIMUM_RIGHT) {
             return higher ? positive : negative;
         }
-        if (q.isIncreasing()) {
+        if (q.isNumeric()) {
             return higher ? upwards : downwards;
         }
-        if (q.isTemporal()) {
+        if (q.isDate()) {
             return higher ? later : earlier;
         }
         return higher ? outward : inward;
@@ -135,8 +135,8 @@ public abstract class Analysis {
         gbc.weightx = 1.0;
         // One row for each catalog entry of the question, added before the question view so the
         // question view always comes last.
-        for (ItemEntry e : catalog.entriesFor(q)) {
-            final View v = factory.createEntryView(e, catalog);
+        for (Heading e : catalog.getPrecedingHeadings(q)) {
+            final QuestionView v = factory.createEntryView(e, catalog);
             p.add(v.getComponent(), gbc);
         }
         final QuestionView qv = factory.createQuestionView(q, catalog);

@@ -82,8 +82,8 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                             .maxWidth("230").growX());
         } else {
             final JLabel label = UiFactory.getInstance().createPlainLabel();
-            label.setText(HtmlText.wrapHtml(Localization.localize(Stuff.abbreviate(question.getTitle(), 50))));
-            label.setToolTipText(HtmlText.wrapHtml(Localization.localize(question.getTitle())));
+            label.setText(HtmlText.wrapHtml(Localization.localize(Stuff.abbreviate(question.getText(), 50))));
+            label.setToolTipText(HtmlText.wrapHtml(Localization.localize(question.getText())));
             add(label, new CC().dockNorth());
         }
 
@@ -97,7 +97,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
         }
         final StatsRenderData settings = StatsRenderData.create(answerFilter, question,
                 question.getAnswers());
-        histogramModel = new HighlightedBarRenderer(theme, Localization.getLocale());
+        histogramModel = new HighlightedBarRenderer(theme, DetailedQuestionView.getChartOptions());
 
         // Exactly two highlight colours, one per subset; the histogram highlights the groups from
         // the filter with them.
@@ -166,7 +166,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                 checkBoxRight.add(buttonGroup, new CC().alignX("center"));
             } else {
                 // The counts are used to hide options no one answered.
-                buildCheckBoxes(filter, question, answerFilter.getAnswerCounts(question, false));
+                buildCheckBoxes(filter, question, answerFilter.getDistribution(question, false));
             }
         }
 
@@ -193,10 +193,10 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
      */
     private void buildCheckBoxes(final SubsetFilter filter, final Question question,
                                  final List<Integer> sizes) {
-        final List<String> options = question.getOptions();
+        final List<String> options = question.getAnswers();
         final List<boolean[]> selections = filter.getGroups(question);
 
-        for (int i = 0; i < filter.getColumnSpec().getGroupCount(); i++) {
+        for (int i = 0; i < filter.getColumnSpec().getCount(); i++) {
             final int index = i;
             final JCheckBox[] checkBoxes = new JCheckBox[options.size()];
             final boolean[] group = selections.get(index);

@@ -155,7 +155,7 @@ public class AppConfig
                 if(returnOnlyIfNotFromMain)
                 {
                     String fromMainString = preferences.get(key + ".frommain", null);
-                    if(Messages.areEqual(fromMainString,filePathString))
+                    if(Messages.isEqual(fromMainString,filePathString))
                     {
                         file.delete();
                         AppConfig.setUserPreference(key, (String) null);
@@ -333,7 +333,7 @@ public class AppConfig
                 attempts++;
                 if (attempts == 5)
                 {
-                    ErrorReporter.report(Messages.getString("main.er.could.not.save.prefs"), e, true, null, AppConfig.class);
+                    ErrorReporter.report(Messages.getMessage("main.er.could.not.save.prefs"), e, true, null, AppConfig.class);
                     break;
                 }
                 try
@@ -538,7 +538,7 @@ public class AppConfig
             return;
         }
 
-        if (Stuff.isBlank(value, true))
+        if (Stuff.isEmpty(value, true))
         {
             storeValue(key, "", storeImediately);
             return;

@@ -155,7 +155,7 @@ public abstract class BackgroundAction
 			return null;
 		}
 
-		return Messages.getString("action.in.executed", description);
+		return Messages.getMessage("action.in.executed", description);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public abstract class BackgroundAction
 		}
 
 		// The description may be null here, unlike in getExecutingMessage.
-		return Messages.getString("action.in.failed", this.getDescription());
+		return Messages.getMessage("action.in.failed", this.getDescription());
 	}
 
 	public void setErrorListener(ActionErrorListener errorListener)

@@ -18,7 +18,7 @@ class ChartPanel extends JPanel {
 
 	@Override
 	protected void paintComponent(Graphics arg0) {
-		this.groupAssignmentPanel.paintChart((Graphics2D) arg0);
+		this.groupAssignmentPanel.paintContent((Graphics2D) arg0);
 
 	}
 

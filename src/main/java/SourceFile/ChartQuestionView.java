@@ -12,12 +12,12 @@ import javax.swing.JPanel;
 
 public class ChartQuestionView extends DetailedQuestionView implements StyleAware {
     private static final CellSignificance notComparableStyle = CellSignificance.forComparability(Comparability.NOT_COMPARABLE);
-    private final BaseTableRenderer chartPainter = new BarChartRenderer(Theme.getPalette(), getColorScheme());
+    private final BaseTableRenderer chartPainter = new BarChartRenderer(Theme.getPalette(), getChartOptions());
     private final ChartData chartData;
 
     public ChartQuestionView(Question q, AnswerFilter filter) {
         super(q, filter, 300, 400);
-        List dimensions = q.getValueLabels();
+        List dimensions = q.getAnswerLabels();
         // The limit checks the value labels, not the answers. With 12 labels all answers are used;
         // with 150 the labels are kept.
         if (showAllAnswers() && dimensions.size() < 100) {
@@ -28,14 +28,14 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     }
 
     @Override
-    protected JComponent createContent() {
+    protected JComponent createMainPanel() {
         JPanel chart = new ChartCanvas(this);
         chart.setOpaque(false);
         return chart;
     }
 
     @Override
-    protected JComponent createLabel() {
+    protected JComponent createHeadingComponent() {
         JLabel label = new JLabel("");
         CellSignificance significance = getDivergence();
         label.setIcon(significance.getIcon());
@@ -44,7 +44,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     }
 
     private CellSignificance getDivergence() {
-        return getResult().getSignificance();
+        return getQuestion().getSignificance();
     }
 
     /**
@@ -60,7 +60,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     @Override
     public void paintChart(Graphics2D graphics2D, Dimension size) {
         // Detailed answers are drawn only for non-summary data. This is reset on every paint.
-        chartPainter.setOption(ChartOption.DETAIL_VISUALIZE_ANSWERS, !stats.isSummary());
+        chartPainter.setOption(ChartOption.DETAIL_VISUALIZE_ANSWERS, !stats.isSortable());
         chartPainter.render(graphics2D, size, stats, chartData, null, null, null, null);
     }
 
@@ -68,7 +68,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     public void paintDivergence(Graphics2D graphics2D, DivergenceData item) {
         Rectangle bounds = null;
         CellSignificance significance = getDivergence();
-        Icon besideMaster = significance.getIconFor(item);
+        Icon besideMaster = significance.iconFor(item);
         if (besideMaster != null) {
             int width = besideMaster.getIconWidth(), height = besideMaster.getIconHeight();
             bounds = new Rectangle();
@@ -82,12 +82,12 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
             bounds.x = (slotWidth - bounds.width) / 2;
         }
 
-        paintIcon(graphics2D, bounds, new JLabel(significance.getIconFor(item)));
+        paintAt(graphics2D, bounds, new JLabel(significance.iconFor(item)));
     }
 
     @Override
     public void fillDivergence(ValueCounter accumulator) {
-        accumulator.count(getDivergence().getKey());
+        accumulator.increment(getDivergence().getValue());
     }
 
     /**
@@ -100,7 +100,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
         chartPainter.setOption(ChartOption.HISTO_PRINT_SMALL_N, settings.isPrintN());
         chartPainter.setOption(ChartOption.HISTO_PRINT_NZ, settings.isPrintNz());
         chartPainter.setOption(ChartOption.HISTO_PRINT_PERCENT_PER_ANSWER, settings.isPrintPercentPerAnswer());
-        stats.setDisplayMode(settings.getDisplayMode());
+        stats.setAlternateStats(settings.isAlternateStats());
         validate();
         repaint();
     }
@@ -111,7 +111,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     }
 
     @Override
-    public Dimension sizeFor(DivergenceData data) {
-        return CellSignificance.getIconSize(data);
+    public Dimension getSize(DivergenceData data) {
+        return CellSignificance.getSize(data);
     }
 }

@@ -21,7 +21,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
     public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationValue result) {
         // describeCorrelation is static because it runs before the fields are set. Empty group
         // titles leave out the "aus" part. The coefficient becomes the analysis value.
-        super(describeCorrelation(group, question, result, "", ""), result.getCoefficient());
+        super(describeCorrelation(group, question, result, "", ""), result.getValue());
         this.survey = group;
         this.question = question;
         // super.setTitle is needed because this class's own setTitle does nothing, which keeps the
@@ -40,7 +40,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
      */
     public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationValue result,
             final String groupTitle1, final String groupTitle2) {
-        super(describeCorrelation(group, question, result, groupTitle1, groupTitle2), result.getCoefficient());
+        super(describeCorrelation(group, question, result, groupTitle1, groupTitle2), result.getValue());
         this.survey = group;
         this.question = question;
         super.setTitle("Zusammenhang");
@@ -57,14 +57,14 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
         final StringBuilder sb = new StringBuilder();
         // The first question of the group is the one on the horizontal axis. The group must have
         // at least one question.
-        final Question question1 = group.iterateQuestions().next();
+        final Question question1 = group.questionIterator().next();
         sb.append("Je ");
         // The first question is always described as moving "up". The second follows the sign of
         // the coefficient, so zero counts as downward. For example, -0.4 on a question with
         // OPTIMUM_RIGHT gives "schlechter".
         sb.append(describeDirection(question1, true));
         sb.append(" die ");
-        sb.append(question1.getOptimum() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
+        sb.append(question1.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
         sb.append(" bei <em>\"");
         sb.append(Stuff.abbreviate(question1.getText(), 200));
         // With a group title, the question text's quote and emphasis are closed here, and the
@@ -74,9 +74,9 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
             sb.append(groupTitle1);
         }
         sb.append("\"</em>, desto ");
-        sb.append(describeDirection(question, result.getCoefficient() > 0.0));
+        sb.append(describeDirection(question, result.getValue() > 0.0));
         sb.append(" ist im Mittel die ");
-        sb.append(question.getOptimum() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
+        sb.append(question.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
         sb.append(" bei <em>\"");
         sb.append(Stuff.abbreviate(question.getText(), 200));
         if (!groupTitle2.isEmpty()) {

@@ -12,7 +12,7 @@ class CutAction extends AbstractAction {
 	 * @param textComponent	the text component
 	 */
 	public CutAction(JTextComponent textComponent) {
-		super(Messages.getText("generic.cut"));
+		super(Messages.getMessage("generic.cut"));
 
 		this.textComponent = textComponent;
 	}

@@ -19,7 +19,7 @@ class DateFieldFocusListener extends FocusAdapter {
 	public void focusLost(FocusEvent e) {
 		try {
 			this.groupDatesPanel.validateSelections(this.groupDatesPanel.getSelections(),
-					this.groupDatesPanel.question.getOptions(),
+					this.groupDatesPanel.question.getAnswers(),
 					true);
 			this.groupDatesPanel.clearError();
 			this.groupDatesPanel.repaint();

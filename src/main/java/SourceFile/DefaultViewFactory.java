@@ -19,11 +19,11 @@ public class DefaultViewFactory extends ViewFactory2 {
 
     @Override
     protected DetailedQuestionView createQuestionView(Question question, ItemCatalog model) {
-        return new ChartQuestionView(question, model.getFilter());
+        return new ChartQuestionView(question, model.getSettings());
     }
 
     @Override
-    public boolean isCompact() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -31,7 +31,7 @@ public class DefaultViewFactory extends ViewFactory2 {
      * Accepts every id.
      */
     @Override
-    public boolean supports(String id) {
+    public boolean isSettingShown(String id) {
         return true;
     }
 }

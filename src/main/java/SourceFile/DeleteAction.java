@@ -12,7 +12,7 @@ class DeleteAction extends AbstractAction {
 	 * @param textComponent	the text component
 	 */
 	public DeleteAction(JTextComponent textComponent) {
-		super(Messages.getText("generic.delete"));
+		super(Messages.getMessage("generic.delete"));
 
 		this.textComponent = textComponent;
 	}

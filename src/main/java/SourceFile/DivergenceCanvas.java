@@ -20,7 +20,7 @@ class DivergenceCanvas extends JPanel {
 	protected void paintComponent(Graphics g) {
 
 		super.paintComponent(g);
-		this.divergencePanel.paintChart((Graphics2D) g);
+		this.divergencePanel.paintContent((Graphics2D) g);
 
 	}
 

@@ -23,7 +23,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 	private ResponseRenderData selectedSeries;
 
 	private BaseTableRenderer chartRenderer = new DefaultTableRenderer(
-			Messages.getDivergenceTexts(), getChartOptions());
+			Theme.getDivergenceTexts(), getChartOptions());
 	/**
 	 * -1 means this panel has no value in valueCollector. Every other value was added and must be
 	 * removed before the next one is added.
@@ -31,14 +31,14 @@ public class DivergencePanel extends DetailedQuestionView implements
 	private double currentValue = -1;
 
 	public DivergencePanel(Question q, AnswerFilter filter) {
-		super(new QuestionMeta(q), filter, 300, 200);
+		super(q, filter, 300, 200);
 		refSeries = new ResponseRenderData(filter, q);
 		// Consolidated without a counterpart until onDataChanged builds both series.
 		refSeries.consolidate(null);
 	}
 
 	@Override
-	protected JComponent createGauge() {
+	protected JComponent createHeadingComponent() {
 
 		gauge = new GaugePanel();
 		gauge.setOpaque(false);
@@ -84,7 +84,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void paintOverlay(Graphics2D g, DivergenceData data) {
+	public void paintDivergence(Graphics2D g, DivergenceData data) {
 
 		gauge.paintComponent(g);
 
@@ -92,22 +92,23 @@ public class DivergencePanel extends DetailedQuestionView implements
 	
 	@Override
 	public void onDataChanged(SubsetFilter subsets) {
+		getComponent(); // builds the gauge, if not yet done
 		
 		// Drop the previous contribution first, so this panel never holds more than one value in
 		// the collector.
 		if (this.currentValue != -1 && valueCollector != null) {
-			valueCollector.removeValue(currentValue);
+			valueCollector.decrement(currentValue);
 		}
 		// A question is not compared with itself. The collector stays without a value from this
 		// panel.
-		if (subsets.contains(getQuestion())) {
+		if (subsets.containsQuestion(getQuestion())) {
 			currentValue = -1;
 			return;
 		}
 		
 		try {
 			AnswerFilter filter = getAnswerFilter();
-			Iterator<Question> it = subsets.iterator();
+			Iterator<Question> it = subsets.questionIterator();
 
 			// Only the first question in the subset is compared; any others are ignored.
 			if (it.hasNext()) {
@@ -116,7 +117,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 				selectedSeries = new ResponseRenderData(filter, selected);
 
 				refSeries.consolidate(selectedSeries);
-				CorrelationValue value = filter.getCorrelation(getQuestion(),
+				CorrelationValue value = filter.calculateCorrelation(getQuestion(),
 						selected);
 				gauge.setValue(value);
 
@@ -126,12 +127,12 @@ public class DivergencePanel extends DetailedQuestionView implements
 					currentValue = -42;
 
 					if (valueCollector != null) {
-						valueCollector.addValue(currentValue);
+						valueCollector.increment(currentValue);
 					}
 				} else if (value.isSignificant()) {
 					currentValue = value.getAbsoluteValue();
 					if (valueCollector != null) {
-						valueCollector.addValue(currentValue);
+						valueCollector.increment(currentValue);
 					}
 				} else {
 					// A non-significant result still counts, as the no-correlation value rather
@@ -139,7 +140,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 					currentValue = CorrelationType.NO_CORRELATION
 							.getValue();
 					if (valueCollector != null) {
-						valueCollector.addValue(currentValue);
+						valueCollector.increment(currentValue);
 					}
 				}
 			} else {
@@ -152,7 +153,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 			gauge.setValue(CorrelationValue.of(CorrelationType.NOT_AVAILABLE));
 			currentValue = -42;
 			if (valueCollector != null) {
-				valueCollector.addValue(currentValue);
+				valueCollector.increment(currentValue);
 			}
 			
 		}
@@ -160,17 +161,17 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void onItemSelected(SubsetFilter subsets, Question item) {
+	public void onQuestionAdded(SubsetFilter subsets, Question item) {
 
 	}
 
 	@Override
-	public void onSubsetChanged(SubsetFilter subsets, Question item) {
+	public void onQuestionRemoved(SubsetFilter subsets, Question item) {
 
 	}
 
 	@Override
-	public void onItemChanged(SubsetFilter subsets, Question item) {
+	public void onQuestionUpdated(SubsetFilter subsets, Question item) {
 
 	}
 
@@ -185,17 +186,17 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void onFilterEnabled(SubsetFilter subsets, boolean select) {
+	public void onValidChanged(SubsetFilter subsets, boolean select) {
 
 	}
 
 	@Override
-	public StatsRenderData getChartRenderer() {
+	public StatsRenderData getStats() {
 		// Built on first request and reused afterwards.
-		if (statsData == null) {
-			statsData = new ReversedTableData(dataSource, question, question.getOptions());
+		if (stats == null) {
+			stats = new ReversedTableData(dataSource, question, question.getAnswers());
 		}
-		return statsData;
+		return stats;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class DivergenceQuestionType extends ViewFactory2 {
 	}
 
 	@Override
-	protected DetailedQuestionView createPanel(Question question,
+	protected DetailedQuestionView createQuestionView(Question question,
 			ItemCatalog catalog) {
 		if (question.getType().equals(QuestionType.MULTIPLE_CHOICE_QUESTION)) {
 			return null;

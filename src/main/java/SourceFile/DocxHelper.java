@@ -541,10 +541,10 @@ public class DocxHelper {
         boolean firstIsStart = true;
         boolean isclassstyle = false;
         String substr = s.substring(pos);
-        int[] index = StyleTags.findTag(substr, true);
+        int[] index = StyleTags.find(substr, true);
         int classstartindex = -1;
         int classendindex = -1;
-        Matcher matcherclass = StyleTags.CLASS_START.matcher(substr);
+        Matcher matcherclass = StyleTags.COLOR_OPEN.matcher(substr);
         if (matcherclass.find()) {
           classstartindex = matcherclass.start();
         }
@@ -553,7 +553,7 @@ public class DocxHelper {
         if (index[0] == -1 && classstartindex == -1) {
           // With no opening tag left, the nearest closing tag is used instead, so text before an
           // unmatched closing tag gets that tag's style.
-          index = StyleTags.findTag(substr, false);
+          index = StyleTags.find(substr, false);
 
           classendindex = substr.indexOf("[/c]");
           if (index[0] == -1 && classendindex == -1) {
@@ -598,7 +598,7 @@ public class DocxHelper {
           } else {
             style = "ignored";
             endstyle = "[/c]";
-            endIndex = tagIndex;
+            endIndex = pos + tagIndex;
           }
         } else {
           if (firstIsStart) {
@@ -612,7 +612,7 @@ public class DocxHelper {
           } else {
             style = StyleTags.TAGS[index[1] - 1];
             endstyle = StyleTags.TAGS[index[1]];
-            endIndex = tagIndex;
+            endIndex = pos + tagIndex;
           }
         }
 
@@ -628,14 +628,14 @@ public class DocxHelper {
             Matcher ma = StyleTags.FOREGROUND.matcher(style);
             Matcher mb = StyleTags.BACKGROUND.matcher(style);
 
-            // Colors that Stuff.parseColor cannot read fall back to the parent's colors.
+            // Colors that GuiUtils.parseColor cannot read fall back to the parent's colors.
             if (ma.find()) {
-              fore = Stuff.parseColor(ma.group(1));
+              fore = GuiUtils.parseColor(ma.group(1), null);
               if (fore == null)
                 fore = parentFore;
             }
             if (mb.find()) {
-              back = Stuff.parseColor(mb.group(1));
+              back = GuiUtils.parseColor(mb.group(1), null);
               if (back == null)
                 back = parentBack;
             }

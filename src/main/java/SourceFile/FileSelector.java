@@ -45,7 +45,7 @@ public abstract class FileSelector {
     return invalidCharPattern.matcher(s).replaceAll("");
   }
 
-  private static final String unknownFileName = Messages.get("filelocator.unknown");
+  private static final String unknownFileName = Messages.getMessage("filelocator.unknown");
   private JButton chooseButton;
   protected JLabel label;
   protected String selectedPath;
@@ -133,7 +133,7 @@ public abstract class FileSelector {
 
 
   protected JButton createButton() {
-    return new JButton(Messages.get("filelocator.bt.choose"));
+    return new JButton(Messages.getMessage("filelocator.bt.choose"));
   }
 
   protected JLabel createLabel() {
@@ -156,7 +156,7 @@ public abstract class FileSelector {
     } else {
       file = getDefaultDirectory();
       if (mode == ChooserMode.SAVE_FILE) {
-        if (!Stuff.isBlank(fileName, true)) {
+        if (!Stuff.isEmpty(fileName, true)) {
           file = new File(file, (getDefaultFileName() + fileName));
         } else {
           file = new File(file, unknownFileName);
@@ -386,8 +386,8 @@ public abstract class FileSelector {
   public static boolean confirmOverwrite(File targetFile, Component parent, String extension) {
     if (existsWithExtension(targetFile, extension)) {
       File actualFile = withExtension(targetFile, extension);
-      if (JOptionPane.showConfirmDialog(parent, Messages.get("filelocator.qu.file.exists", actualFile.getAbsolutePath()),
-          Messages.get("filelocator.ti.file.exists"),
+      if (JOptionPane.showConfirmDialog(parent, Messages.getMessage("filelocator.qu.file.exists", actualFile.getAbsolutePath()),
+          Messages.getMessage("filelocator.ti.file.exists"),
           JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
           != JOptionPane.YES_OPTION) {
         return false;
@@ -401,7 +401,7 @@ public abstract class FileSelector {
         }
         actualFile.createNewFile();
       } catch (Throwable ignored) {
-        GuiUtils.showErrorDialog(Messages.get("filelocator.er.overwrite.failed"), getWriteErrorMessage());
+        GuiUtils.showErrorDialog(Messages.getMessage("filelocator.er.overwrite.failed"), getWriteErrorMessage());
         return false;
       }
     }
@@ -429,9 +429,9 @@ public abstract class FileSelector {
     }
 
     String id = Stuff.join(fn, 0, null, ", ",
-        Messages.get("filenamereplace.and.symbol"), true);
-    if (JOptionPane.showConfirmDialog(parent, Messages.get("filelocator.qu.files.delete", id),
-        Messages.get("filelocator.ti.file.exists"),
+        Messages.getMessage("filenamereplace.and.symbol"), true);
+    if (JOptionPane.showConfirmDialog(parent, Messages.getMessage("filelocator.qu.files.delete", id),
+        Messages.getMessage("filelocator.ti.file.exists"),
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
         == JOptionPane.YES_OPTION) {
       for (String fileName : fn) {
@@ -449,12 +449,12 @@ public abstract class FileSelector {
             }
           } catch (Throwable ignored) {
             if (JOptionPane.showConfirmDialog(parent, getDeleteErrorMessage(fileName) + "\n\n"
-                + Messages.get("filelocator.qu.files.delete.retry"),
-                Messages.get("filelocator.ti.file.exists"),
+                + Messages.getMessage("filelocator.qu.files.delete.retry"),
+                Messages.getMessage("filelocator.ti.file.exists"),
                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
                 == JOptionPane.NO_OPTION) {
-              GuiUtils.showErrorDialog(Messages.get("filelocator.delete.cancelled"),
-                  Messages.get("filelocator.delete.cancelled"));
+              GuiUtils.showErrorDialog(Messages.getMessage("filelocator.delete.cancelled"),
+                  Messages.getMessage("filelocator.delete.cancelled"));
               return false;
             }
           }
@@ -468,17 +468,17 @@ public abstract class FileSelector {
 
   private static String getDeleteErrorMessage(String fileName) {
     if (Platform.isWindows()) {
-      return Messages.get("filelocator.er.could.not.delete.win", fileName);
+      return Messages.getMessage("filelocator.er.could.not.delete.win", fileName);
     } else {
-      return Messages.get("filelocator.er.could.not.delete", fileName);
+      return Messages.getMessage("filelocator.er.could.not.delete", fileName);
     }
   }
 
   public static String getWriteErrorMessage() {
     if (Platform.isWindows()) {
-      return Messages.get("filelocator.er.windows.file.locked");
+      return Messages.getMessage("filelocator.er.windows.file.locked");
     } else {
-      return Messages.get("filelocator.er.could.not.write");
+      return Messages.getMessage("filelocator.er.could.not.write");
     }
   }
 
@@ -505,15 +505,15 @@ public abstract class FileSelector {
     String title;
     if (isDirectoryMode()) {
       if (isOpenMode()) {
-        title = Messages.get("filelocator.choose.src.dir");
+        title = Messages.getMessage("filelocator.choose.src.dir");
       } else {
-        title = Messages.get("filelocator.choose.target.dir");
+        title = Messages.getMessage("filelocator.choose.target.dir");
       }
     } else {
       if (isOpenMode()) {
-        title = Messages.get("filelocator.choose.src.file");
+        title = Messages.getMessage("filelocator.choose.src.file");
       } else {
-        title = Messages.get("filelocator.choose.target.file");
+        title = Messages.getMessage("filelocator.choose.target.file");
       }
     }
     return title;
@@ -557,7 +557,7 @@ public abstract class FileSelector {
       String fileExtension = getFileExtension(selectedFile);
       if (fileExtension == null) {
         newPath += "." + extension;
-      } else if (!Messages.equalsExtension(fileExtension, extension)) {
+      } else if (!Messages.isSameExtension(fileExtension, extension)) {
         String fn = selectedFile.getName();
         if (fn.endsWith("." + extension)) {
           newPath = new File(selectedFile.getParentFile(), fn).getAbsolutePath();
@@ -583,7 +583,7 @@ public abstract class FileSelector {
       // Otherwise the previous path stays.
       if (force || allowsEmpty()) {
         selectedPath = null;
-        label.setText(Messages.get("filelocator.not.choosen"));
+        label.setText(Messages.getMessage("filelocator.not.choosen"));
         label.setToolTipText(null);
       }
     } else {
@@ -607,28 +607,28 @@ public abstract class FileSelector {
    */
   private String validatePath(String fileName) {
 
-    if (Stuff.isBlank(fileName, true)) {
+    if (Stuff.isEmpty(fileName, true)) {
       if (isDirectoryMode()) {
-        return Messages.get("filelocator.er.nodirchosen");
+        return Messages.getMessage("filelocator.er.nodirchosen");
       } else {
-        return Messages.get("filelocator.er.nofilechosen");
+        return Messages.getMessage("filelocator.er.nofilechosen");
       }
     }
     File file = new File(fileName);
     if (!isDirectoryMode()) {
 
       if (file.isDirectory()) {
-        return Messages.get("filelocator.er.dirnotfile");
+        return Messages.getMessage("filelocator.er.dirnotfile");
       }
 
       File directory = file.getParentFile();
       if (directory == null) {
-        return Messages.get("filelocator.er.parentnull");
+        return Messages.getMessage("filelocator.er.parentnull");
       }
 
       if (isSaveMode()) {
         if (!directory.canWrite()) {
-          return Messages.get("filelocator.er.dirnotwritable");
+          return Messages.getMessage("filelocator.er.dirnotwritable");
         }
         // An existing target that is unwritable or not yet accepted yields "", which is an error
         // without a message to show.
@@ -640,31 +640,31 @@ public abstract class FileSelector {
 
       } else {
         if (!file.exists()) {
-          return Messages.get("filelocator.er.filedoesnotexist");
+          return Messages.getMessage("filelocator.er.filedoesnotexist");
         }
         if (!file.canRead()) {
-          return Messages.get("filelocator.er.filenotreadable");
+          return Messages.getMessage("filelocator.er.filenotreadable");
         }
       }
     } else {
       if (!file.exists()) {
-        return Messages.get("filelocator.er.dir.doesnotexist");
+        return Messages.getMessage("filelocator.er.dir.doesnotexist");
       }
       if (!file.isDirectory()) {
         File directory = file.getParentFile();
         if (directory == null) {
-          return Messages.get("filelocator.er.parentnull");
+          return Messages.getMessage("filelocator.er.parentnull");
         }
         // A non-directory in directory mode is checked as its parent directory.
         fileName = directory.getAbsolutePath();
       }
 
       if (isOpenMode() && !Stuff.isReadableDir(fileName)) {
-        return Messages.get("filelocator.er.dirnotreadable");
+        return Messages.getMessage("filelocator.er.dirnotreadable");
       }
 
       if (isSaveMode() && !Stuff.isWritableDir(fileName)) {
-        return Messages.get("filelocator.er.dirnotwritable");
+        return Messages.getMessage("filelocator.er.dirnotwritable");
       }
     }
     return null;

@@ -17,6 +17,7 @@ class FindingCalculationTask extends BackgroundAction {
 
 	@Override
 	public void execute() throws UserCanceledException {
+		collector.findings.clear();
 
 		/* Anzahl der Überschriften der ersten Ebene. */
 		int chapterCount = 0;

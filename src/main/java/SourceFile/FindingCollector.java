@@ -237,18 +237,18 @@ public class FindingCollector {
 			String positionDescription;
 			// The branches are tried in this order, so a question matching several of them is
 			// handled by the first one, and only the ordinal branch can double the weight.
-			if (question.isNumericDirection()) {
-				double difference = question.getExpectedMean() - average;
-				if (difference < 0) {
+			if (question.isNumeric()) {
+				double difference = question.getMean() - average;
+				if (difference > 0) {
 					positionDescription = "niedriger"; //$NON-NLS-1$
 				} else {
 					positionDescription = "höher";
 				}
 				weighty = significance.getWeight();
 
-			} else if (question.isTemporal()) {
-				double difference = question.getExpectedMean() - average;
-				if (difference < 0) {
+			} else if (question.isDate()) {
+				double difference = question.getMean() - average;
+				if (difference > 0) {
 					positionDescription = "früher";
 				} else {
 					positionDescription = "später";
@@ -262,9 +262,9 @@ public class FindingCollector {
 				// average 2.4 give "schlechter", and a weight of 0.8 becomes 1.6. Middle or
 				// undefined optima give no finding.
 				if (question.getOptimumType() == OptimumType.OPTIMUM_LEFT) {
-					niedriger = average > question.getExpectedMean();
+					niedriger = average > question.getMean();
 				} else if (question.getOptimumType() == OptimumType.OPTIMUM_RIGHT) {
-					niedriger = average < question.getExpectedMean();
+					niedriger = average < question.getMean();
 				} else {
 					/* Ohne Optimum entfällt die Interpretation. */
 					continue;
@@ -453,14 +453,14 @@ public class FindingCollector {
 			 * Gruppe.
 			 */
 			for (int selectedAnswer = 0; selectedAnswer < question
-					.getOptionCount(); ++selectedAnswer) {
+					.getAnswerCount(); ++selectedAnswer) {
 
 				/* Wie häufig wurde die Wahl getroffen? */
 				List<Integer> set = ratingFilter.getDistribution(question, false);
 				// At least 7 selections are needed; the distribution must hold an entry for every
 				// option index.
 				if (set.get(selectedAnswer) > 6) {
-					boolean[] selection = new boolean[question.getOptionCount()];
+					boolean[] selection = new boolean[question.getAnswerCount()];
 					// Exactly one option is selected, in column 0, which is where
 					// OneGroupFinding.buildDescription looks for the answer label.
 					selection[selectedAnswer] = true;
@@ -505,7 +505,7 @@ public class FindingCollector {
 								 * Fragebögen?
 								 */
 								List<List<Integer>> sets = ratingFilter
-										.getGroupDistributions(ratingQuestion, grouping, false);
+										.computeSubsets(ratingQuestion, grouping, false);
 								// Index 0 holds the group and index 1 the remaining
 								// questionnaires; e.g. means 3.2 and 2.7 give 0.5, so higher is
 								// true. A tie counts as not higher.
@@ -590,7 +590,7 @@ public class FindingCollector {
 				topCategoryScore = answerValues.get(answerValues.size() - 1);
 			} else {
 				// Der mittlere Wert
-				int index = (int) Math.floor((question.getOptionCount() - 1) / 2.);
+				int index = (int) Math.floor((question.getAnswerCount() - 1) / 2.);
 				topCategoryScore = answerValues.get(index);
 			}
 
@@ -652,7 +652,7 @@ public class FindingCollector {
 
 		/* Zuerst einmal die Gruppe beschreiben um die es geht. */
 		builder.append("<li>in <span style='color:");
-		builder.append(Stuff.toHtmlColor(Messages.get("histogram.first.fork")));
+		builder.append(Stuff.toHtmlColor(Theme.getColor("histogram.first.fork")));
 		String targetDescription = "diese " + DestilleMain
 				.getTitle(DestilleMain.hasMultipleRecords());
 		builder.append("'>blau</span> für <em>");
@@ -665,20 +665,20 @@ public class FindingCollector {
 
 		/* Jetzt auch noch ggf. die Vergleichsgruppe beschreiben */
 		if (showComparison && questionnaire.isActive()) {
-			String barColorGroups = Stuff.toHtmlColor(Messages.get("histogram.second.fork"));
+			String barColorGroups = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
 
 			builder.append("<li>in <span style='color:");
 			builder.append(barColorGroups);
 			builder.append("'>orange</span> für die <em>Vergleichsgruppe</em>");
 			String subject = questionnaire.getSubject();
-			if (!Stuff.isNullOrEmpty(subject)) {
+			if (!Stuff.isEmpty(subject)) {
 				builder.append(" (");
 				builder.append(subject);
 				builder.append(")");
 			}
 			builder.append(": die mittlere Antworttendenz und die Streuung</li>");
 
-			builder.append("<li>ob die <a href='" + Comparability.getName()
+			builder.append("<li>ob die <a href='" + Comparability.getLink()
 					+ "'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='"
 					+ "signifikanzniveau" + "'>statistisch auffällig</a> ist</li>");
 		}

@@ -23,7 +23,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		GroupListener {
 
 	private BaseTableRenderer renderer = new CrossTabRenderer(
-			Messages.getCrossTabTexts(), getChartOptions());
+			Theme.getCrossTabTexts(), getChartOptions());
 	private MessagePanel legendPanel;
 
 	private ResponseRenderData groupSeries;
@@ -40,15 +40,15 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	private Question selectedItem;
 
 	public GroupAssignmentPanel(Question q, AnswerFilter ctx) {
-		super(new QuestionMeta(q), ctx, 200, 300);
+		super(q, ctx, 200, 300);
 		context = ctx;
 
 		groupSeries = new ResponseRenderData(context, q);
 		selectedGroups = new ArrayList<>();
 		// One starting group per answered option. Frequencies [3,0,5] give {true,false,false} and
 		// {false,false,true}. freq needs at least opts entries.
-		List<Integer> freq = ctx.getFrequencies(getQuestion(), false);
-		final int opts = getQuestion().getOptionCount();
+		List<Integer> freq = ctx.getDistribution(getQuestion(), false);
+		final int opts = getQuestion().getAnswerCount();
 		for (int i = 0; i < opts; i++) {
 			boolean[] sel = new boolean[opts];
 			boolean val = freq.get(i) > 0;
@@ -78,7 +78,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void paintOverlay(Graphics2D g, DivergenceData data) {
+	public void paintDivergence(Graphics2D g, DivergenceData data) {
 		// Keine Overlays
 
 	}
@@ -100,8 +100,8 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	public boolean hasLargeGroups() {
 		// subsetSeries is read without a check, so an item must be selected before calling this.
-		return groupSeries.getCategories().size() > 7
-				|| subsetSeries.getCategories().size() > 7;
+		return groupSeries.getLabels().size() > 7
+				|| subsetSeries.getLabels().size() > 7;
 	}
 
 	private boolean canCompare() {
@@ -109,9 +109,9 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		// categories on each side.
 		return subsetSeries != null
 				&& groupSeries != null
-				&& groupSeries.getQuestion().getType() != QuestionType.MULTIPLE_CHOICE_QUESTION
-				&& subsetSeries.getCategories().size() <= 7
-				&& groupSeries.getCategories().size() <= 7;
+				&& groupSeries.getSettings().getType() != QuestionType.MULTIPLE_CHOICE_QUESTION
+				&& subsetSeries.getLabels().size() <= 7
+				&& groupSeries.getLabels().size() <= 7;
 	}
 
 	@Override
@@ -169,13 +169,14 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	@Override
 	public void onDataChanged(SubsetFilter subsets) {
+		getComponent(); // builds chart and legend, if not yet done
 		// When this question is part of the subset nothing is selected. Otherwise the first subset
 		// question becomes the selection.
-		if (subsets.contains(getQuestion())) {
+		if (subsets.containsQuestion(getQuestion())) {
 		} else {
-			Iterator<Question> iterator = subsets.iterator();
+			Iterator<Question> iterator = subsets.questionIterator();
 			if (iterator.hasNext()) {
-				onItemSelected(subsets, iterator.next());
+				onQuestionAdded(subsets, iterator.next());
 			} else {
 				legendPanel.setMessage(null);
 			}
@@ -186,8 +187,8 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void onItemChanged(SubsetFilter subsets, Question item) {
-		if (subsets.contains(getQuestion())) {
+	public void onQuestionUpdated(SubsetFilter subsets, Question item) {
+		if (subsets.containsQuestion(getQuestion())) {
 			// Es wird nur das Diagramm gezeichnet, wenn eine Kreuztabelle denn
 			// möglich ist.
 			return;
@@ -195,7 +196,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		// Groups are refreshed only while an item is selected. The chart and legend are still
 		// redrawn.
 		if (selectedItem != null) {
-			subsetGroups = subsets.getSelections(item);
+			subsetGroups = subsets.getGroups(item);
 			refreshSeries();
 		}
 		chartPanel.repaint();
@@ -205,12 +206,12 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void onItemSelected(SubsetFilter subsets, Question item) {
-		if (subsets.contains(getQuestion())) {
+	public void onQuestionAdded(SubsetFilter subsets, Question item) {
+		if (subsets.containsQuestion(getQuestion())) {
 			this.selectedItem = null;
 		} else {
 			this.selectedItem = item;
-			subsetGroups = subsets.getSelections(item);
+			subsetGroups = subsets.getGroups(item);
 		}
 		refreshSeries();
 		chartPanel.repaint();
@@ -237,7 +238,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void onSubsetChanged(SubsetFilter subsets, Question item) {
+	public void onQuestionRemoved(SubsetFilter subsets, Question item) {
 		if (item == getQuestion()) {
 			this.selectedItem = item;
 		} else {
@@ -249,15 +250,15 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 			legendPanel.setMessage(null);
 		} else {
 			// The legend always uses the first question in the subset and its current selections.
-			Question i = (Question) subsets.iterator().next();
-			updateLegend(i, subsets.getSelections(i));
+			Question i = (Question) subsets.questionIterator().next();
+			updateLegend(i, subsets.getGroups(i));
 		}
 
 		validate();
 	}
 
 	@Override
-	public void onFilterEnabled(SubsetFilter subsets, boolean b) {
+	public void onValidChanged(SubsetFilter subsets, boolean b) {
 
 	}
 
@@ -268,7 +269,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public SubsetMode getDisplayMode() {
+	public SubsetMode getColumnLayout() {
 		return SubsetMode.NONE;
 	}
 

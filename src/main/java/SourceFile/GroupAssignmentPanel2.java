@@ -93,7 +93,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
     @Override
     protected BaseTableRenderer createRenderer() {
         final HighlightedBarRenderer histogramModel = new HighlightedBarRenderer(
-                Theme.getDefaultScheme(), Localization.getLocale());
+                Theme.getDefaultScheme(), DetailedQuestionView.getChartOptions());
         final List<Color> highlightColors = new ArrayList<>();
         highlightColors.add(Theme.getColor("histogram.first.subset"));
         highlightColors.add(Theme.getColor("histogram.second.subset"));

@@ -23,7 +23,7 @@ public class GroupAssignmentQuestionType extends ViewFactory2 {
 	}
 
 	@Override
-	protected DetailedQuestionView createPanel(Question question,
+	protected DetailedQuestionView createQuestionView(Question question,
 			ItemCatalog catalog) {
 		return new GroupAssignmentPanel(question, catalog.getSettings());
 	}

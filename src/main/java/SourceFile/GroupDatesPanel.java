@@ -2,6 +2,7 @@ package SourceFile;
 
 import de.talvano.common.Stuff;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -33,9 +34,9 @@ class GroupDatesPanel extends QuestionDialogBase {
 
 		for (int i = 0; i < grps.getCount(); i++) {
 			JTextField field = new JTextField(
-					AnswerParser.toText(
-							rsp.get(i), question.getOptions(),
-							question.getDisplaySettings(model)));
+					AnswerParser.format(
+							rsp.get(i), question.getAnswers(),
+							question.getIncludedAnswers(model)));
 			field.addFocusListener(new DateFieldFocusListener(this));
 			grid.add(field);
 			JLabel lbl = UiFactory.getInstance()
@@ -48,7 +49,7 @@ class GroupDatesPanel extends QuestionDialogBase {
 		// Validated at once, so an invalid starting state shows its error when the dialog opens.
 		try {
 			validateSelections(getSelections(),
-					this.question.getOptions(), true);
+					this.question.getAnswers(), true);
 		} catch (SelectionException e) {
 			setError(e.getLocalizedMessage());
 		}
@@ -175,7 +176,7 @@ class GroupDatesPanel extends QuestionDialogBase {
 		for (JTextField t : grid) {
 			boolean[] g = AnswerParser
 					.parse(t.getText(),
-							question.getOptions(),
+							question.getAnswers(),
 							this);
 			// Returns null when every field parses to an empty array, meaning no group is
 			// configured.
@@ -190,13 +191,13 @@ class GroupDatesPanel extends QuestionDialogBase {
 	@Override
 	protected BaseTableRenderer createRenderer() {
 		BaseTableRenderer rndr = new HighlightedBarRenderer(
-				Messages.getHistogramTexts(),
+				Theme.getDefaultScheme(),
 				DetailedQuestionView.getChartOptions());
-		List<String> colors = new ArrayList<String>();
+		List<Color> colors = new ArrayList<Color>();
 		// One highlight colour per subset, in this order.
-		colors.add(Messages.get(
+		colors.add(Theme.getColor(
 				"histogram.first.subset"));
-		colors.add(Messages.get(
+		colors.add(Theme.getColor(
 				"histogram.second.subset"));
 		((HighlightedBarRenderer) rndr).setHighlightColors(colors);
 		return rndr;
@@ -205,7 +206,22 @@ class GroupDatesPanel extends QuestionDialogBase {
 	@Override
 	protected void onRendererChange(BaseTableRenderer rndr) {
 		((HighlightedBarRenderer) rndr)
-				.setHighlights(getSelections());
+				.setHighlights(withEmptyGroups(getSelections()));
+	}
+
+	/**
+	 * An empty field parses to an empty array; the renderer needs one flag per answer, so such a
+	 * group is drawn as a group without answers.
+	 */
+	private List<boolean[]> withEmptyGroups(List<boolean[]> groups) {
+		if (groups != null) {
+			for (int i = 0; i < groups.size(); i++) {
+				if (groups.get(i).length == 0) {
+					groups.set(i, new boolean[question.getAnswers().size()]);
+				}
+			}
+		}
+		return groups;
 	}
 
 }

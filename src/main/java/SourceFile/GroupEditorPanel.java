@@ -80,7 +80,7 @@ class GroupEditorPanel extends QuestionDialogBase {
                     HtmlText.wrapBold("Antworten")
                             + "<br/>" + question.getAnswersHtml())),
                     new CC().alignY("top"));
-            final JScrollPane questionScrollPane = GuiUtils.wrapInScrollPane(questionPanel);
+            final JScrollPane questionScrollPane = GuiUtils.createScrollPane(questionPanel);
             dialogPanel.add(questionScrollPane, new CC().width("300").grow().push().alignY
                     ("top"));
             dialogPanel.add(panel, new CC().grow().push().alignY("top"));
@@ -159,7 +159,7 @@ class GroupEditorPanel extends QuestionDialogBase {
         } else {
             definitiveGroups = existingSelection;
         }
-        this.answerCounts = answerFilter.getAnswerCounts(question, false);
+        this.answerCounts = answerFilter.getDistribution(question, false);
         this.answerLabels = question.getAnswerLabels();
         // Row 0 always exists, so there is a field even without presets.
         addGroupRow(0);
@@ -205,7 +205,20 @@ class GroupEditorPanel extends QuestionDialogBase {
     @Override
     protected BaseTableRenderer createRenderer() {
         return new BarChartRenderer(Theme.getBarScheme(),
-                Localization.getLocale());
+                DetailedQuestionView.getChartOptions());
+    }
+
+    /**
+     * Besides the checks of the base class, every group text must name answers of the question and
+     * its ranges must run upwards.
+     */
+    @Override
+    protected void validateSelections(final List<boolean[]> selections, final List<String> answers,
+                                      final boolean checkAll) throws SelectionException {
+        for (final JTextField groupField : groupFields) {
+            validateText(groupField.getText(), answerLabels);
+        }
+        super.validateSelections(selections, answers, checkAll);
     }
 
     @NotNull

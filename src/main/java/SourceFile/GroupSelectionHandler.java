@@ -45,15 +45,15 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * not by equals.
 	 */
 	@Override
-	public void updateGroups(final SubsetFilter group, final Question changed) {
+	public void onQuestionUpdated(final SubsetFilter group, final Question changed) {
 		if (this.question != changed) {
 			return;
 		}
 
 		// Flexible group definitions leave the histogram untouched; every other type pushes the
 		// group's answers for the question into the panel.
-		if (group.getType() != ColumnSpec.GROUPS_FLEXIBLE) {
-			List list = group.getAnswers(changed);
+		if (group.getColumnSpec() != ColumnSpec.GROUPS_FLEXIBLE) {
+			List list = group.getGroups(changed);
 			groupModel.updateHistogram(list);
 		}
 
@@ -75,7 +75,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * row receives the same state.
 	 */
 	@Override
-	public void setControlsEnabled(final SubsetFilter group,
+	public void onValidChanged(final SubsetFilter group,
 			final boolean enableUserInteraction) {
 		if (toggleButton != null) {
 			toggleButton.setEnabled(enableUserInteraction);

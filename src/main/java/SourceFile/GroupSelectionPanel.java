@@ -27,7 +27,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
 
         SubsetFilter document = navigationController.getCurrent();
         if (document != null) {
-            onDataChanged(document);
+            onCurrentSet(document);
         }
         // Revalidates so the layout reflects the visibility changes.
         validate();
@@ -44,12 +44,12 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
             childListeners.add(listener);
         }
         if (document != null) {
-            onDataChanged(document);
+            onCurrentSet(document);
         }
     }
 
     @Override
-    public void onDataChanged(SubsetFilter document) {
+    public void onCurrentSet(SubsetFilter document) {
         // Until activate is called, nothing happens here, not even listener registration.
         if (!active) return;
         document.addListener(this);
@@ -60,7 +60,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
 
         // Every question already in the document has its view hidden.
         for (Iterator it = document.questionIterator(); it.hasNext(); ) {
-            onHide(document, (Question) it.next());
+            onQuestionAdded(document, (Question) it.next());
         }
 
         validate();
@@ -73,7 +73,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     @Override
     public void onCurrentCleared(SubsetFilter document) {
         for (Iterator it = document.questionIterator(); it.hasNext(); ) {
-            onShow(document, (Question) it.next());
+            onQuestionRemoved(document, (Question) it.next());
         }
 
         for (GroupListener childListener : childListeners) {
@@ -86,10 +86,10 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     }
 
     @Override
-    public void onPageChanged(FormPanel oldPage, FormPanel newPage, boolean forward) {
+    public void onPageChanged(FormPanel newPage, FormPanel oldPage, boolean back) {
         // Pending changes of the current document are applied only when moving forward onto this
         // page.
-        if (forward && newPage == this) {
+        if (!back && newPage == this) {
             if (navigation != null && navigation.getCurrent() != null) {
                 if (navigation.getCurrent().hasPendingChanges()) {
                     navigation.getCurrent().applyPendingChanges();
@@ -99,7 +99,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     }
 
     @Override
-    public void onHide(SubsetFilter document, Question question) {
+    public void onQuestionAdded(SubsetFilter document, Question question) {
         QuestionView view = findView(question);
         if (view != null) {
             view.getComponent().setVisible(false);
@@ -107,7 +107,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     }
 
     @Override
-    public void onShow(SubsetFilter document, Question question) {
+    public void onQuestionRemoved(SubsetFilter document, Question question) {
         QuestionView view = findView(question);
         if (view != null) {
             view.getComponent().setVisible(true);
@@ -118,7 +118,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
      * Selects every option and checks every box. Does nothing without a selection model.
      */
     @Override
-    public void selectDefault(SubsetFilter document, Question question) {
+    public void onQuestionUpdated(SubsetFilter document, Question question) {
         if (getSelectionModel() == null) return;
 
         boolean[] answerMatrix = new boolean[getSelectionModel().getOptions().length];
@@ -145,12 +145,12 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
         active = true;
         SubsetFilter doc = navigation.getCurrent();
         if (doc != null) {
-            onDataChanged(doc);
+            onCurrentSet(doc);
         }
     }
 
     @Override
-    public void onToggle(SubsetFilter document, boolean to) {
+    public void onValidChanged(SubsetFilter document, boolean to) {
 
     }
 
@@ -159,6 +159,6 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
      */
     @Override
     protected boolean isOneGroupMode() {
-        return navigation.getCurrent().getMode() == ColumnSpec.ONE_GROUP;
+        return navigation.getCurrent().getColumnSpec() == ColumnSpec.ONE_GROUP;
     }
 }

@@ -83,7 +83,7 @@ public class GuiUtils {
 
    // Cursor-Konstanten
    public static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-   public static final Cursor WAIT_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+   public static final Cursor CROSSHAIR_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
    public static final Cursor DEFAULT_CURSOR = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
    /* Teiler für die vertikale Positionierung von Dialogen.
@@ -536,11 +536,11 @@ public class GuiUtils {
    }
 
    public static void showErrorDialog(String title, String message) {
-      if(Stuff.nullOrWs_(message, true)) {
+      if(Stuff.isEmpty(message, true)) {
          message = "Unbekannter Fehler";
       }
-      if(Stuff.isNullOrEmpty(title)) {
-         title = Messages.get("generic.er.title");
+      if(Stuff.isEmpty(title)) {
+         title = Messages.getMessage("generic.er.title");
       }
       // HTML is detected only at the very start of the message, ignoring case. Line breaks are
       // dropped from HTML messages, while plain text gets them turned into <br> and is then
@@ -566,7 +566,7 @@ public class GuiUtils {
 
    public static Color parseColor(String hexString, Color defaultColor) {
       // A blank input, or one that Stuff.toColor cannot parse, returns defaultColor.
-      if(Stuff.nullOrWs_(hexString, true)) {
+      if(Stuff.isEmpty(hexString, true)) {
          return defaultColor;
       }
       Color color = Stuff.toColor(hexString.trim(), true);

@@ -15,6 +15,9 @@ class HyperlinkHandler implements HyperlinkListener {
 	public void hyperlinkUpdate(HyperlinkEvent ev) {
 		// Only ACTIVATED events follow the link; ENTERED and EXITED events are ignored.
 		if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+			// The click is consumed so that ClickCloseListener keeps the popup open for the new term
+			// (keyboard activation has no input event).
+			if (ev.getInputEvent() != null) ev.getInputEvent().consume();
 			popup.followLink(ev.getDescription());
 		}
 	}

@@ -215,15 +215,15 @@ public class ItemCatalog {
   public String getTermName(boolean plural) {
     // Unlocked catalogs always use the course terms, whatever their type.
     if (!isLocked()) {
-      return plural ? Messages.get("veranstaltung.term.courses")
-          : Messages.get("veranstaltung.term.course");
+      return plural ? Messages.getMessage("veranstaltung.term.courses")
+          : Messages.getMessage("veranstaltung.term.course");
     } else {
       if (type != null && type.equals("qpc")) {
-        return plural ? Messages.get("veranstaltung.term.categories")
-            : Messages.get("veranstaltung.term.category");
+        return plural ? Messages.getMessage("veranstaltung.term.categories")
+            : Messages.getMessage("veranstaltung.term.category");
       } else {
-        return plural ? Messages.get("veranstaltung.term.surveys")
-            : Messages.get("veranstaltung.term.survey");
+        return plural ? Messages.getMessage("veranstaltung.term.surveys")
+            : Messages.getMessage("veranstaltung.term.survey");
       }
     }
   }

@@ -252,13 +252,13 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
 
                 // Inhalt TipsPanel wird ggf. bereits asynchron berechnet,
                 // Abbrechen startet immer wieder neu
-                if (!analysis.getMenu().isReady()) {
-                    BackgroundAction action = analysis.getMenu().getAction();
+                if (!analysis.getMenu().calculated) {
+                    BackgroundAction action = analysis.getMenu().createTask();
                     // On completion, the top 20 tips build the panel and this method runs again,
                     // now finds the panel and shows it. With no tips, only a dialog appears and
                     // the panel stays null.
                     action.setFinishListener(() -> {
-                        List tips = analysis.getMenu().getTopItems(20);
+                        List tips = analysis.getMenu().firstFindings(20);
                         if (!tips.isEmpty()) {
                             outliersPanel = new TipsPanel(this, tips);
                             clearViews();
@@ -277,7 +277,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 }
                 // When the tips are already available, the panel is built synchronously from the
                 // top 20.
-                List tips = analysis.getMenu().getTopItems(20);
+                List tips = analysis.getMenu().firstFindings(20);
                 outliersPanel = new TipsPanel(this, tips);
             }
             showView(outliersPanel);
@@ -359,7 +359,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // The picked question goes into the filter, then the filter view opens.
             QuestionListener listener = question -> {
                 f1.addQuestion(question);
-                selectView((QuestionItem) null);
+                removeView((QuestionItem) null);
             };
             // A reused filter is already the current one.
             if (!reuse) analysis.setCurrent(f1);
@@ -403,7 +403,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // The picked question goes into the filter, then the correlation view opens.
             QuestionListener listener = question -> {
                 f1.addQuestion(question);
-                removeView(null);
+                selectView(null);
             };
             if (!reuse) analysis.setCurrent(f1);
             showQuestions(types, explanation, listener);
@@ -496,6 +496,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         filterPanel = null;
         questionPicker = null;
         outliersPanel = null;
+        overviewPanel = null;
 
         // The window title is "title (description) - Daten-Destille" plus the suffix. The
         // parentheses appear only with a non-empty description, e.g. "Kurs A (WS) -
@@ -522,7 +523,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * filter, if it is a GroupProvider, selects the help text.
      */
     @Override
-    public void selectView(QuestionItem question) {
+    public void removeView(QuestionItem question) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Evaluation mit Filter";
@@ -533,7 +534,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 title = overlay.getTitle();
                 SubsetFilter filter = null;
                 if (overlay instanceof GroupProvider) {
-                    filter = ((GroupProvider) overlay).getFilter();
+                    filter = ((GroupProvider) overlay).getGroup();
                 }
                 // With an overlay the text explains only the colours. The instructions about the
                 // left side appear only when the filter is built without an overlay.
@@ -677,7 +678,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public void savePdf() {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            String title = Stuff.toFileName(analysis.getModel().getTitle());
+            String title = FileSelector.sanitizeFileName(analysis.getModel().getTitle());
             pdfSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             pdfSaveChooser.choose();
             String path = pdfSaveChooser.getPath();
@@ -698,7 +699,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public void saveDocx() {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            String title = Stuff.toFileName(analysis.getModel().getTitle());
+            String title = FileSelector.sanitizeFileName(analysis.getModel().getTitle());
             docxSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             docxSaveChooser.choose();
             String path = docxSaveChooser.getPath();
@@ -717,7 +718,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Correlation view. It is built once per analysis and only retitled on reuse.
      */
     @Override
-    public void removeView(QuestionItem item) {
+    public void selectView(QuestionItem item) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Korrelationen";
@@ -742,7 +743,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             b.append("</li><li>wie <a href='").append("korrelationskoeffizient")
                     .append("'>stark</a> ");
             b.append("die beiden Fragen in einer <em>\"je mehr, desto mehr/weniger\"</em>" +
-                    "-<a href='").append(Glossary.getLink()).append("'>Beziehung</a> stehen ");
+                    "-<a href='").append(Glossary.getRelationHref()).append("'>Beziehung</a> stehen ");
             b.append("(falls der Fragetyp dies zulässt)");
             b.append("</li></ul>");
             b.append("Es werden jeweils nur diejenigen Fragebögen berücksichtigt, auf denen beide Fragen ");
@@ -759,7 +760,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     }
 
     /**
-     * Crosstab view. Works like removeView but without preselecting an item.
+     * Crosstab view. Works like selectView but without preselecting an item.
      */
     public void showCrosstabs() {
         try {

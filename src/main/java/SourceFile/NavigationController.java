@@ -152,10 +152,10 @@ public class NavigationController {
 	}
 
 	public void setOverlay(Analysis overlay) {
-		// A GroupProvider overlay also switches the model to its group.
+		// A GroupProvider overlay also makes its group the current filter.
 		if (overlay instanceof GroupProvider) {
 			GroupProvider cmp = (GroupProvider) overlay;
-			setModel(cmp.getGroup());
+			setCurrent(cmp.getGroup());
 		}
 		this.overlay = overlay;
 	}

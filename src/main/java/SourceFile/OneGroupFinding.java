@@ -103,7 +103,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 		// description. chapterTitle goes with the group questions, groupChapterTitle with
 		// mainQuestion.
 		StringBuilder builder = new StringBuilder("");
-		if (groups.getType() == ColumnSpec.ONE_GROUP) {
+		if (groups.getColumnSpec() == ColumnSpec.ONE_GROUP) {
 			builder.append("Wer ");
 			// Each group question adds one clause, joined by commas, e.g. with two questions: Wer
 			// bei "A" mit "x", bei "B" mit "y" geantwortet hat, ...
@@ -171,10 +171,10 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 		StringBuffer buffer = new StringBuffer();
 
 		/** Farbe für erste Säule. */
-		String barColorGroup = Stuff.toHtmlColor(Messages.get("histogram.first.fork"));
+		String barColorGroup = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
 
 		/** Farbe für die übrigen Fragebögen. */
-		String barColorRest = Stuff.toHtmlColor(Messages.get("histogram.rest.fork"));
+		String barColorRest = Stuff.toHtmlColor(Theme.getColor("histogram.rest.fork"));
 		buffer.append("Zusätzlich zu den Antworthäufigkeiten für die Filtergruppe (siehe links) sehen Sie unten für die zweite Frage");
 		buffer.append("<ul><li>in <span style='color:");
 		buffer.append(barColorGroup);
@@ -187,7 +187,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 				"'>grau</span> für die <em>restlichen Fragebögen</em>: die mittlere Antworttendenz und die Streuung</li>");
 
 		buffer.append(
-				"<li>ob die <a href='"+Comparability.getName()+"'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='signifikanzniveau'>statistisch auffällig</a> ist</li></ul>");
+				"<li>ob die <a href='"+Comparability.getLink()+"'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='signifikanzniveau'>statistisch auffällig</a> ist</li></ul>");
 		return buffer.toString();
 	}
 

@@ -15,7 +15,7 @@ class PasteAction extends AbstractAction {
 	 * @param textComponent	the text component
 	 */
 	public PasteAction(JTextComponent textComponent) {
-		super(Messages.getText("generic.paste"));
+		super(Messages.getMessage("generic.paste"));
 
 		this.textComponent = textComponent;
 	}

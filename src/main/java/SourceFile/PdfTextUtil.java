@@ -177,13 +177,13 @@ public class PdfTextUtil {
 
 	public static Vector<Chunk> toChunksWithMode(String text, FontSet font, ParseMode mode) {
 		Vector<Chunk> vector = new Vector<>();
-		if (Stuff.isBlank(text)) {
+		if (Stuff.isEmpty(text, true)) {
 			return vector;
 		}
 
-		for (Pair pair : Stuff.splitMarkupSegments(text)) {
+		for (Pair pair : Stuff.splitMarkup(text)) {
 			String segment = ((String) pair.getLeft()).replace("\r", "");
-			if (Stuff.isBlank(segment)) {
+			if (Stuff.isEmpty(segment, true)) {
 				continue;
 			}
 
@@ -324,7 +324,7 @@ public class PdfTextUtil {
 				} else {
 					tag = "ignored";
 					endTag = "[/c]";
-					contentEnd = tagIndex;
+					contentEnd = end + tagIndex;
 				}
 			} else {
 				int i = longStyleTag[1];
@@ -337,7 +337,7 @@ public class PdfTextUtil {
 				} else {
 					tag = StyleTags.TAGS[i - 1];
 					endTag = StyleTags.TAGS[i];
-					contentEnd = tagIndex;
+					contentEnd = end + tagIndex;
 				}
 			}
 
@@ -353,14 +353,14 @@ public class PdfTextUtil {
 					Matcher fgMatcher = StyleTags.FOREGROUND.matcher(tag);
 					Matcher bgMatcher = StyleTags.BACKGROUND.matcher(tag);
 					if (fgMatcher.find()) {
-						fg = Stuff.parseColor(fgMatcher.group(1));
+						fg = GuiUtils.parseColor(fgMatcher.group(1), null);
 						if (fg == null) {
 							fg = parentFg;
 						}
 					}
 
 					if (bgMatcher.find()) {
-						bg = Stuff.parseColor(bgMatcher.group(1));
+						bg = GuiUtils.parseColor(bgMatcher.group(1), null);
 						if (bg == null) {
 							bg = parentBg;
 						}
@@ -400,11 +400,11 @@ public class PdfTextUtil {
 		return chunks;
 	}
 
-	public static void appendChunks(FontSet font, String s, List<Chunk> list) {
+	public static void appendChunks(FontSet font, String s, List<? super Chunk> list) {
 		appendColoredChunks(font, s, list, null);
 	}
 
-	private static void appendColoredChunks(FontSet font, String text, List<Chunk> list, Color color) {
+	private static void appendColoredChunks(FontSet font, String text, List<? super Chunk> list, Color color) {
 		if (BLANK_LINE_PATTERN.matcher(text).matches()) {
 			text = " " + text;
 		}
@@ -460,7 +460,7 @@ public class PdfTextUtil {
 	}
 
 	public static Chunk createImageChunk(String path, float width, float height, boolean smaller) throws IOException {
-		Image image = Image.getInstance(IconLoader.load(path), null, false);
+		Image image = Image.getInstance(IconLoader.load(path).getImage(), null, false);
 		image.scaleToFit(width, height);
 		return smaller ? new Chunk(image, 0.0F, -height / 3.0F) : new Chunk(image, 0.0F, 0.0F);
 	}
@@ -484,12 +484,12 @@ public class PdfTextUtil {
 
 	public static Vector<Element> parseElements(String s, FontSet font, FontSet headingFont, float indent, float margin,
 			int align, boolean alignImageTop, LeadingProvider leading, ParseMode mode) {
-		if (Stuff.isBlank(s)) {
+		if (Stuff.isEmpty(s, true)) {
 			return new Vector<>();
 		}
 
 		if (s.contains("\ufb16\ufef5\uA77D")) {
-			s = Stuff.convertMarked(s);
+			s = Stuff.replaceMarkers(s);
 		}
 
 		StringTokenizer st = new StringTokenizer(s, "\n", true);
@@ -561,7 +561,7 @@ public class PdfTextUtil {
 				if (spliceText.matches("^----\\d*$")) {
 					float lineWidth = 1.0F;
 					String lineWidthStr = spliceText.replaceFirst("^----(\\d*)$", "$1");
-					if (!Stuff.isBlank(lineWidthStr)) {
+					if (!Stuff.isEmpty(lineWidthStr, true)) {
 						try {
 							lineWidth = Integer.parseInt(lineWidthStr);
 						} catch (NumberFormatException e) {

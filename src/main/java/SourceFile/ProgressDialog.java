@@ -76,9 +76,9 @@ public class ProgressDialog extends JDialog implements ProgressView {
 		super(parent, runnable.getDescription(), true);
 		this.parentDialogs = parentDialogs;
 		for(JDialog dialog : parentDialogs) {
-			Stuff.setWaitMessage(dialog, Messages.getText("generic.please.wait"));	
+			Stuff.setWaitMessage(dialog, Messages.getMessage("generic.please.wait"));	
 		}
-		Stuff.setWaitMessage(parent, Messages.getText("generic.please.wait"));
+		Stuff.setWaitMessage(parent, Messages.getMessage("generic.please.wait"));
 		// Must be called before the dialog becomes displayable, that is before pack.
 		setUndecorated(true);
 
@@ -105,7 +105,7 @@ public class ProgressDialog extends JDialog implements ProgressView {
 		contentPanel.setOpaque(true);
 
 		primaryBar.setValue(0);
-		primaryBar.setString(Messages.getText("progress.generic.start"));
+		primaryBar.setString(Messages.getMessage("progress.generic.start"));
 		primaryBar.setStringPainted(true);
 		if (foreground != null) {
 			primaryBar.setForeground(foreground);
@@ -150,7 +150,7 @@ public class ProgressDialog extends JDialog implements ProgressView {
 		// Cancel only requests cancellation and disables the button, so it can be pressed only
 		// once.
 		if (runnable.isCancellable()) {
-			final JButton button = new JButton(Messages.getText("dia.bt.cancel"));
+			final JButton button = new JButton(Messages.getMessage("dia.bt.cancel"));
 			button.addActionListener(e -> {
                 runnable.requestCancel();
                 button.setEnabled(false);

@@ -129,7 +129,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 		primaryBar.setBackground(Color.GRAY.brighter());
 		primaryBar.setUI(new ColoredProgressBarUI());
 		primaryBar.setValue(0);
-		primaryBar.setString(Messages.getText("progress.generic.start"));
+		primaryBar.setString(Messages.getMessage("progress.generic.start"));
 		primaryBar.setStringPainted(true);
 		if (foreground != null) {
 			primaryBar.setForeground(foreground);
@@ -176,7 +176,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 		// Cancel only requests cancellation and disables the button, so it can be pressed only
 		// once.
 		if (runnable.isCancellable()) {
-			cancelButton = new JButton(Messages.getText("dia.bt.cancel"));
+			cancelButton = new JButton(Messages.getMessage("dia.bt.cancel"));
 			cancelButton.addActionListener(e -> {
                 runnable.requestCancel();
                 cancelButton.setEnabled(false);

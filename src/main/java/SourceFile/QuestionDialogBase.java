@@ -53,19 +53,19 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
                                                       AnswerSelectionPanel parent, String title) {
 
         QuestionDialogBase base;
-        if (doc.getMode() == ColumnSpec.GROUPS_FLEXIBLE) {
+        if (doc.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
             base = new GroupEditorPanel(current, doc.getGroups(current), filterCleaner,
                     doc.getGroupConfig());
             // Flexible editor is 1.5 times wider: 550 gives 825 by 600.
             base.setPreferredSize(new Dimension((int) Math.round(previewWidth * 1.5), previewHeight));
-        } else if (current.isScale()) {
-            base = new GroupScalePanel(current, doc.getGroups(current), doc.getMode(), filterCleaner);
+        } else if (current.isOrdinal()) {
+            base = new GroupScalePanel(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
             base.setPreferredSize(new Dimension(previewWidth, previewHeight));
         } else if (current.isDate()) {
-            base = new GroupDatesPanel(current, doc.getGroups(current), doc.getMode(), filterCleaner);
+            base = new GroupDatesPanel(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
             base.setPreferredSize(new Dimension(previewWidth, previewHeight));
         } else {
-            base = new GroupAssignmentPanel2(current, doc.getGroups(current), doc.getMode(), filterCleaner);
+            base = new GroupAssignmentPanel2(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
             base.setPreferredSize(new Dimension(previewWidth, previewHeight));
         }
 
@@ -86,7 +86,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
             try {
                 // Outside flexible mode, each group must cover all answers. getSelections is
                 // called twice, so it must return the same result each time.
-                base.validateSelections(base.getSelections(), current.getAnswers(), doc.getMode() != ColumnSpec.GROUPS_FLEXIBLE);
+                base.validateSelections(base.getSelections(), current.getAnswers(), doc.getColumnSpec() != ColumnSpec.GROUPS_FLEXIBLE);
                 return base.getSelections();
             } catch (SelectionException e) {
                 JOptionPane.showMessageDialog(parent, "Es gab Probleme bei der Gruppenauswahl:\n" +
@@ -106,7 +106,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
         // cannot rely on subclass fields. Renderer, answerMatrix and panelSize must exist before
         // the canvas is built.
         renderer = createRenderer();
-        answerMatrix = StatsRenderData.create(filterCleaner, question, question.getDisplayAnswers());
+        answerMatrix = StatsRenderData.create(filterCleaner, question, question.getAnswers());
         panelSize = defaultSize();
         answerPanel = buildAnswerPanel(question);
         container.add(answerPanel, new CC().growX());
@@ -132,7 +132,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
     @NotNull
     protected JPanel buildAnswerPanel(Question question) {
         JPanel answerPanel = createCanvas();
-        JLabel title = new JLabel(HtmlText.wrapHtml(question.getWrappedText(panelSize.width)));
+        JLabel title = new JLabel(HtmlText.wrapHtml(question.getTitleForWidth(panelSize.width)));
         JPanel container = new ScrollablePanel(new LC());
         container.add(title, new CC().grow().wrap());
         container.add(answerPanel, new CC().grow());
@@ -188,6 +188,52 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
                 }
             }
         } else throw new SelectionException("Es wurde nichts ausgewählt.");
+    }
+
+    /**
+     * Checks the comma separated parts of one group text: every answer must be one of the labels,
+     * and a range must run from the earlier to the later answer ("3-5", not "5-3").
+     */
+    protected void validateText(String text, List<String> labels) throws SelectionException {
+        for (String part : text.split(",")) {
+            if (Stuff.isEmpty(part, true)) {
+                continue;
+            }
+            String[] ends = splitByDash(part.trim());
+            if (ends.length > 1 && indexOfLabel(part.trim(), labels) >= 0) {
+                continue;
+            }
+            int previous = -1;
+            for (String end : ends) {
+                int index = indexOfAnswer(end.trim(), labels);
+                if (index < 0) {
+                    throw new SelectionException("Die Angabe \"" + end.trim() + "\" ist keine Antwort dieser Frage.");
+                }
+                if (index < previous) {
+                    throw new SelectionException("Im Bereich \"" + part.trim() + "\" muss die erste Antwort vor der letzten liegen.");
+                }
+                previous = index;
+            }
+        }
+    }
+
+    private static int indexOfLabel(String text, List<String> labels) {
+        for (int i = 0; i < labels.size(); i++) {
+            if (labels.get(i) != null && labels.get(i).trim().equalsIgnoreCase(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int indexOfAnswer(String answer, List<String> labels) {
+        boolean[] found = AnswerParser.parse(answer, labels, this);
+        for (int i = 0; i < found.length; i++) {
+            if (found[i]) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected void setError(String text) {

@@ -200,7 +200,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 			QuestionItem q = it.next();
 			// remove both tests membership and uses up the id. Items not in the set are hidden,
 			// and the ids left over matched no item.
-			q.setHidden(!ids.remove(q.getId()));
+			q.setHidden(!ids.remove(String.valueOf(q.getId())));
 		}
 		refreshContent();
 
@@ -237,7 +237,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 		while (it.hasNext()) {
 			QuestionItem q = it.next();
 			if (!q.isHidden()) {
-				ids.add(q.getId());
+				ids.add(String.valueOf(q.getId()));
 			}
 		}
 

@@ -73,10 +73,10 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
                     constraints.insets.right = 5;
                     add(component, constraints);
 
-                    JButton button = UiFactory.getInstance().createButton("auswählen", IconLoader.loadIcon("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
+                    JButton button = UiFactory.getInstance().createButton("auswählen", IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
                     button.setRolloverEnabled(true);
-                    button.setRolloverIcon(IconLoader.loadIcon("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
-                    button.setPressedIcon(IconLoader.loadIcon("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+                    button.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+                    button.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
                     button.setHorizontalTextPosition(SwingConstants.LEADING);
                     button.setBackground(Color.WHITE);
                     button.addActionListener(new QuestionButtonListener(this, question));
@@ -181,20 +181,20 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
      * Passes the call on only to views that are GroupListeners themselves.
      */
     @Override
-    public void notifyChildren(SubsetFilter model, Question originQuestion) {
+    public void onQuestionUpdated(SubsetFilter model, Question originQuestion) {
         views.values().stream()
                 .filter(GroupListener.class::isInstance)
                 .map(v -> (GroupListener) v)
-                .forEach(l -> l.notifyChildren(model, originQuestion));
+                .forEach(l -> l.onQuestionUpdated(model, originQuestion));
     }
 
     @Override
-    public void onHide(SubsetFilter model, Question q) {
+    public void onQuestionAdded(SubsetFilter model, Question q) {
         setQuestionVisible(q, false);
     }
 
     @Override
-    public void onShow(SubsetFilter model, Question q) {
+    public void onQuestionRemoved(SubsetFilter model, Question q) {
         setQuestionVisible(q, true);
     }
 
@@ -211,7 +211,7 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
     }
 
     @Override
-    public void onToggle(SubsetFilter model, boolean as) {
+    public void onValidChanged(SubsetFilter model, boolean as) {
 
     }
 }

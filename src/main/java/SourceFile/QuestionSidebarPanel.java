@@ -284,7 +284,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         // Unterscheidung zwischen AnyAllChoicePanel und GroupHintPanel
         AnswerSelectionPanel qp;
         // GROUPS_FLEXIBLE gets a GroupHintPanel; every other mode gets an AnyAllChoicePanel.
-        if (filter.getGroupMode() == ColumnSpec.GROUPS_FLEXIBLE) {
+        if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
             qp = new GroupHintPanel(filter, question, settings);
         } else {
             qp = new AnyAllChoicePanel(filter, question, settings);
@@ -306,7 +306,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         }
         // Enabled while the selected count is below capacity; unlike onValidChanged, readiness is
         // not checked here.
-        addQuestionButton.setEnabled(filter.getSelectedCount() < filter.getCapacity());
+        addQuestionButton.setEnabled(filter.size() < filter.getCapacity());
         addQuestionButton.setVisible(showingQuestion && addQuestionButton.isEnabled());
         questionsPanel.setVisible(!questionPanels.isEmpty());
         updateAddButton();
@@ -315,7 +315,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
 
     @Override
     public void onValidChanged(SubsetFilter filter, boolean validNow) {
-        addQuestionButton.setEnabled(filter.isReady() && filter.getSelectedCount() < filter.getCapacity());
+        addQuestionButton.setEnabled(filter.isReady() && filter.size() < filter.getCapacity());
         addQuestionButton.setVisible(showingQuestion && addQuestionButton.isEnabled());
         updateAddButton();
     }
@@ -335,7 +335,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
             questionsPanel.add(inlinePanel, constraints);
             inlinePanel.add(textPane, new CC().grow().spanX());
             SubsetFilter filter = dataModel.getCurrent();
-            if (filter != null && filter.isReady() && filter.getSelectedCount() < filter.getCapacity()) {
+            if (filter != null && filter.isReady() && filter.size() < filter.getCapacity()) {
                 inlinePanel.add(addQuestionButton, new CC().skip(1));
             } else {
                 inlinePanel.remove(addQuestionButton);

@@ -36,7 +36,7 @@ public class ResponseRenderData extends ChartData {
                 this.labels.addAll(settings.getAnswerLabels());
             } else {
                 for (boolean[] flags : filters) {
-                    this.labels.add(AnswerParser.buildLabel(flags, settings.getAnswerLabels(), settings.getFilteredLabels(dataSource)));
+                    this.labels.add(AnswerParser.format(flags, settings.getAnswerLabels(), settings.getIncludedAnswers(dataSource)));
                 }
             }
         }
@@ -106,7 +106,7 @@ public class ResponseRenderData extends ChartData {
 
     @Override
     public List<Integer> getIndices() {
-        return settings.getIndexList();
+        return settings.getValues();
     }
 
     public double getLowerBound() {

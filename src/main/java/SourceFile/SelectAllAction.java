@@ -13,7 +13,7 @@ class SelectAllAction extends AbstractAction {
 	 * @param textComponent	the text component
 	 */
 	public SelectAllAction(JTextComponent textComponent) {
-		super(Messages.getText("generic.select.all"));
+		super(Messages.getMessage("generic.select.all"));
 		this.textComponent = textComponent;
 	}
 

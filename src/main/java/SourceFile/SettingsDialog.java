@@ -43,17 +43,17 @@ public class SettingsDialog extends AbstractDialog {
 		printHeader = AppConfig.getBooleanOrDefault("user.print_header", true);
 
 		autoUpdateBox = new JCheckBox("Beim Start nach Update suchen", autoUpdate);
-		// Flips only the local flag; nothing is written until applyChanges.
+		// Sets only the local flag; nothing is written until applyChanges.
 		autoUpdateBox.addChangeListener(e -> {
 			if (!updating) {
-				autoUpdate = !autoUpdate;
+				autoUpdate = autoUpdateBox.isSelected();
 			}
 		});
 
 		printHeaderBox = new JCheckBox("Kopfzeile im PDF-Export drucken", printHeader);
 		printHeaderBox.addChangeListener(e -> {
 			if (!updating) {
-				printHeader = !printHeader;
+				printHeader = printHeaderBox.isSelected();
 			}
 		});
 

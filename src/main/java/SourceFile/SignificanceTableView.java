@@ -25,7 +25,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     private static final ImageIcon notComparableIcon = IconLoader.load("dd_sig_unvergleichbar");
     private JLabel valueLabel;
     private CellSignificance result;
-    private BaseTableRenderer tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartSettings());
+    private BaseTableRenderer tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartOptions());
     /**
      * -1 means nothing has been added to the significance bar yet. Later updates remove the
      * previous value before adding the new one.
@@ -53,7 +53,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     }
 
     @Override
-    protected JComponent createTablePanel() {
+    protected JComponent createMainPanel() {
         JPanel contentPanel = new TableContentPanel(this);
         contentPanel.setOpaque(false);
         return contentPanel;
@@ -79,7 +79,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     public void updateVisibility(boolean[] visFlags) {
         // A hidden state always hides the view. Otherwise the flag at the result's comparability
         // index decides, so visFlags needs an entry for every index indexOf can return.
-        setVisible(!state.isHidden() && visFlags[Comparability.indexOf(result.getComparability())]);
+        setVisible(!question.isHidden() && visFlags[Comparability.indexOf(result.getComparability())]);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     }
 
     @Override
-    public void paintTable(Graphics2D g2d, Dimension size) {
+    public void paintChart(Graphics2D g2d, Dimension size) {
 
         ChartData subsetChart = null;
         // The subset chart reaches the renderer only in detailed or two-group mode; otherwise it
@@ -135,7 +135,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
             subsetChart = stats.getSubsetView();
         }
 
-        tableRenderer.setOption(ChartOption.DETAIL_VISUALIZE_ANSWERS, !stats.isSingleColumn());
+        tableRenderer.setOption(ChartOption.DETAIL_VISUALIZE_ANSWERS, !stats.isSortable());
         tableRenderer.render(g2d, size, stats, subsetChart, null, null, null, null);
     }
 
@@ -146,7 +146,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
 
     @Override
     public void paintContent(Graphics2D g2d) {
-        paintTable(g2d, getContentSize());
+        paintChart(g2d, getContentSize());
     }
 
     @Override
@@ -156,16 +156,16 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
         if (!subsetFilter.containsQuestion(getQuestion()) && !getQuestion().equals(question)) {
 
             // check new group mode
-            if (subsetFilter.getGroupMode() != groupMode) {
-                groupMode = subsetFilter.getGroupMode();
+            if (subsetFilter.getColumnSpec() != groupMode) {
+                groupMode = subsetFilter.getColumnSpec();
                 twoGroups = false;
                 if (groupMode == ColumnSpec.TWO_GROUPS) {
                     twoGroups = true;
-                    tableRenderer = new TwoGroupRenderer(Theme.getTwoGroupPalette(), getChartSettings());
+                    tableRenderer = new TwoGroupRenderer(Theme.getTwoGroupPalette(), getChartOptions());
                 } else if (groupMode == ColumnSpec.ONE_GROUP) {
-                    tableRenderer = new OneGroupRenderer(Theme.getGroupPalette(), getChartSettings());
+                    tableRenderer = new OneGroupRenderer(Theme.getGroupPalette(), getChartOptions());
                 } else {
-                    tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartSettings());
+                    tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartOptions());
                 }
             }
             // Every mode except ONE_GROUP, null included, gives two columns.
@@ -203,19 +203,19 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
 
     protected void updateSignificance2(SubsetFilter subsetFilter) {
         try {
-            result = getSignificanceCalculator().calculate(getQuestion(), subsetFilter);
+            result = getAnswerFilter().calculateSignificance(getQuestion(), subsetFilter);
 
             valueLabel.setIcon(result.getIcon());
             valueLabel.setToolTipText(result.toString());
 
             // Removing the old value first keeps one entry per view in the bar.
-            if (significance != -1 && significanceBar != null) {
-                significanceBar.remove(significance);
+            if (significance != -1 && valueCollector != null) {
+                valueCollector.decrement(significance);
             }
 
             significance = result != null ? result.getValue() : Comparability.NOT_COMPARABLE.getValue();
-            if (significanceBar != null) {
-                significanceBar.add(significance);
+            if (valueCollector != null) {
+                valueCollector.increment(significance);
             }
 
             updateDivergence();
@@ -224,15 +224,15 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
             valueLabel.setIcon(notComparableIcon);
             valueLabel.setToolTipText("Signifikanz kann nicht berechnet werden");
 
-            if (significance != -1 && significanceBar != null) {
-                significanceBar.remove(significance);
+            if (significance != -1 && valueCollector != null) {
+                valueCollector.decrement(significance);
             }
 
             // The fallback value is registered with the bar just like a computed one.
             significance = -42;
 
-            if (significanceBar != null) {
-                significanceBar.add(significance);
+            if (valueCollector != null) {
+                valueCollector.increment(significance);
             }
 
         } catch (WrongFilterException e) {
@@ -247,14 +247,14 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
         if (s != null) {
             // Both rates divide by the overall total, so the subset rate is relative to all
             // answers, not to the subset's size.
-            double refRate = stats.getCounts()[0] / stats.getTotalCount();
-            double subRate = s.getCounts()[0] / stats.getTotalCount();
+            double refRate = stats.getCounts().get(0) / (double) stats.getTotal();
+            double subRate = s.getCounts().get(0) / (double) stats.getTotal();
 
             DecimalFormat df = new DecimalFormat("#0.0#");
 
             // No arrow when disabled in the config, not allowed by the stats, or when both rates
             // are zero.
-            if (!AppConfig.getBoolean("ddShowDivergence") || !stats.isDivergenceAllowed() || (refRate == 0.0d && subRate == 0.0d)) {
+            if (!AppConfig.getBoolean("ddShowDivergence") || !stats.isBinary() || (refRate == 0.0d && subRate == 0.0d)) {
                 divergence = Divergence.NULL;
             } else {
                 // True wenn die Werte auf höchstens 2 Nachkommastellen gerundet gleich sind
@@ -277,6 +277,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
      */
     @Override
     public void onDataChanged(SubsetFilter filter) {
+        getComponent(); // builds the labels and the table, if not yet done
         // ensure populated
         Iterator<Question> qs = filter.questionIterator();
         while (qs.hasNext()) {
@@ -286,7 +287,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
         // connect listener
         filter.addListener(this);
 
-        twoGroups = filter.getGroupMode() == ColumnSpec.TWO_GROUPS;
+        twoGroups = filter.getColumnSpec() == ColumnSpec.TWO_GROUPS;
     }
 
     @Override
@@ -326,7 +327,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     }
 
     @Override
-    public boolean supportsOption(String option) {
+    public boolean accepts(String option) {
         return true;
     }
 

@@ -38,7 +38,7 @@ public class StatsRenderData extends ChartData {
         this.dataSource = dataSource;
         this.question = question;
         // Indices come from the question; the indices argument only supplies the labels.
-        this.indices = question.getIndexList();
+        this.indices = question.getValues();
         this.labels = new ArrayList<>(indices);
         loadCounts(dataSource, question);
     }
@@ -50,7 +50,7 @@ public class StatsRenderData extends ChartData {
     public static StatsRenderData create(AnswerFilter dataSource, Question question, List<String> indices) {
         if (question.isNumeric() && question.getMax() - question.getMin() >= 5000) {
             return new LargeStatsRenderData(dataSource, question, indices);
-        } else if (question.isGrouped() && question.getCount() >= 5000) {
+        } else if (question.hasStatistics() && question.getAnswerCount() >= 5000) {
             return new LargeStatsRenderData(dataSource, question, indices);
         } else {
             return new StatsRenderData(dataSource, question, indices);
@@ -148,7 +148,7 @@ public class StatsRenderData extends ChartData {
 
     @Override
     public boolean isOrdinal() {
-        return question.isGrouped();
+        return question.hasStatistics();
     }
 
     @Override
@@ -209,6 +209,11 @@ public class StatsRenderData extends ChartData {
 
     public boolean isAlternateStats() {
         return alternateStats;
+    }
+
+    /** Whether the question has exactly two answers, such as yes and no. */
+    public boolean isBinary() {
+        return indices.size() == 2;
     }
 
     @Override

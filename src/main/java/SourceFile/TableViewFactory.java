@@ -18,18 +18,18 @@ public class TableViewFactory extends ViewFactory2 {
     }
 
     @Override
-    protected DetailedQuestionView createView(Question question, ItemCatalog course) {
+    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog course) {
         // 400 is passed as the view's minimum width.
         return new SignificanceTableView(question, course.getSettings(), 400);
     }
 
     @Override
-    public boolean showsSignificance() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean isOptionEnabled(String option) {
+    public boolean isSettingShown(String option) {
         // Percent and reference display are off for this view type; every other option is on.
         switch (option) {
             case "ddShowPercent":

@@ -27,7 +27,7 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
     /**
      * Always clears the panel first. A null controller or a missing overlay leaves it empty.
      */
-    public void showTip(NavigationController nav) {
+    public void applyState(NavigationController nav) {
         removeAll();
         if (nav == null) return;
 
@@ -36,7 +36,7 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
         if (tip == null) {
             return;
         }
-        title = tip.getDisplayName();
+        title = tip.getName();
         // The current document is deactivated while a tip is shown.
         if (nav.getCurrent() != null) {
             nav.getCurrent().setActive(false);
@@ -75,10 +75,10 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
 
         add(description, constraints);
 
-        JButton button = UiFactory.getInstance().createButton("im Zusammenhang", IconLoader.loadIcon("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
+        JButton button = UiFactory.getInstance().createButton("im Zusammenhang", IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
         button.setRolloverEnabled(true);
-        button.setRolloverIcon(IconLoader.loadIcon("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
-        button.setPressedIcon(IconLoader.loadIcon("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+        button.setRolloverIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
+        button.setPressedIcon(IconLoader.load("dd_pfeil_weiter_filled", GuiUtils.TINY_ICON_SIZE));
         button.setHorizontalTextPosition(SwingConstants.LEADING);
         button.addActionListener(new TipDetailButtonListener(this));
 
@@ -113,6 +113,11 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
     @Override
     public String getTitle() {
         return tip != null ? tip.getTitle() : "";
+    }
+
+    @Override
+    public String getText() {
+        return tip != null ? tip.getDescription() : null;
     }
 
     /**

@@ -134,10 +134,10 @@ public class TwoGroupComparisonFinding extends Analysis
 		
 		
 		/** Farbe für erste Säule. */
-		String barColorRest = Stuff.toHtmlColor(Messages.get("histogram.first.fork"));
+		String barColorRest = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
 
 		/** Farbe für zweite Säule. */
-		String barColorGroups = Stuff.toHtmlColor(Messages.get("histogram.second.fork"));
+		String barColorGroups = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
 		
 		
 		StringBuffer buffer = new StringBuffer();
@@ -149,7 +149,7 @@ public class TwoGroupComparisonFinding extends Analysis
 		buffer.append(barColorGroups);
 		buffer.append("'>orange</span>): die <a href='median'>mittlere Antworttendenz</a> und die <a href='quartilsabstand'>Streuung</a> der Antworten</li>");
 
-		buffer.append("<li>ob die <a href='"+Comparability.getName()+"'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='signifikanzniveau'>statistisch auffällig</a> ist</li></ul>");
+		buffer.append("<li>ob die <a href='"+Comparability.getLink()+"'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='signifikanzniveau'>statistisch auffällig</a> ist</li></ul>");
 		return buffer.toString();
 	}
 

@@ -43,7 +43,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 	 */
 	public UpdateAvailableDialog(String updateInfo, List<String> changeLog, ActionFinishedListener updateTask,
 			ActionErrorListener installTask, ActionCanceledListener restartTask, JFrame fd) {
-		super(Messages.getText("checkupdatedia.ti.new.version"), fd);
+		super(Messages.getMessage("checkupdatedia.ti.new.version"), fd);
 		this.updateInfo = updateInfo;
 		this.changeLog = changeLog;
 		this.updateTask = updateTask;
@@ -58,7 +58,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 	public JComponent createContent() {
 		JPanel p = new ScrollablePanel(new LC().wrapAfter(1));	
 		
-		JButton showNewVersion = new JButton(Messages.getText("checkupdatedia.bt.whats.new"));
+		JButton showNewVersion = new JButton(Messages.getMessage("checkupdatedia.bt.whats.new"));
 		showNewVersion.addActionListener(e -> {
             showChangelog(changeLog);
             
@@ -78,18 +78,18 @@ public class UpdateAvailableDialog extends ActionDialog {
 			// the URL is added below it.
 			if(Stuff.isEmpty(url, true)) {
 				// well no url at all
-				text = Messages.getText("checkupdatedia.in.new.version.nodownload");
+				text = Messages.getMessage("checkupdatedia.in.new.version.nodownload");
 			}
 			else {
 				// an url to use
-				text = Messages.getText("checkupdatedia.in.new.version.nodownload");
+				text = Messages.getMessage("checkupdatedia.in.new.version.nodownload");
 				l = new JLabel(HtmlText.wrapHtml(HtmlText.wrapUnderline(Messages
-						.getText("checkupdatedia.in.new.version.download"))));
+						.getMessage("checkupdatedia.in.new.version.download"))));
 				l.addMouseListener(new LinkMouseListener(this, url));
 			}
 		}
 		else {
-			text = Messages.getText("checkupdatedia.in.new.version");
+			text = Messages.getMessage("checkupdatedia.in.new.version");
 		}
 		// split(2) puts the text and the changelog button in one cell; tag right places the button
 		// at the right.
@@ -145,7 +145,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 	 * @see ActionDialog#getName()
 	 */
 	public String getName() {
-		return Messages.getText("checkupdatedia.ti.load.update");
+		return Messages.getMessage("checkupdatedia.ti.load.update");
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 	 */
 	@Override
 	public String getCancelText() {
-		return Messages.getText("checkupdatedia.cancel");
+		return Messages.getMessage("checkupdatedia.cancel");
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 		b.append("</ul>");
 		b.append("</html>");
 		
-		GuiUtils.showDialog(Messages.getText("checkupdatedia.ti.changes"), b.toString(), true,
+		GuiUtils.showDialog(Messages.getMessage("checkupdatedia.ti.changes"), b.toString(), true,
 				MainFrames.getMainFrame());
 	}
 }

@@ -40,7 +40,7 @@ public class UpdateDownloader extends BackgroundAction {
 
   @Override
   public void execute() throws ActionException {
-    AppConfig.setValue(UpdateFile.a(isManualMode()), null);
+    AppConfig.setValue(UpdateFile.getFileName(isManualMode()), null);
     // temporäre Datei für Download erzeugen
     if (tempFile == null) {
       try {
@@ -141,7 +141,7 @@ public class UpdateDownloader extends BackgroundAction {
       String msgString = Messages.getMessage("checkupdatedia.file.saved");
       setProgressMessage(99, currentDescription, msgString);
 
-      AppConfig.setUserPreference(UpdateFile.a(isManualMode()), tempFile.getAbsolutePath());
+      AppConfig.setUserPreference(UpdateFile.getFileName(isManualMode()), tempFile.getAbsolutePath());
     } catch (IOException e) {
       logger.log(Level.SEVERE, "", e);
       throw new ActionException(Messages.getMessage("checkupdatedia.er.auto.update.failed"), e);

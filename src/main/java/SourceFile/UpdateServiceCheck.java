@@ -33,7 +33,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
 
 
   @Override
-  public void execute() {
+  public void execute() throws UserCanceledException {
     String newVersion;
     noUpdate = false;
     errorMessage = null;
@@ -75,7 +75,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
           // is the version acceptable?
           if (isVersionAcceptable(version)) {
             if (newVersion.startsWith("MANUAL_DOWNLOAD:")) {
-              downloadUrl = "MANUAL_DOWNLOAD:";
+              downloadUrl = newVersion;
             } else {
               downloadUrl = updateUrls[i] + "download?" + newVersion;
             }
@@ -91,6 +91,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
         errorMessage = Messages.getMessage("checkupdatedia.er.invalid.url", updateUrls[i] + urlAttrs);
       } catch (FileNotFoundException e) {
         logger2.log(Level.SEVERE, "file not found:" + e.getMessage());
+        noUpdate = true;
       } catch (IOException e) {
         logger2.log(Level.SEVERE, "Error on reading from URL " + getRelevantUpdateInfofrom, e);
         networkError = true;
@@ -99,6 +100,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
           proxyMessage = "\n\n" + Messages.getMessage("checkupdatedia.er.network.error.proxy");
         errorMessage = Messages.getMessage("checkupdatedia.er.network.error", e.getMessage() + proxyMessage);
       }
+      checkCancelled();
     }
   }
 

@@ -19,7 +19,7 @@ public class WordStyles {
   HashMap<String, StyleReference> stylesByName = new HashMap<>();
 
   private static WordStyles loadStyles(WordprocessingMLPackage wmlp) {
-      List<Style> styles = ((Styles) wmlp.getMainDocumentPart().getStyleDefinitionsPart().getContents()).getStyle();
+      List<Style> styles = ((Styles) wmlp.getMainDocumentPart().getStyleDefinitionsPart().getJaxbElement()).getStyle();
       WordStyles styleObjects = new WordStyles();
     final List<String> lower = REQUIRED_STYLE_NAMES.stream().map((s) -> s.toLowerCase()).collect(Collectors.toList());
     for (Style style : styles) {

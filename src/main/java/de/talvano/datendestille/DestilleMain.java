@@ -103,6 +103,9 @@ public class DestilleMain {
     private UpdateServiceCheck updateChecker;
 
     public static void main(String[] args) {
+        // Runs and tests point the update check at another service, e.g. the stand-in in stubs/.
+        String updateUrl = System.getProperty("destille.update.url");
+        if (updateUrl != null) updateUrls[0] = updateUrl;
         String pfad = null;
         try {
             pfad = Platform.getWorkingDirectory().getCanonicalPath();
@@ -669,7 +672,7 @@ public class DestilleMain {
             }
             aboutPanel.add(heading);
 
-            final JLabel icon = new JLabel(IconLoader.loadIcon("dd_textlogo"));
+            final JLabel icon = new JLabel(IconLoader.load("dd_textlogo"));
             aboutPanel.add(icon, new CC().spanY(2).gapBottom("unrel").tag("right"));
 
             JLabel l_url = new JLabel(HtmlText.wrapHtml(HtmlText.createLink("http://www.product.example", "http://www.product.example")));

@@ -1,0 +1,8 @@
+package SourceFile;
+
+/**
+ * Told when a file selection is complete.
+ */
+public interface CompletionHandler {
+	void onComplete();
+}

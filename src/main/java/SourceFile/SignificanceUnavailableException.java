@@ -1,0 +1,11 @@
+package SourceFile;
+
+/**
+ * Eine Signifikanz kann für diese Daten nicht berechnet werden.
+ */
+public class SignificanceUnavailableException extends DataException {
+
+    public SignificanceUnavailableException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,160 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStream;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.xml.bind.JAXBElement;
+
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.wml.Drawing;
+import org.docx4j.wml.P;
+import org.docx4j.wml.R;
+import org.docx4j.wml.Text;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * PDF and Word export of the charts page ("Auswertung im Detail") of the sample data.
+ */
+class ExportTest {
+
+	@TempDir
+	Path dir;
+
+	private ItemCatalog catalog;
+	private NavigationController navigation;
+	private GroupPanel page;
+
+	@BeforeEach
+	void showChartsPage() throws Exception {
+		catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		navigation = new NavigationController();
+		navigation.setModel(catalog);
+		ReportWindow window = (ReportWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ReportWindow.class }, (proxy, method, args) -> null);
+		SwingUtilities.invokeAndWait(() -> {
+			page = new GroupPanel(window, "Auswertung im Detail", DefaultViewFactory.getInstance(), new DeviationSignificance());
+			page.applyState(navigation);
+			navigation.push(page);
+		});
+	}
+
+	/** The texts of the questions whose views the page shows. */
+	private List<String> shownQuestionTexts() {
+		List<String> texts = new ArrayList<>();
+		for (Iterator<QuestionItem> it = catalog.iterateQuestions(); it.hasNext();) {
+			QuestionItem item = it.next();
+			if (item instanceof Question) {
+				QuestionView view = page.findView((Question) item);
+				if (view != null && view.getComponent().isVisible()) {
+					texts.add(item.getText());
+				}
+			}
+		}
+		return texts;
+	}
+
+	private static String squeeze(String s) {
+		return s.replaceAll("\\s+", "");
+	}
+
+	@Test
+	void pdfHoldsTitleQuestionsAndOneChartEach() throws Exception {
+		File file = dir.resolve("seite.pdf").toFile();
+		boolean[] written = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> written[0] = new PdfExporter(file, navigation).export());
+		assertTrue(written[0]);
+
+		PdfReader reader = new PdfReader(file.getAbsolutePath());
+		PdfTextExtractor extractor = new PdfTextExtractor(reader);
+		StringBuilder text = new StringBuilder();
+		int forms = 0;
+		for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+			text.append(extractor.getTextFromPage(i)).append('\n');
+			PdfDictionary xobjects = reader.getPageN(i).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+			if (xobjects != null) {
+				for (PdfName name : xobjects.getKeys()) {
+					PdfStream stream = (PdfStream) PdfReader.getPdfObject(xobjects.get(name));
+					if (PdfName.FORM.equals(stream.getAsName(PdfName.SUBTYPE))) {
+						forms++;
+					}
+				}
+			}
+		}
+		reader.close();
+
+		String all = squeeze(text.toString());
+		assertTrue(all.contains(squeeze(catalog.getTitle())), "course title");
+		List<String> questions = shownQuestionTexts();
+		assertFalse(questions.isEmpty());
+		for (String question : questions) {
+			assertTrue(all.contains(squeeze(question)), question);
+		}
+		assertEquals(questions.size(), forms, "one chart per question");
+	}
+
+	@Test
+	void wordHoldsQuestionsInTemplateStyles() throws Exception {
+		File file = dir.resolve("seite.docx").toFile();
+		boolean[] written = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> written[0] = new DocxExporter(file, navigation).export());
+		assertTrue(written[0]);
+
+		WordprocessingMLPackage wmlp = WordprocessingMLPackage.load(file);
+		String standard = WordStyles.forPackage(wmlp).getStandardStyle().getStyleId();
+		List<String> paragraphs = new ArrayList<>();
+		int images = 0;
+		for (Object o : wmlp.getMainDocumentPart().getContent()) {
+			if (o instanceof P) {
+				P p = (P) o;
+				String style = p.getPPr() != null && p.getPPr().getPStyle() != null ? p.getPPr().getPStyle().getVal() : "";
+				paragraphs.add(style + "|" + text(p));
+				if (p.getContent().stream().anyMatch(r -> r instanceof R && ((R) r).getContent().stream()
+						.anyMatch(c -> unwrap(c) instanceof Drawing))) {
+					images++;
+				}
+			}
+		}
+
+		List<String> questions = shownQuestionTexts();
+		assertFalse(questions.isEmpty());
+		for (String question : questions) {
+			assertTrue(paragraphs.contains(standard + "|" + question), question + " in style " + standard);
+		}
+		assertEquals(questions.size(), images, "one chart image per question");
+	}
+
+	private static Object unwrap(Object o) {
+		return o instanceof JAXBElement ? ((JAXBElement<?>) o).getValue() : o;
+	}
+
+	private static String text(P p) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : p.getContent()) {
+			if (o instanceof R) {
+				for (Object c : ((R) o).getContent()) {
+					if (unwrap(c) instanceof Text) {
+						sb.append(((Text) unwrap(c)).getValue());
+					}
+				}
+			}
+		}
+		return sb.toString();
+	}
+}

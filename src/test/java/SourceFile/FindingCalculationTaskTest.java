@@ -1,0 +1,44 @@
+package SourceFile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The findings computed on the sample data.
+ */
+class FindingCalculationTaskTest {
+
+	@Test
+	void findsEveryKindTheSampleSupportsAndARerunDoesNotDoubleThem() throws Exception {
+		ItemCatalog catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		FindingCollector collector = new FindingCollector(catalog);
+		collector.createTask().execute();
+		List<Analysis> findings = new ArrayList<>(collector.findings);
+
+		assertTrue(collector.calculated);
+		assertTrue(findings.stream().anyMatch(f -> f instanceof SingleQuestionFinding
+				&& f.getTitle().equals("Besonders gut")));
+		// The sample has comparison values, so the deviations from the comparison group count too.
+		assertTrue(findings.stream().anyMatch(f -> f instanceof SingleQuestionFinding
+				&& f.getTitle().startsWith("Deutlich ")));
+		assertTrue(findings.stream().anyMatch(f -> f instanceof OneGroupFinding
+				&& f.getName().contains("Welchen Studiengang belegen Sie?")));
+		assertTrue(findings.stream().anyMatch(f -> f instanceof TwoGroupComparisonFinding));
+		// Satisfaction and clarity were made to correlate in the sample.
+		assertTrue(findings.stream().anyMatch(f -> f instanceof CorrelationAnalysis
+				&& ((CorrelationAnalysis) f).getGroup().questionIterator().next().getLabel().equals("Zufriedenheit")
+				&& f.getName().contains("Wie verständlich wurde der Stoff erklärt?")));
+		for (int i = 1; i < findings.size(); i++) {
+			assertTrue(findings.get(i - 1).getValue() <= findings.get(i).getValue());
+		}
+
+		collector.createTask().execute();
+		assertEquals(findings.size(), collector.findings.size());
+	}
+}

@@ -7,7 +7,10 @@ import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.DefaultFontMapper;
+import com.lowagie.text.pdf.FontMapper;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
@@ -51,6 +54,9 @@ public class PdfExporter {
 
 	/** Gap between a chart and its significance marker, in points. */
 	static final int MARKER_GAP = 10;
+
+	private static final String BUNDLED_FONT_NAME = "DejaVu Sans";
+	private static final String BUNDLED_FONT_FILE = "de/talvano/common/DejaVuSans.ttf";
 
 	private static final float MARGIN = PdfTextUtil.cmToPoints(2.0F);
 	private static final float HEADER_SPACE = PdfTextUtil.cmToPoints(0.8F);
@@ -192,7 +198,7 @@ public class PdfExporter {
 		float height = Math.max(size.height, hasMarker ? marker.height : 0);
 
 		PdfTemplate template = writer.getDirectContent().createTemplate(width, height);
-		Graphics2D g = template.createGraphics(width, height, DetailedQuestionView.getChartOptions().createFontMapper());
+		Graphics2D g = template.createGraphics(width, height, createChartFontMapper());
 		try {
 			view.paintChart(g, size);
 			if (hasMarker) {
@@ -206,6 +212,19 @@ public class PdfExporter {
 		}
 
 		return Image.getInstance(template);
+	}
+
+	/**
+	 * The chart fonts' mapper, which also maps the bundled DejaVu Sans (the chart font where the
+	 * system lacks the named one) to the same font file, so text keeps the widths it was laid out with.
+	 */
+	private static FontMapper createChartFontMapper() {
+		DefaultFontMapper mapper = DetailedQuestionView.getChartOptions().createFontMapper();
+		DefaultFontMapper.BaseFontParameters bundled = new DefaultFontMapper.BaseFontParameters(BUNDLED_FONT_FILE);
+		bundled.encoding = BaseFont.IDENTITY_H;
+		bundled.embedded = true;
+		mapper.putName(BUNDLED_FONT_NAME, bundled);
+		return mapper;
 	}
 
 	/**

@@ -11,11 +11,15 @@ import com.lowagie.text.pdf.PdfStream;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 import javax.xml.bind.JAXBElement;
@@ -46,13 +50,22 @@ class ExportTest {
 		catalog = DataReader.read(new File("sample/beispiel.destil"), null);
 		navigation = new NavigationController();
 		navigation.setModel(catalog);
-		ReportWindow window = (ReportWindow) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { ReportWindow.class }, (proxy, method, args) -> null);
+		AppConfig.init(new Properties(), new HashMap<>(), null, true);
 		SwingUtilities.invokeAndWait(() -> {
-			page = new GroupPanel(window, "Auswertung im Detail", DefaultViewFactory.getInstance(), new DeviationSignificance());
+			page = new GroupPanel(null, "Auswertung im Detail", DefaultViewFactory.getInstance(), new DeviationSignificance());
 			page.applyState(navigation);
 			navigation.push(page);
 		});
+	}
+
+	/**
+	 * Runs the export on the event queue; a failure shows a modal dialog there, so the wait is
+	 * limited.
+	 */
+	private static boolean onEventQueue(Callable<Boolean> export) throws Exception {
+		FutureTask<Boolean> task = new FutureTask<>(export);
+		SwingUtilities.invokeLater(task);
+		return task.get(120, TimeUnit.SECONDS);
 	}
 
 	/** The texts of the questions whose views the page shows. */
@@ -77,9 +90,7 @@ class ExportTest {
 	@Test
 	void pdfHoldsTitleQuestionsAndOneChartEach() throws Exception {
 		File file = dir.resolve("seite.pdf").toFile();
-		boolean[] written = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> written[0] = new PdfExporter(file, navigation).export());
-		assertTrue(written[0]);
+		assertTrue(onEventQueue(() -> new PdfExporter(file, navigation).export()));
 
 		PdfReader reader = new PdfReader(file.getAbsolutePath());
 		PdfTextExtractor extractor = new PdfTextExtractor(reader);
@@ -112,9 +123,7 @@ class ExportTest {
 	@Test
 	void wordHoldsQuestionsInTemplateStyles() throws Exception {
 		File file = dir.resolve("seite.docx").toFile();
-		boolean[] written = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> written[0] = new DocxExporter(file, navigation).export());
-		assertTrue(written[0]);
+		assertTrue(onEventQueue(() -> new DocxExporter(file, navigation).export()));
 
 		WordprocessingMLPackage wmlp = WordprocessingMLPackage.load(file);
 		String standard = WordStyles.forPackage(wmlp).getStandardStyle().getStyleId();

@@ -277,7 +277,7 @@ public class DestilleMain {
                     else {
                         ActionFinishedListener finishListener = () -> {
                             JOptionPane.showMessageDialog(null, UpdateDownloader.getReceivedMessage(), "Update empfangen", JOptionPane.INFORMATION_MESSAGE);
-                            File updaterFile = AppConfig.getStoredFile(UpdateFile.getFileName(false), false);
+                            File updaterFile = AppConfig.getStoredFile(UpdateFile.getFileName(false), true);
                             if (updaterFile != null) {
                                 Stuff.launchFile(updaterFile.getAbsolutePath());
                             }
@@ -297,7 +297,10 @@ public class DestilleMain {
                     }
                 }
             });
-            updateChecker.setErrorListener(new UpdateErrorHandler(updateChecker));
+            updateChecker.setErrorListener((message, exception) -> {
+                new UpdateErrorHandler(updateChecker).actionError(message, exception);
+                launchLater(pfad, open);
+            });
             ActionRunner.executeInBackground(updateChecker);
         }
     }

@@ -1,0 +1,239 @@
+package SourceFile;
+
+import de.talvano.datendestille.DestilleMain;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JViewport;
+import javax.swing.MenuElement;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The jobs of the main window, started as the program starts (DestilleMain.main on the sample) and
+ * driven through the buttons and menus a user clicks.
+ */
+class DestilleMainTest {
+	static final File SAMPLE = new File("sample/beispiel.destil");
+	static MainFrame frame;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void start() {
+		AppConfig.loadProperties("destille");
+		AppConfig.setBoolean("user.no_auto_update_on_startup", true);
+		DestilleMain.main(new String[]{SAMPLE.getAbsolutePath()});
+		frame = (MainFrame) waitFor(() -> MainFrames.getMainFrame() != null && MainFrames.getMainFrame().isShowing()
+				? MainFrames.getMainFrame() : null);
+	}
+
+	@Test
+	void startShowsTheCourseOnTheStartPage() {
+		home();
+		assertTrue(frame.getTitle().startsWith(
+				"Grundlagen der Statistik (Vorlesung mit Übung, Sommersemester 2015) - Daten-Destille"), frame.getTitle());
+	}
+
+	@Test
+	void chartsPageShowsOneChartPerQuestion() {
+		home();
+		click("Im Vergleich");
+		List<ChartQuestionView> views = find(page(), ChartQuestionView.class);
+		assertEquals(questionCount(), views.size());
+		click("zurück");
+		assertInstanceOf(StartPanel.class, page());
+	}
+
+	@Test
+	void oneGroupPageComparesTheTickedGroupWithTheRest() {
+		GroupSelectionPanel filterPage = pick("Filtern");
+		assertEquals(ColumnSpec.ONE_GROUP, filterPage.getCurrent().getColumnSpec());
+		// The sidebar has one check box per answer; the first answer is "Informatik".
+		JCheckBox informatik = find(find(frame.getContentPane(), AnswerSelectionPanel.class).get(0), JCheckBox.class).get(0);
+		onEdt(informatik::doClick);
+		Question q = filterPage.getCurrent().questionIterator().next();
+		assertArrayEquals(new boolean[]{true, false, false}, filterPage.getCurrent().getGroups(q).get(0));
+		assertEquals(questionCount() - 1, find(filterPage, SignificanceTableView.class).stream().filter(v -> v.isVisible()).count());
+	}
+
+	@Test
+	void twoGroupCorrelationAndCrossTablePagesShowTheirViews() {
+		assertEquals(ColumnSpec.TWO_GROUPS, pick("2 Gruppen im Vergleich").getCurrent().getColumnSpec());
+		assertFalse(find(page(), SignificanceTableView.class).isEmpty());
+		pick("Korrelationen");
+		assertFalse(find(page(), DivergencePanel.class).isEmpty());
+		assertFalse(find(page(), GaugePanel.class).isEmpty());
+		pick("Kreuztabellen");
+		assertFalse(find(page(), GroupAssignmentPanel.class).isEmpty());
+		home();
+		click("Übersicht");
+		assertInstanceOf(OverviewPanel.class, page());
+	}
+
+	@Test
+	void findingLeadsToItsDetailAndContext() {
+		home();
+		click("Wussten Sie schon?");
+		waitFor(() -> page() instanceof TipsPanel ? page() : null);
+		click("anzeigen");
+		assertInstanceOf(TipDetailPanel.class, page());
+		click("im Zusammenhang");
+		assertInstanceOf(GroupPanel.class, page());
+		click("zurück");
+		assertInstanceOf(TipDetailPanel.class, page());
+		click("zum Anfang");
+		assertInstanceOf(StartPanel.class, page());
+	}
+
+	@Test
+	void chartsPageIsSavedAsPdfAndWord() {
+		home();
+		click("Im Vergleich");
+		File pdf = dir.resolve("seite.pdf").toFile();
+		File docx = dir.resolve("seite.docx").toFile();
+		chooseIn("Als PDF speichern", pdf);
+		chooseIn("Als Word-Datei speichern", docx);
+		waitFor(() -> pdf.length() > 0 && docx.length() > 0 ? pdf : null);
+	}
+
+	@Test
+	void openReplacesTheDataAndRefusesANewerVersion() throws Exception {
+		home();
+		String json = Files.readString(SAMPLE.toPath(), StandardCharsets.UTF_8);
+		File other = dir.resolve("andere.destil").toFile();
+		Files.writeString(other.toPath(), json.replace("Grundlagen der Statistik", "Andere Umfrage"));
+		chooseIn("Öffnen", other);
+		waitFor(() -> frame.getTitle().startsWith("Andere Umfrage") ? frame : null);
+
+		File newer = dir.resolve("neuer.destil").toFile();
+		Files.writeString(newer.toPath(), json.replaceFirst("\"version\"\\s*:\\s*1", "\"version\": 2"));
+		chooseIn("Öffnen", newer);
+		JDialog error = (JDialog) waitFor(() -> dialog("Fehler beim Laden der Rohdaten"));
+		onEdt(error::dispose);
+		assertTrue(frame.getTitle().startsWith("Andere Umfrage"));
+		assertInstanceOf(StartPanel.class, page());
+
+		chooseIn("Öffnen", SAMPLE.getAbsoluteFile());
+		waitFor(() -> frame.getTitle().startsWith("Grundlagen") ? frame : null);
+	}
+
+	/** Picks the first question of the picker that the start page's button opens. */
+	private static GroupSelectionPanel pick(String startButton) {
+		home();
+		click(startButton);
+		assertInstanceOf(QuestionListPanel.class, page());
+		click("auswählen");
+		return (GroupSelectionPanel) page();
+	}
+
+	private static int questionCount() {
+		int n = 0;
+		for (java.util.Iterator<QuestionItem> it = frame.getAnalysisConfig().iterateQuestions(); it.hasNext(); ) {
+			if (it.next().isQuestion()) n++;
+		}
+		return n;
+	}
+
+	private static void home() {
+		if (!(page() instanceof StartPanel)) click("zum Anfang");
+		assertInstanceOf(StartPanel.class, page());
+	}
+
+	private static FormPanel page() {
+		return find(frame.getContentPane(), FormPanel.class).stream()
+				.filter(p -> p.getParent() instanceof JViewport).findFirst().orElse(null);
+	}
+
+	private static void click(String text) {
+		AbstractButton button = find(frame.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> text.equals(b.getText()) && b.isShowing() && b.isEnabled()).findFirst().orElseThrow(() -> new AssertionError(text));
+		onEdt(button::doClick);
+	}
+
+	/** Runs a menu item that opens a file chooser, and chooses the file in it. */
+	private static void chooseIn(String menuItem, File file) {
+		JMenuItem item = menuItem(frame.getJMenuBar().getSubElements(), menuItem);
+		EventQueue.invokeLater(item::doClick);
+		JFileChooser chooser = (JFileChooser) waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog) {
+					List<JFileChooser> c = find(((JDialog) w).getContentPane(), JFileChooser.class);
+					if (!c.isEmpty()) return c.get(0);
+				}
+			}
+			return null;
+		});
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	private static JMenuItem menuItem(MenuElement[] elements, String text) {
+		for (MenuElement e : elements) {
+			if (e instanceof JMenuItem && ((JMenuItem) e).getText().startsWith(text)) return (JMenuItem) e;
+			JMenuItem inner = menuItem(e.getSubElements(), text);
+			if (inner != null) return inner;
+		}
+		return null;
+	}
+
+	private static JDialog dialog(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+		}
+		return null;
+	}
+
+	static <T> List<T> find(Container root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) found.add(type.cast(c));
+			if (c instanceof Container) found.addAll(find((Container) c, type));
+		}
+		return found;
+	}
+
+	static void onEdt(Runnable r) {
+		try {
+			EventQueue.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object waitFor(Supplier<Object> condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			Object[] result = new Object[1];
+			onEdt(() -> result[0] = condition.get());
+			if (result[0] != null) return result[0];
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -208,7 +208,7 @@ public class DocxExporter {
 
 	/**
 	 * The findings as the findings page shows them: sorted by title, one heading per title, then
-	 * each finding's statement, explanation and action.
+	 * each finding's statement and the action that found it.
 	 */
 	private void writeFindings(ContentAccessor body, TipsPanel page) {
 		FindingCollector collector = navigation.getMenu();
@@ -225,7 +225,6 @@ public class DocxExporter {
 				lastTitle = finding.getTitle();
 			}
 			addText(body, PdfExporter.toPlainText(finding.getName()), styles.getStandardStyle());
-			addText(body, PdfExporter.toPlainText(finding.getDescription()), styles.getCommentStyle());
 			addText(body, "Aktion: " + finding.getHeading(), styles.getCommentStyle());
 		}
 	}

@@ -278,7 +278,8 @@ public class PdfExporter {
 
 	/**
 	 * The findings as the findings page shows them: sorted by title, one heading per title, then
-	 * each finding with its icon, its statement and its explanation.
+	 * each finding with its icon, its statement and the action that found it (the explanation is
+	 * on the page of the finding).
 	 */
 	private void writeFindings(Document document, TipsPanel page) {
 		FindingCollector collector = navigation.getMenu();
@@ -311,10 +312,6 @@ public class PdfExporter {
 			PdfPCell textCell = new PdfPCell();
 			textCell.setBorder(Rectangle.NO_BORDER);
 			PdfTextUtil.addCellTextDefault(textCell, toPlainText(finding.getName()), font, boldFont, PdfTextUtil.DEFAULT_LEADING);
-			String description = toPlainText(finding.getDescription());
-			if (!description.isEmpty()) {
-				PdfTextUtil.addCellTextDefault(textCell, description, smallFont, boldFont, PdfTextUtil.DEFAULT_LEADING);
-			}
 			PdfTextUtil.addCellTextDefault(textCell, "Aktion: " + finding.getHeading(), smallFont, boldFont,
 					PdfTextUtil.DEFAULT_LEADING);
 			row.addCell(textCell);

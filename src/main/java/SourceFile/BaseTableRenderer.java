@@ -39,10 +39,6 @@ public abstract class BaseTableRenderer {
         return on != null ? on : option.isDefaultOn();
     }
 
-    public RenderContext getContext() {
-        return context;
-    }
-
     /** The first font of the set at its size, in the given AWT style. */
     protected Font createFont(int awtStyle, FontSet fs) {
         return fs.getAwtFont(0, Math.round(fs.getSize())).deriveFont(awtStyle);

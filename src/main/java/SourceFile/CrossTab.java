@@ -131,10 +131,6 @@ public class CrossTab {
         return chiSquare;
     }
 
-    public int getDegreesOfFreedom() {
-        return degreesOfFreedom;
-    }
-
     /** @return p des Chi-Quadrat-Tests, -42 wenn der Test nicht gilt */
     public double getP() {
         return significanceEnabled ? Statistics.chiSquareP(chiSquare, degreesOfFreedom) : -42;

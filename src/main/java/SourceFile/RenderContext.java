@@ -10,7 +10,7 @@ import java.util.Map;
 public class RenderContext {
 
     private final Map<ChartOption, Color> colors = new EnumMap<>(ChartOption.class);
-    private int decimals = 2;
+    private final int decimals = 2;
 
     public Color getColor(ChartOption option) {
         Color color = colors.get(option);
@@ -27,9 +27,5 @@ public class RenderContext {
     /** Decimal places of the values written into a chart. */
     public int getDecimals() {
         return decimals;
-    }
-
-    public void setDecimals(int decimals) {
-        this.decimals = decimals;
     }
 }

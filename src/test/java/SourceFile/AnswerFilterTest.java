@@ -2,11 +2,9 @@ package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,22 +23,11 @@ class AnswerFilterTest {
 
     @BeforeAll
     static void readSample() throws Exception {
-        catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+        catalog = Sample.load();
         records = catalog.getSettings();
-        study = question(3);
-        clarity = question(7);
-        materials = question(8);
-    }
-
-    private static Question question(int id) {
-        Iterator<QuestionItem> items = catalog.iterateQuestions();
-        while (items.hasNext()) {
-            QuestionItem item = items.next();
-            if (item.getId() == id) {
-                return (Question) item;
-            }
-        }
-        throw new IllegalArgumentException("no question " + id);
+        study = Sample.question(catalog, 3);
+        clarity = Sample.question(catalog, 7);
+        materials = Sample.question(catalog, 8);
     }
 
     /**

@@ -9,11 +9,9 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -31,18 +29,8 @@ class ChartRendererTest {
 
     @BeforeAll
     static void load() throws Exception {
-        catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+        catalog = Sample.load();
         filter = catalog.getSettings();
-    }
-
-    private static Question question(int id) {
-        for (Iterator<QuestionItem> it = catalog.iterateQuestions(); it.hasNext();) {
-            QuestionItem item = it.next();
-            if (item.getId() == id && item.isQuestion()) {
-                return (Question) item;
-            }
-        }
-        throw new IllegalArgumentException("no question " + id);
     }
 
     private static BufferedImage blank(int w, int h) {
@@ -95,7 +83,7 @@ class ChartRendererTest {
 
     @Test
     void barChartDrawsOneBarPerAnswerWithForkOfMedianAndQuartiles() {
-        Question q = question(4);
+        Question q = Sample.question(catalog, 4);
         StatsRenderData stats = StatsRenderData.create(filter, q, q.getAnswers());
         List<Integer> counts = stats.getCounts();
         assertTrue(counts.stream().allMatch(c -> c > 0), "every answer of question 4 occurs in the sample");
@@ -118,7 +106,7 @@ class ChartRendererTest {
         assertTrue(countPixels(image, Theme.getColor("histogram.first.fork")) > 0, "median and quartiles drawn");
 
         // a question without statistics (single choice) gets no fork
-        Question plain = question(3);
+        Question plain = Sample.question(catalog, 3);
         BufferedImage other = blank(400, 250);
         render(new BarChartRenderer(Theme.getPalette(), FONT), other, StatsRenderData.create(filter, plain, plain.getAnswers()), null);
         assertEquals(plain.getAnswers().size(), barHeights(other, Theme.getColor("histogram.bar")).size());
@@ -147,8 +135,8 @@ class ChartRendererTest {
 
     @Test
     void crossTableDrawsTableOrMessageLine() {
-        Question rows = question(4);
-        Question columns = question(7);
+        Question rows = Sample.question(catalog, 4);
+        Question columns = Sample.question(catalog, 7);
         ResponseRenderData rowData = new ResponseRenderData(filter, rows);
         ResponseRenderData columnData = new ResponseRenderData(filter, columns);
         rowData.consolidate(columnData);
@@ -159,7 +147,7 @@ class ChartRendererTest {
         // a line under the header, one between each two answer rows, one above the totals
         assertEquals(rows.getAnswers().size() + 1, gridLines(image));
 
-        Question many = question(9);
+        Question many = Sample.question(catalog, 9);
         assertTrue(many.getAnswers().size() > 7);
         ResponseRenderData manyData = new ResponseRenderData(filter, many);
         ResponseRenderData columnData2 = new ResponseRenderData(filter, columns);
@@ -182,8 +170,8 @@ class ChartRendererTest {
 
     @Test
     void scatterPlotDrawsOnePointPerAnswerPair() throws Exception {
-        Question y = question(4);
-        Question x = question(7);
+        Question y = Sample.question(catalog, 4);
+        Question x = Sample.question(catalog, 7);
         Set<Point> pairs = new HashSet<>();
         List<Integer> ys = filter.getAnswerIndices(y);
         List<Integer> xs = filter.getAnswerIndices(x);

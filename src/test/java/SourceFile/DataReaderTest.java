@@ -23,7 +23,7 @@ class DataReaderTest {
 
     @Test
     void readsSample() throws Exception {
-        ItemCatalog catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+        ItemCatalog catalog = Sample.load();
         assertEquals("Grundlagen der Statistik", catalog.getTitle());
         assertEquals("Vorlesung mit Übung, Sommersemester 2015", catalog.getDescription());
 

@@ -5,15 +5,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -58,7 +55,7 @@ class DestilleMainTest {
 	void chartsPageShowsOneChartPerQuestion() {
 		home();
 		click("Im Vergleich");
-		List<ChartQuestionView> views = find(page(), ChartQuestionView.class);
+		List<ChartQuestionView> views = Sample.find(page(), ChartQuestionView.class);
 		assertEquals(questionCount(), views.size());
 		click("zurück");
 		assertInstanceOf(StartPanel.class, page());
@@ -69,22 +66,22 @@ class DestilleMainTest {
 		GroupSelectionPanel filterPage = pick("Filtern");
 		assertEquals(ColumnSpec.ONE_GROUP, filterPage.getCurrent().getColumnSpec());
 		// The sidebar has one check box per answer; the first answer is "Informatik".
-		JCheckBox informatik = find(find(frame.getContentPane(), AnswerSelectionPanel.class).get(0), JCheckBox.class).get(0);
+		JCheckBox informatik = Sample.find(Sample.find(frame.getContentPane(), AnswerSelectionPanel.class).get(0), JCheckBox.class).get(0);
 		onEdt(informatik::doClick);
 		Question q = filterPage.getCurrent().questionIterator().next();
 		assertArrayEquals(new boolean[]{true, false, false}, filterPage.getCurrent().getGroups(q).get(0));
-		assertEquals(questionCount() - 1, find(filterPage, SignificanceTableView.class).stream().filter(v -> v.isVisible()).count());
+		assertEquals(questionCount() - 1, Sample.find(filterPage, SignificanceTableView.class).stream().filter(v -> v.isVisible()).count());
 	}
 
 	@Test
 	void twoGroupCorrelationAndCrossTablePagesShowTheirViews() {
 		assertEquals(ColumnSpec.TWO_GROUPS, pick("2 Gruppen im Vergleich").getCurrent().getColumnSpec());
-		assertFalse(find(page(), SignificanceTableView.class).isEmpty());
+		assertFalse(Sample.find(page(), SignificanceTableView.class).isEmpty());
 		pick("Korrelationen");
-		assertFalse(find(page(), DivergencePanel.class).isEmpty());
-		assertFalse(find(page(), GaugePanel.class).isEmpty());
+		assertFalse(Sample.find(page(), DivergencePanel.class).isEmpty());
+		assertFalse(Sample.find(page(), GaugePanel.class).isEmpty());
 		pick("Kreuztabellen");
-		assertFalse(find(page(), GroupAssignmentPanel.class).isEmpty());
+		assertFalse(Sample.find(page(), GroupAssignmentPanel.class).isEmpty());
 		home();
 		click("Übersicht");
 		assertInstanceOf(OverviewPanel.class, page());
@@ -160,12 +157,12 @@ class DestilleMainTest {
 	}
 
 	private static FormPanel page() {
-		return find(frame.getContentPane(), FormPanel.class).stream()
+		return Sample.find(frame.getContentPane(), FormPanel.class).stream()
 				.filter(p -> p.getParent() instanceof JViewport).findFirst().orElse(null);
 	}
 
 	private static void click(String text) {
-		AbstractButton button = find(frame.getContentPane(), AbstractButton.class).stream()
+		AbstractButton button = Sample.find(frame.getContentPane(), AbstractButton.class).stream()
 				.filter(b -> text.equals(b.getText()) && b.isShowing() && b.isEnabled()).findFirst().orElseThrow(() -> new AssertionError(text));
 		onEdt(button::doClick);
 	}
@@ -177,7 +174,7 @@ class DestilleMainTest {
 		JFileChooser chooser = (JFileChooser) waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
-					List<JFileChooser> c = find(((JDialog) w).getContentPane(), JFileChooser.class);
+					List<JFileChooser> c = Sample.find(((JDialog) w).getContentPane(), JFileChooser.class);
 					if (!c.isEmpty()) return c.get(0);
 				}
 			}
@@ -203,15 +200,6 @@ class DestilleMainTest {
 			if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
 		}
 		return null;
-	}
-
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) found.add(type.cast(c));
-			if (c instanceof Container) found.addAll(find((Container) c, type));
-		}
-		return found;
 	}
 
 	static void onEdt(Runnable r) {

@@ -47,7 +47,7 @@ class ExportTest {
 
 	@BeforeEach
 	void showChartsPage() throws Exception {
-		catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		catalog = Sample.load();
 		navigation = new NavigationController();
 		navigation.setModel(catalog);
 		AppConfig.init(new Properties(), new HashMap<>(), null, true);

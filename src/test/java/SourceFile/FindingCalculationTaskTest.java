@@ -3,7 +3,6 @@ package SourceFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +15,7 @@ class FindingCalculationTaskTest {
 
 	@Test
 	void findsEveryKindTheSampleSupportsAndARerunDoesNotDoubleThem() throws Exception {
-		ItemCatalog catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		ItemCatalog catalog = Sample.load();
 		FindingCollector collector = new FindingCollector(catalog);
 		collector.createTask().execute();
 		List<Analysis> findings = new ArrayList<>(collector.findings);

@@ -7,11 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -29,34 +25,12 @@ class GroupEditorTest {
 
     @BeforeAll
     static void load() throws Exception {
-        catalog = DataReader.read(new File("sample/beispiel.destil"), null);
-    }
-
-    private static Question question(int id) {
-        for (Iterator<QuestionItem> it = catalog.iterateQuestions(); it.hasNext();) {
-            QuestionItem item = it.next();
-            if (item.getId() == id) {
-                return (Question) item;
-            }
-        }
-        throw new IllegalArgumentException("no question " + id);
-    }
-
-    private static <T> List<T> find(Component c, Class<T> type, List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                find(child, type, found);
-            }
-        }
-        return found;
+        catalog = Sample.load();
     }
 
     /** The text of the dialog's visible error line, or null. */
     private static String error(QuestionDialogBase dialog) {
-        for (JLabel label : find(dialog, JLabel.class, new ArrayList<>())) {
+        for (JLabel label : Sample.find(dialog, JLabel.class)) {
             if (label.isVisible() && Color.RED.equals(label.getForeground()) && label.getText() != null
                     && !label.getText().isEmpty()) {
                 return label.getText();
@@ -75,7 +49,7 @@ class GroupEditorTest {
 
     @Test
     void editorTurnsTextIntoGroup() throws Exception {
-        Question q = question(4);  // five answers
+        Question q = Sample.question(catalog, 4);  // five answers
         GroupEditorPanel editor = new GroupEditorPanel(q, null, catalog.getSettings(), 7);
 
         assertEquals(null, type(editor, "1,3-5"));
@@ -96,12 +70,12 @@ class GroupEditorTest {
 
     @Test
     void datesDialogChecksRanges() throws Exception {
-        Question q = question(10);  // date question, format MM.JJJJ, 03.2015 to 07.2015
+        Question q = Sample.question(catalog, 10);  // date question, format MM.JJJJ, 03.2015 to 07.2015
         assertEquals("MM.JJJJ", q.getDateFormat());
         int n = q.getAnswerCount();
         List<boolean[]> none = new ArrayList<>(List.of(new boolean[n], new boolean[n]));
         GroupDatesPanel dialog = new GroupDatesPanel(q, none, ColumnSpec.TWO_GROUPS, catalog.getSettings());
-        List<JTextField> fields = find(dialog, JTextField.class, new ArrayList<>());
+        List<JTextField> fields = Sample.find(dialog, JTextField.class);
         assertEquals(2, fields.size());
 
         fields.get(0).setText("03.2015 - 04.2015");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +19,7 @@ class GroupPanelTest {
 
 	@Test
 	void showsOneViewPerShownQuestionAndTheLegendHidesALevel() throws Exception {
-		ItemCatalog catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		ItemCatalog catalog = Sample.load();
 		List<Question> questions = new ArrayList<>();
 		for (Iterator<QuestionItem> it = catalog.iterateQuestions(); it.hasNext();) {
 			QuestionItem item = it.next();

@@ -53,7 +53,7 @@ class HelpPopupTest {
 			popup.pack();
 			popup.setVisible(true);
 		});
-		JEditorPane pane = QuestionFilterDialogTest.find(popup.getContentPane(), JEditorPane.class).get(0);
+		JEditorPane pane = Sample.find(popup.getContentPane(), JEditorPane.class).get(0);
 		assertTrue(text(pane).startsWith("Median"));
 		assertTrue(text(pane).contains("mittlere Wert der Antworten"));
 		SwingUtilities.invokeAndWait(() -> click(pane, linkPosition(pane, "quartilsabstand")));

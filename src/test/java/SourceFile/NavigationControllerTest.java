@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +28,7 @@ class NavigationControllerTest {
 	void setUp() throws Exception {
 		// No application path and read-only: nothing reaches the user's preferences.
 		AppConfig.init(new Properties(), new HashMap<>(), null, true);
-		catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+		catalog = Sample.load();
 		navigation = new NavigationController();
 		navigation.setModel(catalog);
 		navigation.setMenu(new FindingCollector(catalog));

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +59,7 @@ class QuestionFilterDialogTest {
 	@Test
 	void hidesKindSavesAndRestoresNamedSelection() throws Exception {
 		@SuppressWarnings("rawtypes")
-		List<JComboBox> combos = find(dialog, JComboBox.class);
+		List<JComboBox> combos = Sample.find(dialog, JComboBox.class);
 		JComboBox<?> kind = combos.get(0);
 		JComboBox<?> mode = combos.get(1);
 		JComboBox<?> selections = combos.get(2);
@@ -102,7 +100,7 @@ class QuestionFilterDialogTest {
 	}
 
 	private AbstractButton button(String text) {
-		return find(dialog, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+		return Sample.find(dialog, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
 	}
 
 	/**
@@ -112,11 +110,11 @@ class QuestionFilterDialogTest {
 		Timer timer = new Timer(100, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !find(w, JOptionPane.class).isEmpty()) {
+				if (w instanceof JDialog && w.isShowing() && !Sample.find(w, JOptionPane.class).isEmpty()) {
 					timer.stop();
-					find(w, JTextField.class).get(0).setText(name);
+					Sample.find(w, JTextField.class).get(0).setText(name);
 					String ok = UIManager.getString("OptionPane.okButtonText");
-					find(w, AbstractButton.class).stream().filter(b -> ok.equals(b.getText())).findFirst().orElseThrow().doClick();
+					Sample.find(w, AbstractButton.class).stream().filter(b -> ok.equals(b.getText())).findFirst().orElseThrow().doClick();
 					return;
 				}
 			}
@@ -128,16 +126,4 @@ class QuestionFilterDialogTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	static <T> List<T> find(Container root, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				result.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				result.addAll(find((Container) c, type));
-			}
-		}
-		return result;
-	}
 }

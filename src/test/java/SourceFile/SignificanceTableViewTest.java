@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 import java.util.HashMap;
@@ -24,37 +20,15 @@ import org.junit.jupiter.api.Test;
  */
 class SignificanceTableViewTest {
 
-    private static Question question(ItemCatalog catalog, int id) {
-        for (Iterator<QuestionItem> it = catalog.iterateQuestions(); it.hasNext();) {
-            QuestionItem item = it.next();
-            if (item.getId() == id) {
-                return (Question) item;
-            }
-        }
-        throw new IllegalArgumentException("no question " + id);
-    }
-
-    private static <T> List<T> find(Component c, Class<T> type, List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                find(child, type, found);
-            }
-        }
-        return found;
-    }
-
     @Test
     void showsGroupCountsAndSignificance() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("ddShowDivergence", "true");
         AppConfig.init(settings, new HashMap<>(), null, true);
-        ItemCatalog catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+        ItemCatalog catalog = Sample.load();
         AnswerFilter answers = catalog.getSettings();
-        Question filterQuestion = question(catalog, 3);  // Studiengang
-        Question shown = question(catalog, 4);           // Zufriedenheit (scale)
+        Question filterQuestion = Sample.question(catalog, 3);  // Studiengang
+        Question shown = Sample.question(catalog, 4);           // Zufriedenheit (scale)
 
         SubsetFilter filter = new SubsetFilter(ColumnSpec.ONE_GROUP, 1, catalog);
         filter.addQuestion(filterQuestion);
@@ -69,7 +43,7 @@ class SignificanceTableViewTest {
 
         // the table: one row per answer, the group column holds the group's counts
         List<Integer> expected = answers.computeSubsets(shown, filter, false).get(0);
-        JTable table = find(stv, JTable.class, new ArrayList<>()).get(0);
+        JTable table = Sample.find(stv, JTable.class).get(0);
         int column = Arrays.asList(stv.getTableData()[0]).indexOf("Gruppe");
         assertTrue(column >= 0, Arrays.toString(stv.getTableData()[0]));
         assertEquals(table.getModel().getColumnName(column), "Gruppe");
@@ -84,7 +58,7 @@ class SignificanceTableViewTest {
         // the significance label tells the significance of group against rest
         String significance = answers.calculateSignificance(shown, filter).toString();
         boolean shownLabel = false;
-        for (JLabel label : find(stv, JLabel.class, new ArrayList<>())) {
+        for (JLabel label : Sample.find(stv, JLabel.class)) {
             shownLabel |= significance.equals(label.getToolTipText());
         }
         assertTrue(shownLabel, "no label with " + significance);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.util.Iterator;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -20,7 +19,7 @@ class ViewFactoryTest {
 
     @BeforeAll
     static void load() throws Exception {
-        catalog = DataReader.read(new File("sample/beispiel.destil"), null);
+        catalog = Sample.load();
     }
 
     private static QuestionItem item(int id) {

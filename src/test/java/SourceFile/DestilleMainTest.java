@@ -7,6 +7,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.MenuElement;
 
@@ -134,6 +136,44 @@ class DestilleMainTest {
 		waitFor(() -> frame.getTitle().startsWith("Grundlagen") ? frame : null);
 	}
 
+	@Test
+	void startWithoutAFileOpensTheChooserAndCancelEnds() throws Exception {
+		int[] state = {-1};
+		Thread start = new Thread(() -> new DestilleMain(dir.toString(), true, true, s -> state[0] = s, null, null));
+		start.start();
+		JFileChooser chooser = chooser();
+		onEdt(chooser::cancelSelection);
+		JDialog message = (JDialog) waitFor(() -> dialog("Keine Destille-Datei ausgewählt"));
+		onEdt(message::dispose);
+		start.join(10000);
+		assertEquals(0, state[0]);
+	}
+
+	@Test
+	void aboutShowsTheComponentsAndTheLogFolder() {
+		JMenuItem about = menuItem(frame.getJMenuBar().getSubElements(), "Über Daten-Destille");
+		EventQueue.invokeLater(about::doClick);
+		JDialog dialog = (JDialog) waitFor(() -> dialog("Über die Daten-Destille"));
+		assertEquals(ComponentsInfo.getComponents().size(), Sample.find(dialog, JTable.class).get(0).getRowCount());
+		assertTrue(Sample.find(dialog, AbstractButton.class).stream().anyMatch(b -> "Protokollordner öffnen".equals(b.getText())));
+		onEdt(dialog::dispose);
+	}
+
+	@Test
+	void copyFromAnotherProgramIsSavedAndClosingTellsTheCaller() {
+		int[] state = {-1};
+		DestilleMain copy = new DestilleMain(SAMPLE.getAbsolutePath(), false, true, s -> state[0] = s, "Kursverwaltung", null);
+		onEdt(copy::show);
+		assertTrue(copy.mainWindow.getTitle().endsWith("(Kursverwaltung)"), copy.mainWindow.getTitle());
+		assertNull(menuItem(copy.mainWindow.getJMenuBar().getSubElements(), "Auf Updates prüfen"));
+		File target = dir.resolve("kopie.destil").toFile();
+		chooseIn(copy.mainWindow, "Kopie speichern", target);
+		waitFor(() -> target.length() == SAMPLE.length() ? target : null);
+		onEdt(() -> copy.mainWindow.dispatchEvent(new WindowEvent(copy.mainWindow, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(0, state[0]);
+		assertFalse(copy.mainWindow.isVisible());
+	}
+
 	/** Picks the first question of the picker that the start page's button opens. */
 	private static GroupSelectionPanel pick(String startButton) {
 		home();
@@ -167,11 +207,23 @@ class DestilleMainTest {
 		onEdt(button::doClick);
 	}
 
-	/** Runs a menu item that opens a file chooser, and chooses the file in it. */
 	private static void chooseIn(String menuItem, File file) {
-		JMenuItem item = menuItem(frame.getJMenuBar().getSubElements(), menuItem);
+		chooseIn(frame, menuItem, file);
+	}
+
+	/** Runs a menu item that opens a file chooser, and chooses the file in it. */
+	private static void chooseIn(MainFrame window, String menuItem, File file) {
+		JMenuItem item = menuItem(window.getJMenuBar().getSubElements(), menuItem);
 		EventQueue.invokeLater(item::doClick);
-		JFileChooser chooser = (JFileChooser) waitFor(() -> {
+		JFileChooser chooser = chooser();
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	private static JFileChooser chooser() {
+		return (JFileChooser) waitFor(() -> {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog) {
 					List<JFileChooser> c = Sample.find(((JDialog) w).getContentPane(), JFileChooser.class);
@@ -179,10 +231,6 @@ class DestilleMainTest {
 				}
 			}
 			return null;
-		});
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
 		});
 	}
 

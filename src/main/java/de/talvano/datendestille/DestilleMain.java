@@ -374,9 +374,13 @@ public class DestilleMain {
             mainWindow.setIconImage(IconLoader.loadIconImage("dd_window_icon", GuiUtils.SMALL_ICON_SIZE));
             JMenuBar menuBar = createMenuBar(mainWindow, pfad);
             populateViews(sik, monitor, step);
-            mainWindow.setJMenuBar(menuBar);
-            mainWindow.addWindowListener(new WindowCloseAdapter(this));
-            mainWindow.pack();
+            // Laid out on the event dispatch thread: a layout on this thread can deadlock with the
+            // style updates that the help text's HTML document hands to that thread.
+            EventQueue.invokeAndWait(() -> {
+                mainWindow.setJMenuBar(menuBar);
+                mainWindow.addWindowListener(new WindowCloseAdapter(this));
+                mainWindow.pack();
+            });
             if (monitor.isCanceled()) {
                 monitor.close();
                 JOptionPane.showMessageDialog(null, "Das Laden wurde abgebrochen.\nDaten-Destille wird beendet.",
@@ -451,7 +455,12 @@ public class DestilleMain {
         navigationController.addListener(new ViewChangeListener(this));
         navigationController.setModel(course);
         navigationController.setMenu(findings);
-        mainWindow.setAnalysis(navigationController);
+        try {
+            EventQueue.invokeAndWait(() -> mainWindow.setAnalysis(navigationController));
+        }
+        catch (InterruptedException | InvocationTargetException e) {
+            logger.log(Level.SEVERE, "populateViews", e);
+        }
     }
 
     private void updateProgress(final ProgressMonitor monitor, final int step, final String message) {

@@ -39,6 +39,12 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	private Question selectedItem;
 
+	/**
+	 * Level of the cross table's contingency, as counted in the page's value bar; null while
+	 * nothing is counted.
+	 */
+	private Comparability level;
+
 	public GroupAssignmentPanel(Question q, AnswerFilter ctx) {
 		super(q, ctx, 200, 300);
 		context = ctx;
@@ -222,6 +228,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	protected void updateLegend(Question item, List<boolean[]> rsp) {
 		StatusMessage legend = null;
+		Comparability newLevel = Comparability.NOT_COMPARABLE;
 		// The legend stays empty when no comparison is possible or the cross tab fails.
 		if (canCompare()) {
 
@@ -230,11 +237,29 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 				xTab = context.createCrossTab(question, selectedGroups, item, rsp);
 
 				legend = xTab.getSummary();
+				newLevel = Comparability.of(xTab.getP());
 			} catch (DataException e) {
 			}
 		}
 
 		legendPanel.setMessage(legend);
+		countLevel(newLevel);
+	}
+
+	/** Keeps one entry per view in the page's value bar. */
+	private void countLevel(Comparability newLevel) {
+		if (valueCollector != null) {
+			if (level != null) {
+				valueCollector.decrement(level.getValue());
+			}
+			valueCollector.increment(newLevel.getValue());
+		}
+		level = newLevel;
+	}
+
+	@Override
+	public void updateVisibility(boolean[] flags) {
+		setVisible(!question.isHidden() && (level == null || flags[Comparability.indexOf(level)]));
 	}
 
 	@Override

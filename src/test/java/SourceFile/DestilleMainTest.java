@@ -83,7 +83,10 @@ class DestilleMainTest {
 		assertFalse(Sample.find(page(), DivergencePanel.class).isEmpty());
 		assertFalse(Sample.find(page(), GaugePanel.class).isEmpty());
 		pick("Kreuztabellen");
-		assertFalse(Sample.find(page(), GroupAssignmentPanel.class).isEmpty());
+		int tables = Sample.find(page(), GroupAssignmentPanel.class).size();
+		assertTrue(tables > 0);
+		// Each cross table counts its contingency level in the page's legend.
+		assertEquals(tables - 1, java.util.Arrays.stream(((ContentPage) page()).getContent().getCounts()).sum());
 		home();
 		click("Übersicht");
 		assertInstanceOf(OverviewPanel.class, page());

@@ -187,12 +187,12 @@ public class AnswerFilter {
 
     /**
      * Spearman correlation of the answer values of two questions over the records that answered
-     * both. Questions without ordered single answers give a value that is not available.
+     * both. Questions without ordered single answers give null (no correlation computable).
      */
     public CorrelationValue calculateCorrelation(Question first, Question second)
             throws InsufficientDataException {
         if (!first.hasStatistics() || !second.hasStatistics()) {
-            return CorrelationValue.of(CorrelationType.NOT_AVAILABLE);
+            return null;
         }
         try {
             return Statistics.spearman(answerValues(first), answerValues(second));

@@ -261,7 +261,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                 checkBoxesPanel.add(panel, new CC().alignX("center"));
             }
             checkBoxPanel.add(checkBoxesPanel,
-                    new CC().grow().maxWidth(String.valueOf(UiScale.scale(8.0F) * checkBoxRows.get(i).length)).wrap());
+                    new CC().grow().maxWidth(String.valueOf(checkBoxesPanel.getPreferredSize().width)).wrap());
         }
 
         // The any/all choice only makes sense for multiple choice questions.

@@ -199,23 +199,14 @@ public class BarChartRenderer extends BaseTableRenderer {
         g.setColor(context.getColor(ChartOption.TEXT_COLOR));
         if (label != null) {
             FontMetrics fm = g.getFontMetrics();
-            if (axisOrientation == AxisOrientation.VERTICAL) {
-                String s = fit(label, w + w / 4, fm);
-                drawText(s, x + (w - fm.stringWidth(s)) / 2, graphArea.y + graphArea.height + GAP + fm.getAscent(), g, fm);
-            } else {
-                String s = fit(label, Math.max(0, graphArea.x - 2), fm);
-                drawText(s, graphArea.x - 2 - fm.stringWidth(s), y + (h + fm.getAscent()) / 2, g, fm);
-            }
+            String s = fit(label, w + w / 4, fm);
+            drawText(s, x + (w - fm.stringWidth(s)) / 2, graphArea.y + graphArea.height + GAP + fm.getAscent(), g, fm);
         }
         if (extraLabel != null) {
             Font font = g.getFont();
             g.setFont(font.deriveFont(font.getSize2D() * 0.85f));
             FontMetrics fm = g.getFontMetrics();
-            if (axisOrientation == AxisOrientation.VERTICAL) {
-                drawText(extraLabel, x + (w - fm.stringWidth(extraLabel)) / 2, y - fm.getDescent() - 1, g, fm);
-            } else {
-                drawText(extraLabel, graphArea.x + stackDelta + longAxisValue + 2, y + (h + fm.getAscent()) / 2, g, fm);
-            }
+            drawText(extraLabel, x + (w - fm.stringWidth(extraLabel)) / 2, y - fm.getDescent() - 1, g, fm);
             g.setFont(font);
         }
     }
@@ -225,9 +216,7 @@ public class BarChartRenderer extends BaseTableRenderer {
      * fills the plot.
      */
     protected int computeBarValue(Paddings paddings, int w, double barValue, ChartData d) {
-        int available = orientation == AxisOrientation.VERTICAL
-                ? currentSize.height - paddings.top - paddings.bottom
-                : currentSize.width - paddings.left - paddings.right;
+        int available = currentSize.height - paddings.top - paddings.bottom;
         double reference = valueAt(d.getCounts(), w);
         if (reference <= 0 || available <= 0) {
             return 0;

@@ -31,7 +31,7 @@ public abstract class ChartData {
 
     /** Position of the most frequent answer, -1 when no answer was given. */
     public int getMode() {
-        return positionOfLargest(getCounts());
+        return Statistics.computeMode(getCounts());
     }
 
     public int indexAt(int pos) {
@@ -117,8 +117,9 @@ public abstract class ChartData {
         return format(value, 2);
     }
 
+    /** As formatValue(double); every scheme writes two decimal places. */
     public String formatValue(double value, RenderContext context) {
-        return format(value, context.getDecimals());
+        return format(value, 2);
     }
 
     /** Labels as they fit under the bars. */
@@ -146,20 +147,7 @@ public abstract class ChartData {
 
     /** Position of the bar that fills the height of the chart: the largest count. */
     public int getBarIndex() {
-        return Math.max(0, positionOfLargest(getCounts()));
-    }
-
-    private static int positionOfLargest(List<Integer> counts) {
-        int best = -1;
-        int max = 0;
-        for (int i = 0; i < counts.size(); i++) {
-            Integer count = counts.get(i);
-            if (count != null && count > max) {
-                max = count;
-                best = i;
-            }
-        }
-        return best;
+        return Math.max(0, Statistics.computeMode(getCounts()));
     }
 
     private static String format(double value, int decimals) {

@@ -153,8 +153,9 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 		JPanel panel = new JPanel(new MigLayout(new LC().insetsAll("0").fillX().wrapAfter(1)));
 		panel.setOpaque(false);
 		JLabel text = UiFactory.getInstance().createPlainLabel();
+		// the div breaks the lines (by the real font); the text itself stays in one line
 		text.setText(HtmlText.wrapHtml(HtmlText.wrapDivWithWidth(String.valueOf(selection),
-				HtmlText.wrapStrong(question.getTitleForWidth(selection)))));
+				HtmlText.wrapStrong(question.getTitleForWidth(Integer.MAX_VALUE)))));
 		panel.add(text, new CC().growX());
 
 		insertNullAnswers = displaySelection;

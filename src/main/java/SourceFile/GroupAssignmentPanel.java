@@ -179,6 +179,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		// When this question is part of the subset nothing is selected. Otherwise the first subset
 		// question becomes the selection.
 		if (subsets.containsQuestion(getQuestion())) {
+			countLevel(null);
 		} else {
 			Iterator<Question> iterator = subsets.questionIterator();
 			if (iterator.hasNext()) {
@@ -243,16 +244,18 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		}
 
 		legendPanel.setMessage(legend);
-		countLevel(newLevel);
+		countLevel(selectedItem == null ? null : newLevel);
 	}
 
-	/** Keeps one entry per view in the page's value bar. */
+	/** Keeps one entry per view with a cross table in the page's value bar; null counts none. */
 	private void countLevel(Comparability newLevel) {
 		if (valueCollector != null) {
 			if (level != null) {
 				valueCollector.decrement(level.getValue());
 			}
-			valueCollector.increment(newLevel.getValue());
+			if (newLevel != null) {
+				valueCollector.increment(newLevel.getValue());
+			}
 		}
 		level = newLevel;
 	}

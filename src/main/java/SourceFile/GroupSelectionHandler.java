@@ -78,12 +78,12 @@ public class GroupSelectionHandler implements GroupDriver {
 	public void onValidChanged(final SubsetFilter group,
 			final boolean enableUserInteraction) {
 		if (toggleButton != null) {
-			toggleButton.setEnabled(enableUserInteraction);
+			toggleButton.setEnabled(group.isEditable());
 		}
 		if (checkBoxes != null) {
 			for (JCheckBox[] checkBoxUnits : checkBoxes) {
 				for (JCheckBox checkBoxUnit : checkBoxUnits) {
-					checkBoxUnit.setEnabled(enableUserInteraction);
+					checkBoxUnit.setEnabled(group.isEditable());
 				}
 			}
 		}

@@ -55,11 +55,9 @@ public class OverviewPanel extends FormPanel {
 				}
 			} else if (item instanceof Question) {
 				Question question = (Question) item;
-				int count = 0;
-				List<Integer> distribution = answers.getDistribution(question, false);
-				for (Integer n : distribution) {
-					count += n;
-				}
+				// Fragebögen mit Antwort (bei Mehrfachauswahl nicht die Summe der Kreuze).
+				List<Integer> counts = answers.loadCounts(question, true);
+				int count = counts.get(counts.size() - 1);
 				add(createText(question.getText() + " <em>(" + count + " Bewertungen)</em>"),
 						new CC().growX().gapLeft("unrel"));
 			} else {

@@ -174,6 +174,8 @@ public class PdfExporter {
 		if (chart.getWidth() > width) {
 			chart.scalePercent(100.0F * width / chart.getWidth());
 		}
+		chart.setWidthPercentage(0.0F); // in a cell, keep the size set here (100 % would stretch it to the cell width)
+		chart.setSpacingBefore(4.0F); // keeps the chart's top clear of the question text's last line
 		cell.addElement(chart);
 
 		String[][] table = view.getTableData();

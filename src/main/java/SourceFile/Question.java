@@ -327,11 +327,8 @@ public class Question extends QuestionItem {
         this.label = label;
     }
 
+    /** One label per answer (DataReader checks the number). */
     void setAnswerLabels(List<String> answerLabels) {
-        if (answerLabels.size() != answers.size()) {
-            throw new IllegalArgumentException("Frage " + getId() + ": " + answerLabels.size()
-                    + " Antwortkürzel für " + answers.size() + " Antworten");
-        }
         this.answerLabels = Collections.unmodifiableList(new ArrayList<>(answerLabels));
     }
 
@@ -362,13 +359,9 @@ public class Question extends QuestionItem {
     }
 
     /**
-     * Answer counts of the comparison group, one per answer.
+     * Answer counts of the comparison group, one per answer (DataReader checks the number).
      */
     void setComparisonCounts(List<Integer> counts) {
-        if (counts.size() != answers.size()) {
-            throw new IllegalArgumentException("Frage " + getId() + ": " + counts.size()
-                    + " Vergleichswerte für " + answers.size() + " Antworten");
-        }
         this.comparisonCounts = Collections.unmodifiableList(new ArrayList<>(counts));
     }
 }

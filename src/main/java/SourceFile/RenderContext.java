@@ -10,7 +10,6 @@ import java.util.Map;
 public class RenderContext {
 
     private final Map<ChartOption, Color> colors = new EnumMap<>(ChartOption.class);
-    private final int decimals = 2;
 
     public Color getColor(ChartOption option) {
         Color color = colors.get(option);
@@ -22,10 +21,5 @@ public class RenderContext {
             throw new IllegalArgumentException(option + " is no colour");
         }
         colors.put(option, color);
-    }
-
-    /** Decimal places of the values written into a chart. */
-    public int getDecimals() {
-        return decimals;
     }
 }

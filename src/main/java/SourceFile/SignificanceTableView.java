@@ -295,6 +295,11 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
         // The own question is ignored by identity (==), unlike the equals check in
         // onQuestionUpdated.
         if (question == getQuestion()) {
+            // the view is hidden while its question is a filter question: it leaves the bar
+            if (significance != -1 && valueCollector != null) {
+                valueCollector.decrement(significance);
+            }
+            significance = -1;
             return;
         }
         onQuestionUpdated(subsetFilter, question);

@@ -42,7 +42,7 @@ public class StartPanel extends FormPanel {
 		addEntry(entries, "Im Vergleich", IconLoader.load("dd_histogramm"),
 				"Auswertung im Detail: die Antworten auf jede Frage", e -> window.addView(null));
 		addEntry(entries, "Filtern", IconLoader.load("dd_stapelhistogramm"),
-				"Eine Gruppe von Fragebögen betrachten", e -> window.setColumnWidth(ColumnSpec.ONE_GROUP, 1));
+				"Eine Gruppe von Fragebögen betrachten", e -> window.setColumnWidth(ColumnSpec.ONE_GROUP, 2));
 		addEntry(entries, "2 Gruppen im Vergleich", IconLoader.load("dd_nebeneinanderhistogramm"),
 				"Zwei Gruppen von Fragebögen vergleichen", e -> window.setColumnWidth(ColumnSpec.TWO_GROUPS, 1));
 		addEntry(entries, "Korrelationen", IconLoader.load("dd_streudiagramm"),

@@ -134,34 +134,9 @@ public final class Statistics {
     }
 
     /**
-     * Mann-Whitney-U-Test (Wilcoxon-Rangsummentest), zweiseitig: Normalnäherung mit
-     * Bindungskorrektur, mittlere Ränge, ohne Stetigkeitskorrektur.
-     *
-     * @param x erste Stichprobe
-     * @param y zweite Stichprobe
-     * @return p
-     * @throws InsufficientDataException wenn eine Stichprobe weniger als zwei Werte hat
-     */
-    public static double mannWhitneyP(double[] x, double[] y) throws InsufficientDataException {
-        TreeMap<Double, int[]> ties = new TreeMap<>();
-        for (double v : x) {
-            ties.computeIfAbsent(v, k -> new int[2])[0]++;
-        }
-        for (double v : y) {
-            ties.computeIfAbsent(v, k -> new int[2])[1]++;
-        }
-        List<Integer> counts1 = new ArrayList<>();
-        List<Integer> counts2 = new ArrayList<>();
-        for (int[] c : ties.values()) {
-            counts1.add(c[0]);
-            counts2.add(c[1]);
-        }
-        return twoSidedP(mannWhitneyZ(counts1, counts2));
-    }
-
-    /**
-     * Der Mann-Whitney-U-Test über zwei Häufigkeitslisten derselben Frage; die Antworten sind
-     * nach ihrer Position geordnet (Antwort i hat Rang i).
+     * Der Mann-Whitney-U-Test (Wilcoxon-Rangsummentest), zweiseitig: Normalnäherung mit
+     * Bindungskorrektur, mittlere Ränge, ohne Stetigkeitskorrektur; über zwei Häufigkeitslisten
+     * derselben Frage, die Antworten nach ihrer Position geordnet (Antwort i hat Rang i).
      *
      * @param counts1 Häufigkeiten der ersten Gruppe je Antwort
      * @param counts2 Häufigkeiten der zweiten Gruppe je Antwort

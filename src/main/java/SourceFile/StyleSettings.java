@@ -10,13 +10,6 @@ public class StyleSettings {
 	private final boolean drawSecondaryFork;
 
 	/**
-	 * All values at their defaults.
-	 */
-	public StyleSettings() {
-		this(ViewMenu.isOptionDefault(ViewMenu.SHOW_PERCENT), ViewMenu.isOptionDefault(ViewMenu.SHOW_REF));
-	}
-
-	/**
 	 * @param printPercentPerAnswer option "ddShowPercent": percentage above each answer bar
 	 * @param drawSecondaryFork option "ddShowRef": median and quartiles of the comparison group
 	 */

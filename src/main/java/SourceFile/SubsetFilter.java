@@ -30,6 +30,8 @@ public class SubsetFilter implements Cloneable {
     private QuestionType[] allowedTypes;
     private String allowedTypesExplanation;
     private boolean active = true;
+    /** Stand von isReady() bei der letzten Meldung an die Zuhörer. */
+    private boolean ready;
 
     /**
      * @param spec  Art des Filters
@@ -88,10 +90,16 @@ public class SubsetFilter implements Cloneable {
         if (groups.containsKey(question)) {
             return;
         }
-        boolean wasReady = isReady();
+        // Ein voller Filter (seine Seite erneut auf der Startseite gewählt) gibt seine älteste Frage ab.
+        if (size() >= getCapacity()) {
+            Question oldest = groups.keySet().iterator().next();
+            groups.remove(oldest);
+            matchAll.remove(oldest);
+            fireRemoved(oldest);
+        }
         groups.put(question, defaultGroups(question));
         fireAdded(question);
-        fireValidChanged(wasReady);
+        fireValidChanged();
     }
 
     /**
@@ -101,7 +109,6 @@ public class SubsetFilter implements Cloneable {
      * @param question Frage
      */
     public void setQuestion(Question question) {
-        boolean wasReady = isReady();
         for (Question old : new ArrayList<>(groups.keySet())) {
             if (old != question) {
                 groups.remove(old);
@@ -125,7 +132,7 @@ public class SubsetFilter implements Cloneable {
         } else {
             fireUpdated(question);
         }
-        fireValidChanged(wasReady);
+        fireValidChanged();
     }
 
     private List<boolean[]> defaultGroups(Question question) {
@@ -161,10 +168,9 @@ public class SubsetFilter implements Cloneable {
         if (newGroups == null) {
             return;
         }
-        boolean wasReady = isReady();
         groups.put(question, newGroups);
         fireUpdated(question);
-        fireValidChanged(wasReady);
+        fireValidChanged();
     }
 
     /** @return Gruppe number der Frage */
@@ -174,14 +180,13 @@ public class SubsetFilter implements Cloneable {
 
     /** Setzt Gruppe number der Frage. */
     public void setSelection(Question question, boolean[] selection, int number) {
-        boolean wasReady = isReady();
         List<boolean[]> list = groups.get(question);
         while (list.size() <= number) {
             list.add(new boolean[selection.length]);
         }
         list.set(number, selection);
         fireUpdated(question);
-        fireValidChanged(wasReady);
+        fireValidChanged();
     }
 
     /**
@@ -320,8 +325,13 @@ public class SubsetFilter implements Cloneable {
         }
     }
 
-    private void fireValidChanged(boolean wasReady) {
-        boolean ready = isReady();
+    /**
+     * Meldet, wenn sich isReady() seit der letzten Meldung geändert hat (auch wenn ein Aufrufer die
+     * Liste aus getGroups vor setGroups schon verändert hat).
+     */
+    private void fireValidChanged() {
+        boolean wasReady = ready;
+        ready = isReady();
         if (ready != wasReady) {
             for (GroupDriver l : new ArrayList<>(listeners)) {
                 l.onValidChanged(this, ready);

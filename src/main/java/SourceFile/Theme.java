@@ -134,23 +134,13 @@ public final class Theme {
         return getPalette();
     }
 
-    /** Scatter plot of the correlation page. */
+    /** Scatter plot of the correlation page: points, axis and text in their default colours. */
     public static RenderContext getDivergenceTexts() {
-        RenderContext context = new RenderContext();
-        context.setColor(ChartOption.POINT_COLOR, getColor("scatter.point"));
-        context.setColor(ChartOption.AXIS_COLOR, getColor("histogram.axis"));
-        context.setColor(ChartOption.TEXT_COLOR, getColor("histogram.text"));
-        return context;
+        return new RenderContext();
     }
 
-    /** Cross tables: label colours and the tints of significant cells. */
+    /** Cross tables: label colours and the tints of significant cells in their default colours. */
     public static RenderContext getCrossTabTexts() {
-        RenderContext context = new RenderContext();
-        for (ChartOption option : ChartOption.values()) {
-            if (option.name().startsWith("CROSS_")) {
-                context.setColor(option, getColor(keyFor(option)));
-            }
-        }
-        return context;
+        return new RenderContext();
     }
 }

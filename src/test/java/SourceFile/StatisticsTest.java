@@ -17,18 +17,16 @@ class StatisticsTest {
 
     @Test
     void mannWhitneyWithoutAndWithTies() throws Exception {
-        // x = 1..4, y = 5..8: rank sum of x = 10, U = 10 - 4*5/2 = 0, E(U) = 8, Var = 4*4*9/12 = 12,
-        // z = -8 / sqrt(12) = -2.3094, p = 2 (1 - Phi(2.3094)) = 0.020921
-        assertEquals(0.020921, Statistics.mannWhitneyP(new double[] { 1, 2, 3, 4 }, new double[] { 5, 6, 7, 8 }),
-                1e-5);
+        // x = 1..4, y = 5..8 (one count per answer): rank sum of x = 10, U = 10 - 4*5/2 = 0, E(U) = 8,
+        // Var = 4*4*9/12 = 12, z = -8 / sqrt(12) = -2.3094, p = 2 (1 - Phi(2.3094)) = 0.020921
+        assertEquals(0.020921, Statistics.compareCounts(List.of(1, 1, 1, 1, 0, 0, 0, 0),
+                List.of(0, 0, 0, 0, 1, 1, 1, 1)).getWeight(), 1e-5);
 
         // answers 1,1,1,2,2,3 against 1,2,2,3,3,3 (counts per answer 3,2,1 and 1,2,3): three tie
         // groups of 4 with mid-ranks 2.5, 6.5, 10.5; rank sum = 3*2.5 + 2*6.5 + 10.5 = 31, U = 10,
         // E(U) = 18, Var = 36/12 * (13 - 3*(4^3-4)/(12*11)) = 34.90909, z = -1.354006, p = 0.175734
         CellSignificance result = Statistics.compareCounts(List.of(3, 2, 1), List.of(1, 2, 3));
         assertEquals(0.175734, result.getWeight(), 1e-5);
-        assertEquals(0.175734, Statistics.mannWhitneyP(new double[] { 1, 1, 1, 2, 2, 3 },
-                new double[] { 1, 2, 2, 3, 3, 3 }), 1e-5);
         assertFalse(result.isSignificant());
         assertEquals(Comparability.NOT_SIGNIFICANT, result.getComparability());
     }

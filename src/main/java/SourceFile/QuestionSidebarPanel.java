@@ -342,7 +342,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
             }
         } else if (inlinePanel != null) {
             questionsPanel.remove(inlinePanel);
-            questionsPanel.add(textPane, new CC().grow().push().wrap(), 0);
+            questionsPanel.add(textPane, new CC().grow().push().wrap().hideMode(3), 0);
         }
     }
 }

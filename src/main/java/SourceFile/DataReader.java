@@ -55,7 +55,7 @@ public final class DataReader {
             root = new JSONObject(content);
         } catch (JSONException e) {
             throw new InvalidDataException("Die Datei " + file.getName() + " ist keine gültige JSON-Datei: "
-                    + e.getMessage(), e);
+                    + e.getMessage().replaceFirst("(?s)(at character \\d+) of .*", "$1"), e);
         }
         if (!root.has("version")) {
             throw new MissingDataException("Die Datei " + file.getName() + " hat keine Versionsangabe (\"version\")");

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Reading .destil files: the sample data, a newer version and a file that is not JSON.
+ * Reading .destil files: the sample data, a newer version and a file that is broken JSON.
  */
 class DataReaderTest {
 
@@ -70,9 +70,11 @@ class DataReaderTest {
 
     @Test
     void nonJsonNamesTheProblem(@TempDir Path dir) throws Exception {
-        File file = write(dir, "Titel;Frage 1;Frage 2\nKurs;3;4\n");
+        File file = write(dir, "{\"version\": 1, \"title\": \"Kurs\"");
         DataException e = assertThrows(DataException.class, () -> DataReader.read(file, null));
-        assertTrue(e.getMessage().contains("keine gültige JSON-Datei"), e.getMessage());
+        // The reason names the file and the place, without quoting the input.
+        assertTrue(e.getMessage().startsWith("Die Datei test.destil ist keine gültige JSON-Datei"), e.getMessage());
+        assertTrue(e.getMessage().endsWith("at character 30"), e.getMessage());
     }
 
     private static File write(Path dir, String content) throws Exception {

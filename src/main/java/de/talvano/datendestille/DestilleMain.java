@@ -482,7 +482,14 @@ public class DestilleMain {
         String path = pfad;
         if (open) {
             FileSelector picker = new PersistentFileChooser(ChooserMode.OPEN_FILE, "destil", "", null, pfad);
-            picker.choose();
+            try {
+                // Swing's chooser must be built and shown on the event thread, not on a loader thread.
+                EventQueue.invokeAndWait(picker::choose);
+            }
+            catch (InterruptedException | InvocationTargetException e) {
+                logger.log(Level.SEVERE, "choose", e);
+                return null;
+            }
             path = picker.getPath();
         }
         if (path == null) {

@@ -633,7 +633,7 @@ public class FindingCollector {
 		positiveQuestions = positiveQuestions
 				.subList(0,
 						(int) Math.min(positiveQuestions.size(),
-								Math.floor(questionnaire.getPosition() / 5.)));
+								Math.floor(questionnaire.getQuestionCount() / 5.)));
 		return positiveQuestions;
 	}
 

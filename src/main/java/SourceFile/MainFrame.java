@@ -257,7 +257,8 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                     // On completion, the top 20 tips build the panel and this method runs again,
                     // now finds the panel and shows it. With no tips, only a dialog appears and
                     // the panel stays null.
-                    action.setFinishListener(() -> {
+                    // The action finishes on its worker thread; the panels are built on the event thread.
+                    action.setFinishListener(() -> ActionRunner.invokeOnEventQueue(() -> {
                         List tips = analysis.getMenu().firstFindings(20);
                         if (!tips.isEmpty()) {
                             outliersPanel = new TipsPanel(this, tips);
@@ -270,7 +271,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                         // The start panel receives the menu in both cases. startPanel is set by
                         // setAnalysis.
                         startPanel.setMenu(analysis.getMenu());
-                    });
+                    }));
                     action.setCancelListener(ignored -> outliersPanel = null);
                     ActionRunner.execute(action);
                     return;

@@ -1,6 +1,7 @@
 package SourceFile;
 
 import de.talvano.datendestille.DestilleMain;
+import com.github.openjson.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -123,9 +124,17 @@ class DestilleMainTest {
 		home();
 		String json = Files.readString(SAMPLE.toPath(), StandardCharsets.UTF_8);
 		File other = dir.resolve("andere.destil").toFile();
-		Files.writeString(other.toPath(), json.replace("Grundlagen der Statistik", "Andere Umfrage"));
+		// Over 100 questions: the findings are computed on demand only.
+		JSONObject data = new JSONObject(json.replace("Grundlagen der Statistik", "Andere Umfrage"));
+		for (int id = 100; id < 200; id++) {
+			data.getJSONArray("items").put(new JSONObject(data.getJSONArray("items").getJSONObject(3).toString()).put("id", id));
+		}
+		Files.writeString(other.toPath(), data.toString());
 		chooseIn("Öffnen", other);
 		waitFor(() -> frame.getTitle().startsWith("Andere Umfrage") ? frame : null);
+		click("Auffälligkeiten berechnen");
+		waitFor(() -> page() instanceof TipsPanel ? page() : null);
+		click("zum Anfang");
 
 		File newer = dir.resolve("neuer.destil").toFile();
 		Files.writeString(newer.toPath(), json.replaceFirst("\"version\"\\s*:\\s*1", "\"version\": 2"));

@@ -40,4 +40,12 @@ class FindingCalculationTaskTest {
 		collector.createTask().execute();
 		assertEquals(findings.size(), collector.findings.size());
 	}
+
+	@Test
+	void theBestQuestionsAreCutByTheQuestionnaireSizeNotThePosition() throws Exception {
+		ItemCatalog catalog = Sample.load();
+		catalog.setPosition(3);
+		// The cut is a fifth of the sample's 11 items, which leaves its one well rated question.
+		assertEquals(1, new FindingCollector(catalog).collectBestQuestions().size());
+	}
 }

@@ -86,8 +86,8 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     }
 
     @Override
-    public void fillDivergence(ValueCounter accumulator) {
-        accumulator.increment(getDivergence().getValue());
+    protected double getCountedValue() {
+        return getDivergence().getValue();
     }
 
     /**

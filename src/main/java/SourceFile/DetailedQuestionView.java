@@ -307,10 +307,23 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	}
 
 	/**
-	 * Übernimmt den Zähler des Werte-Balkens; die Ansicht trägt ihren Wert darin ein.
+	 * Übernimmt den Zähler des Werte-Balkens; die Ansicht trägt ihren Wert darin ein. Mit
+	 * <code>null</code> (Frage ausgeblendet) nimmt sie ihn aus dem bisherigen Zähler heraus.
 	 */
 	public void fillDivergence(ValueCounter counter) {
+		double value = getCountedValue();
+		if (counter != valueCollector && value != -1) {
+			if (valueCollector != null) valueCollector.decrement(value);
+			if (counter != null) counter.increment(value);
+		}
 		valueCollector = counter;
+	}
+
+	/**
+	 * @return der Wert, den die Ansicht im Zähler trägt; -1: keiner
+	 */
+	protected double getCountedValue() {
+		return -1;
 	}
 
 	// ---------------------------------------------------------------- accessors

@@ -79,6 +79,11 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
+	protected double getCountedValue() {
+		return currentValue;
+	}
+
+	@Override
 	public float getZoomFactor() {
 		return 5;
 	}

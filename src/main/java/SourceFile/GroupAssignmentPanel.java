@@ -266,6 +266,11 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
+	protected double getCountedValue() {
+		return level == null ? -1 : level.getValue();
+	}
+
+	@Override
 	public void onQuestionRemoved(SubsetFilter subsets, Question item) {
 		if (item == getQuestion()) {
 			this.selectedItem = item;

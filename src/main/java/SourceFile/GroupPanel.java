@@ -99,9 +99,6 @@ public class GroupPanel extends FormPanel implements ContentPage, StyleAware, Se
 		if (item instanceof Question) {
 			views.put((Question) item, view);
 		}
-		if (view instanceof DetailedQuestionView && counter != null) {
-			((DetailedQuestionView) view).fillDivergence(counter);
-		}
 		updateVisibility(view, getSelection());
 	}
 
@@ -225,9 +222,13 @@ public class GroupPanel extends FormPanel implements ContentPage, StyleAware, Se
 
 	/**
 	 * Fragen des aktuellen Filters bleiben ausgeblendet; sie werden in der Seitenleiste gezeigt.
+	 * Nur Ansichten angezeigter Fragen zählen im Zähler der Seite.
 	 */
 	private void updateVisibility(QuestionView view, boolean[] flags) {
 		QuestionItem item = view.getItem();
+		if (view instanceof DetailedQuestionView && counter != null) {
+			((DetailedQuestionView) view).fillDivergence(item.isHidden() ? null : counter);
+		}
 		SubsetFilter current = getCurrent();
 		if (item instanceof Question && current != null && current.containsQuestion((Question) item)) {
 			view.getComponent().setVisible(false);

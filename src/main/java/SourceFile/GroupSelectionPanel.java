@@ -147,6 +147,8 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
         if (doc != null) {
             onCurrentSet(doc);
         }
+        // The legend's selection applies to the views recomputed for the current document.
+        super.activate();
     }
 
     @Override

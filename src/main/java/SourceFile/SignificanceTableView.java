@@ -83,6 +83,11 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     }
 
     @Override
+    protected double getCountedValue() {
+        return significance;
+    }
+
+    @Override
     public void paintDivergence(Graphics2D g2d, DivergenceData level) {
         Icon icon = null;
         Rectangle iconBounds = null;

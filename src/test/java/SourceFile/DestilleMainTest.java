@@ -94,6 +94,19 @@ class DestilleMainTest {
 	}
 
 	@Test
+	void correlationLegendAppliesToTheRowsOfAnotherQuestion() {
+		pick("Korrelationen");
+		List<JCheckBox> legend = ((GroupPanel) page()).checkBoxes;
+		legend.forEach(box -> onEdt(() -> box.setSelected(false)));
+		home();
+		click("Korrelationen");
+		onEdt(Sample.find(page(), AbstractButton.class).stream()
+				.filter(b -> "auswählen".equals(b.getText()) && b.isEnabled()).skip(1).findFirst().get()::doClick);
+		assertTrue(Sample.find(page(), DivergencePanel.class).stream().noneMatch(DivergencePanel::isVisible));
+		legend.forEach(box -> onEdt(() -> box.setSelected(true)));
+	}
+
+	@Test
 	void findingLeadsToItsDetailAndContext() {
 		home();
 		click("Wussten Sie schon?");

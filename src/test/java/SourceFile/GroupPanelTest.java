@@ -13,7 +13,8 @@ import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The charts page: one view per shown question, filtered by the legend of its counter.
+ * The charts page: one view per shown question, filtered by the legend of its counter, which
+ * counts the shown questions.
  */
 class GroupPanelTest {
 
@@ -63,7 +64,10 @@ class GroupPanelTest {
 			}
 		}
 		assertTrue(hiddenByLegend > 0 && hiddenByLegend < questions.size());
-		// Every view, the hidden one too, counted its level once.
+		// Every shown view counted its level once; the hidden one counts again once it is shown.
+		assertEquals(questions.size(), IntStream.of(counter.getCounts()).sum());
+		hidden.setHidden(false);
+		page.selectionConfirmed();
 		assertEquals(questions.size() + 1, IntStream.of(counter.getCounts()).sum());
 	}
 }

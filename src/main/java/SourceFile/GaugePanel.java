@@ -46,6 +46,7 @@ public class GaugePanel extends JPanel {
 	@Override
 	protected void paintComponent(Graphics grphcs) {
 		Graphics2D g2 = (Graphics2D) grphcs;
+		super.paintComponent(g2);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		// Gleichzeitig der Durchmesser des Oval-Intervalls
@@ -82,8 +83,6 @@ public class GaugePanel extends JPanel {
 		drawTick(g2, -0.4, w, h);
 		drawTick(g2, -0.6, w, h);
 		drawTick(g2, -0.8, w, h);
-
-		super.paintComponent(g2);
 	}
 
 	private void drawTick(Graphics2D g, double quota, int w, int h) {

@@ -203,7 +203,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		// Groups are refreshed only while an item is selected. The chart and legend are still
 		// redrawn.
 		if (selectedItem != null) {
-			subsetGroups = subsets.getGroups(item);
+			subsetGroups = subsets.getGroups(selectedItem);
 			refreshSeries();
 		}
 		chartPanel.repaint();
@@ -272,10 +272,13 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	@Override
 	public void onQuestionRemoved(SubsetFilter subsets, Question item) {
-		if (item == getQuestion()) {
-			this.selectedItem = item;
-		} else {
+		// As in onDataChanged: the first remaining subset question is selected, unless this
+		// question is part of the subset.
+		if (subsets.size() < 1 || subsets.containsQuestion(getQuestion())) {
 			this.selectedItem = null;
+		} else {
+			this.selectedItem = subsets.questionIterator().next();
+			subsetGroups = subsets.getGroups(selectedItem);
 		}
 		refreshSeries();
 		chartPanel.repaint();

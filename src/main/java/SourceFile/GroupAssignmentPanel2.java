@@ -101,17 +101,22 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
         return histogramModel;
     }
 
+    /**
+     * @return the groups, or null while a group has no answer
+     */
     @Override
     protected List<boolean[]> getSelections() {
+        nextGroup:
         for (final boolean[] group : groups) {
             final int length = group.length;
             for (int k = 0; k < length; k++) {
                 if (group[k]) {
-                    return groups;
+                    continue nextGroup;
                 }
             }
+            return null;
         }
-        return null;
+        return groups;
     }
 
     private JPanel createTablePanel(final SubsetMode columnMode) {

@@ -239,12 +239,12 @@ class GroupEditorPanel extends QuestionDialogBase {
         pane.setOpaque(true);
         pane.setBorder(BorderFactory.createLineBorder(
                 Theme.getColor("question.border"), 0));
-        add(pane, new CC().alignY("top").minWidth(
+        final CC paneConstraints = new CC().alignY("top").minWidth(
                 String.valueOf(getCanvasSize().width - 20))
-                .maxWidth(String.valueOf(getCanvasSize().width + 20)).growX());
+                .maxWidth(String.valueOf(getCanvasSize().width + 20)).growX();
 
         final JPanel mainPanel = new ScrollablePanel(new LC());
-        mainPanel.add(pane);
+        mainPanel.add(pane, paneConstraints);
         mainPanel.add(createCanvas(), new CC().grow());
         mainPanel.setBackground(Theme.getColor("question.bg"));
         return mainPanel;

@@ -274,6 +274,7 @@ public class GuiUtils {
          if(gd1 != null && !gd1.equals(gd2)) {
             // Wrong devices.
             bounds = gc.getBounds();
+            wgc = gc;
          }
       }
       Insets screenInsets = Toolkit.getDefaultToolkit().getScreenInsets(wgc);
@@ -350,7 +351,7 @@ public class GuiUtils {
             FAST_HINTS.put(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
             FAST_HINTS.put(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_OFF);
             FAST_HINTS.put(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
-            FAST_HINTS.put(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+            FAST_HINTS.put(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_SPEED);
          }
          return FAST_HINTS;
       } else {

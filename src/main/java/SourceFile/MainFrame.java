@@ -73,6 +73,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         JFrame temp = new JFrame();
         temp.pack();
         Insets insets = temp.getInsets();
+        temp.dispose();
         // The size is meant for the content area, so the insets are added on top. For example, a
         // base of 960x720 with insets of 30 at the top and 8 elsewhere gives 976x758.
         minimumSize = GuiUtils.getDefaultWindowSize(960, 720);

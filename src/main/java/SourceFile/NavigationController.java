@@ -122,7 +122,7 @@ public class NavigationController {
 		boolean clearCurrentItem = oldCurrentItem != null && oldCurrentItem.isTemporary();
 
 		// Checks the page being returned to; if it is a TipsPanel, the current filter is cleared.
-		boolean clearOverlay = history.get(history.size() - 2) instanceof TipsPanel;
+		boolean clearOverlay = history.get(toHome ? 0 : history.size() - 2) instanceof TipsPanel;
 
 		// && binds tighter than ||, so a temporary filter is cleared only while an overlay is set,
 		// whereas a TipsPanel target always clears it.

@@ -39,6 +39,7 @@ public class OverlayMessagePanel extends ScrollablePanel {
 		final BufferedImage sourceImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
 		final Graphics2D sourceGraphics = (Graphics2D) sourceImage.getGraphics();
 		super.paint(sourceGraphics);
+		sourceGraphics.dispose();
 
 		final Graphics2D g2D = (Graphics2D) g.create();
 

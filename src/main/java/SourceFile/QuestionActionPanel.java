@@ -3,6 +3,7 @@ package SourceFile;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -20,6 +21,8 @@ public class QuestionActionPanel extends JPanel {
     private JButton nextButton;
     private JLabel titleLabel;
     private JLabel textLabel;
+    /** The action of the shown question; replaced when another question is shown. */
+    private ActionListener action;
 
     /**
      * The title goes on row 0 and the text on row 1, where it stretches horizontally. The button
@@ -66,7 +69,9 @@ public class QuestionActionPanel extends JPanel {
             // The fixed-width div makes the HTML label wrap at 420 pixels instead of growing on
             // one line.
             textLabel.setText("<html><div width='420px'>" + question.getName() + "</div></html>");
-            nextButton.addActionListener(question.createActionListener(window));
+            nextButton.removeActionListener(action);
+            action = question.createActionListener(window);
+            nextButton.addActionListener(action);
             nextButton.setText(question.getActionLabel());
         } else {
             titleLabel.setText("");

@@ -156,7 +156,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 		JSONObject o = null;
 		try {
 			if (Stuff.isEmpty(json)) {
-				o = new JSONObject().put("", new JSONArray());
+				o = new JSONObject();
 			} else {
 				o = new JSONObject(json);
 			}

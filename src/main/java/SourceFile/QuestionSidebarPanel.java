@@ -50,7 +50,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
     HelpPopup popup;
     /**
      * Last mouse press in the text pane, set by PressPointTracker. showPopup converts and shifts
-     * this same object in place.
+     * a copy of it.
      */
     Point pressPoint;
     /**
@@ -153,13 +153,13 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
 
     /**
      * Inside a window the popup opens 10 pixels right of and below the last press in screen
-     * coordinates. Otherwise it is centered on the text pane.
+     * coordinates. Otherwise, or before any press, it is centered on the text pane.
      */
     protected void showPopup(String itemDef) {
         Point location = null;
         Container window = getTopLevelAncestor();
-        if (window instanceof Window) {
-            location = pressPoint;
+        if (window instanceof Window && pressPoint != null) {
+            location = new Point(pressPoint);
             SwingUtilities.convertPointToScreen(location, textPane);
             location.translate(10, 10);
         }
@@ -231,7 +231,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         showingQuestion = page instanceof GroupPanel;
         addQuestionButton.setVisible(showingQuestion && addQuestionButton.isEnabled());
         String html = page.getText();
-        textPane.setText("<html><div with='300px'>" + html + "</div></html>");
+        textPane.setText("<html><div width='300px'>" + html + "</div></html>");
         Document doc = textPane.getDocument();
         if (doc instanceof HTMLDocument) {
             Font font = UiFactory.getInstance().createPlainLabel().getFont();

@@ -29,6 +29,8 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
      */
     public void applyState(NavigationController nav) {
         removeAll();
+        styleTargets.clear();
+        title = null;
         if (nav == null) return;
 
         tip = nav.getOverlay();

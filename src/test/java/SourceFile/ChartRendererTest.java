@@ -190,6 +190,18 @@ class ChartRendererTest {
         assertEquals(pairs.size(), countBlobs(image, Theme.getColor("scatter.point")));
     }
 
+    @Test
+    void gaugeDrawsItsSectorOverItsOwnBackground() {
+        GaugePanel gauge = new GaugePanel();
+        gauge.setValue(new CorrelationValue(0.8, 0.0001));
+        gauge.setSize(CorrelationValue.getGaugeSize());
+        BufferedImage image = blank(gauge.getWidth(), gauge.getHeight());
+        Graphics2D g = image.createGraphics();
+        gauge.paint(g);
+        g.dispose();
+        assertTrue(countPixels(image, CorrelationType.STRONG.getColor()) > 0);
+    }
+
     /** Connected areas (4-neighbourhood) of pixels in exactly the colour. */
     private static int countBlobs(BufferedImage image, Color color) {
         int w = image.getWidth();

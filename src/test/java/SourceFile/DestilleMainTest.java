@@ -20,6 +20,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -143,8 +144,15 @@ class DestilleMainTest {
 			data.getJSONArray("items").put(new JSONObject(data.getJSONArray("items").getJSONObject(3).toString()).put("id", id));
 		}
 		Files.writeString(other.toPath(), data.toString());
+		click("Übersicht");
+		home();
 		chooseIn("Öffnen", other);
 		waitFor(() -> frame.getTitle().startsWith("Andere Umfrage") ? frame : null);
+		// The overview shows the new data, not the one seen before.
+		click("Übersicht");
+		assertTrue(Sample.find(page(), JLabel.class).stream()
+				.anyMatch(l -> String.valueOf(l.getText()).contains("Andere Umfrage")));
+		home();
 		click("Auffälligkeiten berechnen");
 		waitFor(() -> page() instanceof TipsPanel ? page() : null);
 		click("zum Anfang");

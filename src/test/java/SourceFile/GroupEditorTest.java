@@ -69,6 +69,15 @@ class GroupEditorTest {
     }
 
     @Test
+    void twoGroupsDialogNeedsAnAnswerInEachGroup() throws Exception {
+        Question q = Sample.question(catalog, 3);  // single choice, three answers
+        List<boolean[]> groups = new ArrayList<>(List.of(new boolean[] {true, false, false}, new boolean[3]));
+        GroupAssignmentPanel2 dialog = new GroupAssignmentPanel2(q, groups, ColumnSpec.TWO_GROUPS, catalog.getSettings());
+        assertThrows(SelectionException.class,
+                () -> dialog.validateSelections(dialog.getSelections(), q.getAnswers(), true));
+    }
+
+    @Test
     void datesDialogChecksRanges() throws Exception {
         Question q = Sample.question(catalog, 10);  // date question, format MM.JJJJ, 03.2015 to 07.2015
         assertEquals("MM.JJJJ", q.getDateFormat());

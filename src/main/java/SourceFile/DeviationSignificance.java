@@ -36,30 +36,34 @@ public class DeviationSignificance extends ValueCounter {
 	}
 
 	@Override
-	public synchronized ImageIcon[] getIcons() {
-		// Cached in a static array shared by all instances. Icon i belongs to constant i in
-		// declaration order, and that order must match getValues.
-		if (icons == null) {
-			Comparability[] levels = Comparability.values();
-			icons = new ImageIcon[levels.length];
-			for (int i = 0; i < levels.length; i++) {
-				icons[i] = IconLoader.getIcon(levels[i]);
+	public ImageIcon[] getIcons() {
+		// Cached in a static array shared by all instances, so the class is the lock. Icon i
+		// belongs to constant i in declaration order, and that order must match getValues.
+		synchronized (DeviationSignificance.class) {
+			if (icons == null) {
+				Comparability[] levels = Comparability.values();
+				icons = new ImageIcon[levels.length];
+				for (int i = 0; i < levels.length; i++) {
+					icons[i] = IconLoader.getIcon(levels[i]);
+				}
 			}
+			return icons;
 		}
-		return icons;
 	}
 
 	@Override
-	public synchronized ImageIcon[] getSmallIcons() {
-		// Same caching and index rule as the large icons.
-		if (smallIcons == null) {
-			Comparability[] levels = Comparability.values();
-			smallIcons = new ImageIcon[levels.length];
-			for (int i = 0; i < levels.length; i++) {
-				smallIcons[i] = IconLoader.getSmallIcon(levels[i]);
+	public ImageIcon[] getSmallIcons() {
+		// Same caching, lock and index rule as the large icons.
+		synchronized (DeviationSignificance.class) {
+			if (smallIcons == null) {
+				Comparability[] levels = Comparability.values();
+				smallIcons = new ImageIcon[levels.length];
+				for (int i = 0; i < levels.length; i++) {
+					smallIcons[i] = IconLoader.getSmallIcon(levels[i]);
+				}
 			}
+			return smallIcons;
 		}
-		return smallIcons;
 	}
 
 	@Override

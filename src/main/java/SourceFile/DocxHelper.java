@@ -501,7 +501,6 @@ public class DocxHelper {
 
   private static List<R> parseRuns(String p, @Nullable EnumSet<FontStyle> parentStyle, Color parentFore, Color parentBack) {
     List<R> runs = new LinkedList<>();
-    int pos = 0;
 
     // Segments flagged false by splitMarkup skip tag parsing and character replacement; their
     // newlines become w:br runs.
@@ -537,6 +536,7 @@ public class DocxHelper {
       s = s.replace("[-]", Character.toString((char) 173)); // mit shy
 
 
+      int pos = 0;
       while (pos < s.length()) {
         boolean firstIsStart = true;
         boolean isclassstyle = false;

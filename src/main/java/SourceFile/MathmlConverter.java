@@ -56,6 +56,7 @@ public class MathmlConverter {
       }
       // If tokens run out, everything collected becomes postMathText and no chunk is returned.
       if (!token.contains("[/mathml]")) {
+        sb.append(token);
         postMathText.delete(0,postMathText.length());
         postMathText.append(sb.toString());
         return null;

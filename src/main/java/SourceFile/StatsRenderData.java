@@ -182,6 +182,7 @@ public class StatsRenderData extends ChartData {
         } else {
             extraCounts = null;
             subsetTotal = 0;
+            subsetView = null;
         }
         recomputeStats();
     }

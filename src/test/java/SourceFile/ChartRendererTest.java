@@ -1,6 +1,8 @@
 package SourceFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -111,6 +113,16 @@ class ChartRendererTest {
         render(new BarChartRenderer(Theme.getPalette(), FONT), other, StatsRenderData.create(filter, plain, plain.getAnswers()), null);
         assertEquals(plain.getAnswers().size(), barHeights(other, Theme.getColor("histogram.bar")).size());
         assertEquals(0, countPixels(other, Theme.getColor("histogram.first.fork")));
+    }
+
+    @Test
+    void aSubsetOfOneListLeavesNoSubsetView() {
+        Question q = Sample.question(catalog, 4);
+        StatsRenderData stats = StatsRenderData.create(filter, q, q.getAnswers());
+        stats.applySubset(new SubsetFilter(ColumnSpec.ONE_GROUP, 1, catalog));
+        assertNotNull(stats.getSubsetView());
+        stats.applySubset(new SubsetFilter(ColumnSpec.CORRELATION, 1, catalog));
+        assertNull(stats.getSubsetView());
     }
 
     /** Groups of neighbouring rows holding a black horizontal run of at least 50 pixels. */

@@ -3,10 +3,17 @@ package SourceFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.openjson.JSONArray;
+import com.github.openjson.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The findings computed on the sample data.
@@ -47,5 +54,19 @@ class FindingCalculationTaskTest {
 		catalog.setPosition(3);
 		// The cut is a fifth of the sample's 11 items, which leaves its one well rated question.
 		assertEquals(1, new FindingCollector(catalog).collectBestQuestions().size());
+	}
+
+	@Test
+	void aNumericQuestionAnsweredAboveTheComparisonGroupIsHigher(@TempDir Path dir) throws Exception {
+		JSONObject data = new JSONObject(Files.readString(Sample.FILE.toPath()));
+		// The comparison group spent no more than an hour a week on question 9 (0 to 12 hours).
+		data.getJSONArray("items").getJSONObject(8).put("comparison",
+				new JSONObject().put("counts", new JSONArray(List.of(20, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0))));
+		File file = dir.resolve("aufwand.destil").toFile();
+		Files.writeString(file.toPath(), data.toString());
+
+		List<String> titles = new ArrayList<>();
+		new FindingCollector(DataReader.read(file, null)).collectBestRatedFindings().forEach(f -> titles.add(f.getTitle()));
+		assertTrue(titles.contains("Deutlich höher"), titles.toString());
 	}
 }

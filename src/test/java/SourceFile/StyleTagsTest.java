@@ -11,6 +11,7 @@ import com.lowagie.text.Font;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.docx4j.wml.R;
@@ -19,7 +20,7 @@ import org.docx4j.wml.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * The style tags of survey texts in the PDF chunks and in the Word runs.
+ * The style tags and formula markers of survey texts in the PDF chunks and in the Word runs.
  */
 class StyleTagsTest {
 
@@ -71,6 +72,29 @@ class StyleTagsTest {
 		RPr rpr = wordRun(runs, "[s]durch[/s]").getRPr();
 		assertTrue(rpr == null || rpr.getB() == null && rpr.getI() == null && rpr.getU() == null);
 		assertNotNull(wordRun(runs, "fett").getRPr().getB());
+	}
+
+	@Test
+	void textAfterAFormulaInWord() {
+		List<R> runs = DocxHelper.createRuns("vor [mathml]<mi>x</mi>[/mathml] nach");
+		assertEquals("vor [mathml]<mi>x</mi>[/mathml] nach", wordText(runs));
+	}
+
+	@Test
+	void textBeforeAnUnmatchedClosingTagInWord() {
+		List<R> runs = DocxHelper.createRuns("[b]fett[/b] kursiv[/i] normal");
+		assertEquals("fett kursiv normal", wordText(runs));
+		assertNotNull(wordRun(runs, "kursiv").getRPr().getI());
+		RPr normal = wordRun(runs, "normal").getRPr();
+		assertTrue(normal == null || normal.getI() == null);
+	}
+
+	@Test
+	void unclosedFormulaKeepsTheFollowingText() {
+		StringBuilder after = new StringBuilder();
+		assertNull(MathmlConverter.renderChunk("[mathml]<mi>x</mi>", new StringTokenizer("\nerste\nzweite", "\n", true),
+				FONT, new StringBuilder(), after));
+		assertEquals("[mathml]<mi>x</mi>\nerste\nzweite", after.toString());
 	}
 
 	/**

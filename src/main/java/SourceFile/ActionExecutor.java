@@ -394,9 +394,9 @@ public class ActionExecutor implements Runnable {
 	//Dialog Showing thread
 	new Thread(() ->
 	{
-	    // Dialog thread: waits for progressRequested, shows the display with its content, then
-	    // resets the request and the deadline. progressDisplayer is read outside the lock and may
-	    // be null by then.
+	    // Dialog thread: waits for progressRequested and resets the request and the deadline under
+	    // the lock, then shows the display with its content. progressDisplayer is read outside the
+	    // lock and may be null by then.
 	    while(true) {
 		LOG.log(Level.FINER, "Entering VISIBILIZER_LOCK 4"); //$NON-NLS-1$
 		synchronized(VISIBILIZER_LOCK) {
@@ -411,6 +411,10 @@ public class ActionExecutor implements Runnable {
 			            ie);
 			}
 		    }
+		    // Clearing both fields ends the current request; the deadline thread then waits untimed
+		    // until a new deadline is set. A request or deadline set after this point stays.
+		    progressDeadline = -1;
+		    progressRequested = false;
 		}
 
 		final ProgressView pd = progressDisplayer;
@@ -428,10 +432,6 @@ public class ActionExecutor implements Runnable {
 
 		LOG.log(Level.FINER, "Left VISIBILIZER_LOCK 4"); //$NON-NLS-1$
 
-		// Clearing both fields ends the current request; the deadline thread then waits untimed
-		// until a new deadline is set.
-		progressDeadline = -1;
-		progressRequested = false;
 		LOG.log(Level.FINER, "Entering VISIBILIZER_LOCK 5"); //$NON-NLS-1$
 		synchronized(VISIBILIZER_LOCK) {
 		    LOG.log(Level.FINER, "Entered VISIBILIZER_LOCK 5"); //$NON-NLS-1$

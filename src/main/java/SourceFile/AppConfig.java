@@ -438,7 +438,9 @@ public class AppConfig
 
             if (!dataDir.isDirectory() && !dataDir.mkdirs())
             {
-                throw new FileNotFoundException("Konnte Verzeichnis nicht erstellen: " + dataDir);
+                File failed = dataDir;
+                dataDir = null;
+                throw new FileNotFoundException("Konnte Verzeichnis nicht erstellen: " + failed);
             }
         }
     }

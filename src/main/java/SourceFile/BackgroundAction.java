@@ -27,7 +27,7 @@ public abstract class BackgroundAction
 	private String failedText;
 	private ActionCanceledListener cancelListener;
 	private long elapsedTime;
-	private boolean cancelRequested;
+	private volatile boolean cancelRequested;
 
 	public void setProgressFraction(double partialValue, double fullValue, String visibleMessage, String possibleLogMessage)
 	{

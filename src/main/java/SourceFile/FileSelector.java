@@ -83,18 +83,12 @@ public abstract class FileSelector {
     if (this.extension != null && !Stuff.isEmpty(fileName)) {
       // Appends the extension only when the normalized name lacks it. With extension "csv",
       // "report" becomes "report.csv" and "report.csv" stays unchanged.
-      if (!Messages.normalize(fileName).endsWith("." + extension)) {
+      if (!Messages.normalize(fileName).endsWith("." + this.extension)) {
         fileName += "." + extension;
       }
     }
     this.initialPath = path;
     this.fileName = fileName;
-
-    // The check comes after initialization, so directory modes are rejected here even though
-    // initialize accepts them.
-    if (isDirectoryMode()) {
-      throw new IllegalArgumentException("Cannot be a directory");
-    }
   }
 
   /**
@@ -252,6 +246,11 @@ public abstract class FileSelector {
     fileDialog.setVisible(true);
     if (Platform.isMac()) {
       System.setProperty("apple.awt.fileDialogForDirectories", "false"); //revert hack!
+    }
+    // The chosen file and directory stay readable after dispose.
+    fileDialog.dispose();
+    if (getParentFrame() == null) {
+      parent.dispose();
     }
 
     String selectedFileName = fileDialog.getFile();
@@ -725,9 +724,9 @@ public abstract class FileSelector {
   }
 
   private static boolean canWriteWithExtension(File file, String extension) {
-    // endsWith is case-sensitive, unlike the normalized comparisons elsewhere. "out" with "csv" is
-    // checked as "out.csv".
-    if (!file.getName().endsWith("." + extension)) {
+    // The name is compared in lower case, like the normalized extension. "out" with "csv" is
+    // checked as "out.csv", "out.CSV" as itself.
+    if (!Messages.normalize(file.getName()).endsWith("." + extension)) {
       return new File(file.getParent(), file.getName() + "." + extension).canWrite();
     } else {
       return file.canWrite();
@@ -739,7 +738,7 @@ public abstract class FileSelector {
   }
 
   private static File withExtension(File file, String extension) {
-    if (!file.getName().endsWith("." + extension)) {
+    if (!Messages.normalize(file.getName()).endsWith("." + extension)) {
       file = new File(file.getParent(), file.getName() + "." + extension);
     }
     return file;

@@ -13,6 +13,11 @@ public class StatusDispatcher {
 	/** all the listeners that want to get Status information */
 	private static Vector<StatusListener> statusListeners = new Vector<StatusListener>();
 
+	/** register a listener for all following status messages */
+	public static void addStatusListener(StatusListener listener) {
+		statusListeners.add(listener);
+	}
+
 	/**
 	 * Dispatch a {@link StatusMessage} to all the listeners
 	 *

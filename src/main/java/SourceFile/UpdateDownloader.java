@@ -69,8 +69,7 @@ public class UpdateDownloader extends BackgroundAction {
     }
     if (inputStream == null || contentLength == -1)
       throw new IllegalStateException("Parameter not set");
-    try {
-      DataInputStream in = new DataInputStream(inputStream);
+    try (DataInputStream in = new DataInputStream(inputStream)) {
       data = new byte[contentLength];
       int done = 0;
       int bites = 64000;
@@ -85,8 +84,10 @@ public class UpdateDownloader extends BackgroundAction {
         if (done + bites > contentLength)
           bites = contentLength - done;
         try {
-          in.readFully(data, done, bites);
-          done += bites;
+          int read = in.read(data, done, bites);
+          if (read < 0)
+            throw new EOFException();
+          done += read;
         } catch (SocketTimeoutException e) {
           if (countRetries++ > 6) {
             throw new ActionException(Messages.getMessage("checkupdatedia.er.download"));
@@ -134,9 +135,9 @@ public class UpdateDownloader extends BackgroundAction {
       if (data.length < 4
           || data[0] != 80 || data[1] != 75 || data[2] != 3 || data[3] != 4)
         throw new ActionException("Fehler 47 beim Laden der Updatedatei");
-      final FileOutputStream outputStream = new FileOutputStream(tempFile);
-      outputStream.write(data);
-      outputStream.close();
+      try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+        outputStream.write(data);
+      }
       String currentDescription = Messages.getMessage("checkupdatedia.in.downloading", Stuff.b(contentLength));
       String msgString = Messages.getMessage("checkupdatedia.file.saved");
       setProgressMessage(99, currentDescription, msgString);

@@ -84,6 +84,16 @@ class ActionRunnerTest {
 	}
 
 	@Test
+	void finishedActionReachesTheStatusListeners() throws Exception {
+		CompletableFuture<StatusMessage> status = new CompletableFuture<>();
+		StatusDispatcher.addStatusListener(sm -> {
+			if ("Testschritt ausgeführt".equals(sm.getText())) status.complete(sm);
+		});
+		ActionRunner.execute(new Step(s -> { }));
+		status.get(10, TimeUnit.SECONDS);
+	}
+
+	@Test
 	void reportsCancelAndFailureToTheListeners() throws Exception {
 		CompletableFuture<String> canceled = new CompletableFuture<>();
 		Step cancelling = new Step(s -> {

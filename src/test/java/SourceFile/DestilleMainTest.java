@@ -134,6 +134,30 @@ class DestilleMainTest {
 	}
 
 	@Test
+	void savingOverAFileWithAnUpperCaseExtensionAsksFirst() throws Exception {
+		home();
+		click("Im Vergleich");
+		File existing = dir.resolve("bericht.PDF").toFile();
+		Files.writeString(existing.toPath(), "alt");
+		chooseIn("Als PDF speichern", existing);
+		onEdt(((JDialog) waitFor(() -> dialog("Datei existiert bereits")))::dispose);
+		onEdt(chooser()::cancelSelection);
+		assertEquals("alt", Files.readString(existing.toPath()));
+	}
+
+	@Test
+	void folderChooserReturnsTheChosenFolder() {
+		FileSelector picker = new PersistentFileChooser(ChooserMode.OPEN_DIR, null, "", null, dir.toString());
+		EventQueue.invokeLater(picker::choose);
+		JFileChooser chooser = chooser();
+		onEdt(() -> {
+			chooser.setSelectedFile(dir.toFile());
+			chooser.approveSelection();
+		});
+		assertEquals(dir.toFile(), waitFor(picker::getFile));
+	}
+
+	@Test
 	void openReplacesTheDataAndRefusesANewerVersion() throws Exception {
 		home();
 		String json = Files.readString(SAMPLE.toPath(), StandardCharsets.UTF_8);

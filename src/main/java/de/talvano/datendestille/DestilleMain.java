@@ -58,6 +58,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -238,9 +239,11 @@ public class DestilleMain {
     }
 
     private static void launchLater(String pfad, boolean open) {
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             EventQueue.invokeLater(new DestilleMain(pfad, open, false, null, null, null)::show);
         });
+        executor.shutdown();
     }
 
     private static void startWithUpdateCheck(String pfad, boolean open) {

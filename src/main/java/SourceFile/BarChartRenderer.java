@@ -212,16 +212,16 @@ public class BarChartRenderer extends BaseTableRenderer {
     }
 
     /**
-     * Length in pixels of a bar of barValue, measured against the bar at position w of d, which
-     * fills the plot.
+     * Length in pixels of a bar of barValue, measured against the bar at position referenceIndex
+     * of reference, which fills the plot.
      */
-    protected int computeBarValue(Paddings paddings, int w, double barValue, ChartData d) {
+    protected int computeBarValue(Paddings paddings, int referenceIndex, double barValue, ChartData reference) {
         int available = currentSize.height - paddings.top - paddings.bottom;
-        double reference = valueAt(d.getCounts(), w);
-        if (reference <= 0 || available <= 0) {
+        double referenceValue = valueAt(reference.getCounts(), referenceIndex);
+        if (referenceValue <= 0 || available <= 0) {
             return 0;
         }
-        return (int) Math.round(Math.min(1, barValue / reference) * available);
+        return (int) Math.round(Math.min(1, barValue / referenceValue) * available);
     }
 
     private String extraLabel(int count, int total) {

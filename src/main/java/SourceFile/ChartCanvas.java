@@ -8,9 +8,9 @@ import javax.swing.JPanel;
 class ChartCanvas extends JPanel {
     final ChartQuestionView view;
 
-    ChartCanvas(ChartQuestionView stellungnahmeQuestionView) {
+    ChartCanvas(ChartQuestionView questionView) {
         super();
-        view = stellungnahmeQuestionView;
+        view = questionView;
     }
 
     /**

@@ -10,9 +10,9 @@ class ChartDataAdapter extends ChartData {
     final ChartQuestionView view;
     final Question question;
 
-    ChartDataAdapter(ChartQuestionView stellungnahmeQuestionView, Question question) {
+    ChartDataAdapter(ChartQuestionView questionView, Question question) {
         super();
-        view = stellungnahmeQuestionView;
+        view = questionView;
         this.question = question;
     }
 
@@ -25,7 +25,7 @@ class ChartDataAdapter extends ChartData {
     public List<Integer> getNullCounts() {
         // Returns nulls of the same length as the real null counts. Arrays.asList gives a
         // fixed-size list.
-        return Arrays.asList((Integer[]) new Integer[view.stats.getNullCounts().size()]);
+        return Arrays.asList(new Integer[view.stats.getNullCounts().size()]);
     }
 
     @Override

@@ -17,8 +17,8 @@ class ChartPanel extends JPanel {
 	}
 
 	@Override
-	protected void paintComponent(Graphics arg0) {
-		this.groupAssignmentPanel.paintContent((Graphics2D) arg0);
+	protected void paintComponent(Graphics g) {
+		this.groupAssignmentPanel.paintContent((Graphics2D) g);
 
 	}
 

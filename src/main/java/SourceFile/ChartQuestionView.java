@@ -17,13 +17,13 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
 
     public ChartQuestionView(Question q, AnswerFilter filter) {
         super(q, filter, 300, 400);
-        List dimensions = q.getAnswerLabels();
+        List<String> labels = q.getAnswerLabels();
         // The limit checks the value labels, not the answers. With 12 labels all answers are used;
         // with 150 the labels are kept.
-        if (showAllAnswers() && dimensions.size() < 100) {
-            dimensions = q.getAnswers();
+        if (showAllAnswers() && labels.size() < 100) {
+            labels = q.getAnswers();
         }
-        stats = StatsRenderData.create(filter, q, dimensions);
+        stats = StatsRenderData.create(filter, q, labels);
         chartData = new ChartDataAdapter(this, q);
     }
 
@@ -37,13 +37,13 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     @Override
     protected JComponent createHeadingComponent() {
         JLabel label = new JLabel("");
-        CellSignificance significance = getDivergence();
+        CellSignificance significance = getSignificance();
         label.setIcon(significance.getIcon());
         label.setToolTipText(significance.toString());
         return label;
     }
 
-    private CellSignificance getDivergence() {
+    private CellSignificance getSignificance() {
         return getQuestion().getSignificance();
     }
 
@@ -54,7 +54,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     @Override
     public void updateVisibility(boolean[] visibilities) {
         setVisible(!(question.isHidden()
-                || !visibilities[Comparability.indexOf(getDivergence().getComparability())]));
+                || !visibilities[Comparability.indexOf(getSignificance().getComparability())]));
     }
 
     @Override
@@ -67,18 +67,18 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
     @Override
     public void paintDivergence(Graphics2D graphics2D, DivergenceData item) {
         Rectangle bounds = null;
-        CellSignificance significance = getDivergence();
-        Icon besideMaster = significance.iconFor(item);
-        if (besideMaster != null) {
-            int width = besideMaster.getIconWidth(), height = besideMaster.getIconHeight();
+        CellSignificance significance = getSignificance();
+        Icon icon = significance.iconFor(item);
+        if (icon != null) {
+            int width = icon.getIconWidth(), height = icon.getIconHeight();
             bounds = new Rectangle();
             bounds.height = (int) (0.7f * height);
             bounds.width = (int) (0.7f * width);
-            Icon divergenceNone = Divergence.NONE.iconFor(item);
-            if (divergenceNone == null) {
+            Icon noneIcon = Divergence.NONE.iconFor(item);
+            if (noneIcon == null) {
                 throw new IllegalStateException("Couldn't find icon for Divergence.NONE");
             }
-            int slotWidth = divergenceNone.getIconWidth();
+            int slotWidth = noneIcon.getIconWidth();
             bounds.x = (slotWidth - bounds.width) / 2;
         }
 
@@ -87,7 +87,7 @@ public class ChartQuestionView extends DetailedQuestionView implements StyleAwar
 
     @Override
     protected double getCountedValue() {
-        return getDivergence().getValue();
+        return getSignificance().getValue();
     }
 
     /**

@@ -55,9 +55,9 @@ public class CrossTabRenderer extends BaseTableRenderer {
 
         // All value columns share one width: the widest column label or the grand total text, and
         // never narrower than "999".
-        int w = maxTextWidth(fontMetrics, columnData.getLabels(), "" + crossTab.getTotal());
+        int columnWidth = maxTextWidth(fontMetrics, columnData.getLabels(), "" + crossTab.getTotal());
         int labelWidth = maxTextWidth(fontMetrics, rowData.getLabels(), "" + crossTab.getTotal());
-        int[] xPositions = computeColumnPositions(crossTab, size.width, columnData, w, labelWidth, fontMetrics);
+        int[] xPositions = computeColumnPositions(crossTab, size.width, columnData, columnWidth, labelWidth, fontMetrics);
         // The laid-out table can still be larger than the area even within the label limits, so
         // both axes are checked against the real size.
         if (xPositions[xPositions.length - 1] > size.width) {
@@ -85,14 +85,14 @@ public class CrossTabRenderer extends BaseTableRenderer {
 
         drawHorizontalGrid(g, yPositions, xPositions[xPositions.length - 1]);
 
-        Color c = g.getColor();
+        Color gridColor = g.getColor();
         g.setColor(ReportUtil.getColor(ChartOption.CROSS_COLUMNLABEL));
         // The header band lies between the first two row edges; row labels lie between the first
         // two column edges.
         drawColumnLabels(g, columnLabels, xPositions, yPositions[0], yPositions[1]);
         g.setColor(ReportUtil.getColor(ChartOption.CROSS_ROWLABEL));
         drawRowLabels(g, rowLabels, yPositions, xPositions[0], xPositions[1]);
-        g.setColor(c);
+        g.setColor(gridColor);
         // Totals sit in the last band of each axis, and the grand total takes the bottom-right
         // cell.
         drawColumnTotals(g, columnLabels, crossTab, xPositions, yPositions[yPositions.length - 2], yPositions[yPositions.length - 1]);
@@ -162,26 +162,26 @@ public class CrossTabRenderer extends BaseTableRenderer {
         }
     }
 
-    private void drawColumnLabels(Graphics2D g, List<?> columnLabels, int[] xPositions, int yMax, int y) {
+    private void drawColumnLabels(Graphics2D g, List<?> columnLabels, int[] xPositions, int yMin, int yMax) {
         Font oldFont = g.getFont();
         g.setFont(createFont(Font.BOLD, fontSet));
         FontMetrics fontMetrics = g.getFontMetrics();
         for (int column = 0; column < columnLabels.size(); column++) {
             String s = columnLabels.get(column).toString();
             // Centred: the cell's left edge, plus half the cell width, minus half the text width.
-            drawText(s, (xPositions[column + 2] - xPositions[column + 1]) / 2 - fontMetrics.stringWidth(s) / 2 + xPositions[column + 1], yMax + fontMetrics.getHeight() - 2 + 1, g, fontMetrics);
+            drawText(s, (xPositions[column + 2] - xPositions[column + 1]) / 2 - fontMetrics.stringWidth(s) / 2 + xPositions[column + 1], yMin + fontMetrics.getHeight() - 2 + 1, g, fontMetrics);
         }
         g.setFont(oldFont);
     }
 
-    private void drawRowLabels(Graphics2D g, List<?> rowLabels, int[] yPositions, int xMax, int x) {
+    private void drawRowLabels(Graphics2D g, List<?> rowLabels, int[] yPositions, int xMin, int xMax) {
         Font oldFont = g.getFont();
         g.setFont(createFont(Font.BOLD, fontSet));
         FontMetrics fontMetrics = g.getFontMetrics();
         for (int row = 0; row < rowLabels.size(); row++) {
             String s = rowLabels.get(row).toString();
-            // Right-aligned 4 pixels left of x, which is the end of the label column.
-            drawText(s, x - 4 - fontMetrics.stringWidth(s), yPositions[row + 1] + fontMetrics.getHeight() - 2 + 1, g, fontMetrics);
+            // Right-aligned 4 pixels left of xMax, which is the end of the label column.
+            drawText(s, xMax - 4 - fontMetrics.stringWidth(s), yPositions[row + 1] + fontMetrics.getHeight() - 2 + 1, g, fontMetrics);
         }
         g.setFont(oldFont);
     }

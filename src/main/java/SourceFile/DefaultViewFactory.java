@@ -18,8 +18,8 @@ public class DefaultViewFactory extends ViewFactory2 {
     }
 
     @Override
-    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog model) {
-        return new ChartQuestionView(question, model.getSettings());
+    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog catalog) {
+        return new ChartQuestionView(question, catalog.getSettings());
     }
 
     @Override

@@ -30,7 +30,7 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	/** Breite des Fragetextes in Pixeln. */
 	private static final int TEXT_WIDTH = 280;
 
-	private static FontSet chartOptions;
+	private static FontSet chartFonts;
 
 	protected Question question;
 
@@ -73,10 +73,10 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	 * @return die Schriften der Diagramme, für alle Ansichten dieselben
 	 */
 	public static FontSet getChartOptions() {
-		if (chartOptions == null) {
-			chartOptions = FontSet.of(11f, Font.PLAIN);
+		if (chartFonts == null) {
+			chartFonts = FontSet.of(11f, Font.PLAIN);
 		}
-		return chartOptions;
+		return chartFonts;
 	}
 
 	// ---------------------------------------------------------------- building
@@ -145,21 +145,21 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	/**
 	 * Fragetext und Antworttabelle.
 	 *
-	 * @param selection Breite des Fragetextes in Pixeln
+	 * @param textWidth Breite des Fragetextes in Pixeln
 	 * @param mode Spalten der Antworttabelle (Teilmengen-Spalten)
-	 * @param displaySelection ob die Zeile "keine Antwort" mit angezeigt wird
+	 * @param showNullAnswers ob die Zeile "keine Antwort" mit angezeigt wird
 	 */
-	protected JComponent createItemPanel(int selection, SubsetMode mode, boolean displaySelection) {
+	protected JComponent createItemPanel(int textWidth, SubsetMode mode, boolean showNullAnswers) {
 		JPanel panel = new JPanel(new MigLayout(new LC().insetsAll("0").fillX().wrapAfter(1)));
 		panel.setOpaque(false);
 		JLabel text = UiFactory.getInstance().createPlainLabel();
 		// the div breaks the lines (by the real font); the text itself stays in one line
-		text.setText(HtmlText.wrapHtml(HtmlText.wrapDivWithWidth(String.valueOf(selection),
+		text.setText(HtmlText.wrapHtml(HtmlText.wrapDivWithWidth(String.valueOf(textWidth),
 				HtmlText.wrapStrong(question.getTitleForWidth(Integer.MAX_VALUE)))));
 		panel.add(text, new CC().growX());
 
-		insertNullAnswers = displaySelection;
-		tableData = getStats().buildTable(mode, ResetMode.RESET, displaySelection, 1);
+		insertNullAnswers = showNullAnswers;
+		tableData = getStats().buildTable(mode, ResetMode.RESET, showNullAnswers, 1);
 		answerTable = new JTable();
 		answerTable.setFillsViewportHeight(false);
 		answerTable.setRowSelectionAllowed(false);
@@ -176,7 +176,7 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 			// kompakte Ansichten sind höchstens so hoch wie das Diagramm
 			height = Math.min(height, getChartSize().height);
 		}
-		pane.setPreferredSize(new Dimension(selection, height));
+		pane.setPreferredSize(new Dimension(textWidth, height));
 		panel.add(pane, new CC().growX());
 		return panel;
 	}

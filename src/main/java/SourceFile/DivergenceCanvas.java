@@ -12,8 +12,8 @@ class DivergenceCanvas extends JPanel {
 
 	private final DivergencePanel divergencePanel;
 
-	DivergenceCanvas(DivergencePanel gaugeSheet) {
-		this.divergencePanel = gaugeSheet;
+	DivergenceCanvas(DivergencePanel divergencePanel) {
+		this.divergencePanel = divergencePanel;
 	}
 
 	@Override

@@ -47,9 +47,9 @@ public class DivergencePanel extends DetailedQuestionView implements
 
 	@Override
 	protected JComponent createMainPanel() {
-		JPanel pnl = new DivergenceCanvas(this);
-		pnl.setOpaque(false);
-		return pnl;
+		JPanel canvas = new DivergenceCanvas(this);
+		canvas.setOpaque(false);
+		return canvas;
 
 	}
 
@@ -70,11 +70,11 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public void updateVisibility(boolean[] sigs) {
-		// sigs is indexed by CorrelationType.indexOf, so it must hold one entry per correlation
+	public void updateVisibility(boolean[] flags) {
+		// flags is indexed by CorrelationType.indexOf, so it must hold one entry per correlation
 		// type.
 		CorrelationValue value = gauge.getValue();
-		setVisible(!question.isHidden() && sigs[CorrelationType.indexOf(value
+		setVisible(!question.isHidden() && flags[CorrelationType.indexOf(value
 				.getType())]);
 	}
 
@@ -181,7 +181,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	public Dimension getSize(DivergenceData i) {
+	public Dimension getSize(DivergenceData level) {
 		return CorrelationValue.getGaugeSize();
 	}
 

@@ -44,15 +44,15 @@ public class GaugePanel extends JPanel {
 	}
 
 	@Override
-	protected void paintComponent(Graphics grphcs) {
-		Graphics2D g2 = (Graphics2D) grphcs;
+	protected void paintComponent(Graphics g) {
+		Graphics2D g2 = (Graphics2D) g;
 		super.paintComponent(g2);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 		// Gleichzeitig der Durchmesser des Oval-Intervalls
 		int w = size.width;
 		int h = size.height;
-		Color acColor = g2.getColor();
+		Color oldColor = g2.getColor();
 		// Any real value gets the neutral background and a coloured sector. NOT_AVAILABLE fills
 		// the whole half circle in its own colour.
 		if (this.value.getType() != CorrelationType.NOT_AVAILABLE) {
@@ -62,7 +62,7 @@ public class GaugePanel extends JPanel {
 		}
 		// The ellipse is twice as high as the panel, so only its upper half, w by h, is painted.
 		g2.fillArc(0, 0, w - 1, h * 2 - 1, 0, 180);
-		g2.setColor(acColor);
+		g2.setColor(oldColor);
 		if (this.value.getType() != CorrelationType.NOT_AVAILABLE) {
 			drawFill(g2, w, h);
 		}
@@ -85,43 +85,43 @@ public class GaugePanel extends JPanel {
 		drawTick(g2, -0.8, w, h);
 	}
 
-	private void drawTick(Graphics2D g, double quota, int w, int h) {
-		// quota 0.2 gives -18 degrees from vertical. The tick runs from radius w/2-1 inward to 5/6
+	private void drawTick(Graphics2D g, double fraction, int w, int h) {
+		// fraction 0.2 gives -18 degrees from vertical. The tick runs from radius w/2-1 inward to 5/6
 		// of w/2.
-		double arpm = Math.toRadians(-90 * quota);
+		double angle = Math.toRadians(-90 * fraction);
 
-		double op = w / 2.0;
+		double radius = w / 2.0;
 
-		g.drawLine((int) ((op - 1) * Math.sin(arpm) + w / 2.0),
-				(int) (h - Math.cos(arpm) * (op - 1)),
-				(int) (w / 2.0 + op * 5.0 / 6.0 * Math.sin(arpm)),
-				(int) (h - Math.cos(arpm) * (op * 5.0 / 6.0)));
+		g.drawLine((int) ((radius - 1) * Math.sin(angle) + w / 2.0),
+				(int) (h - Math.cos(angle) * (radius - 1)),
+				(int) (w / 2.0 + radius * 5.0 / 6.0 * Math.sin(angle)),
+				(int) (h - Math.cos(angle) * (radius * 5.0 / 6.0)));
 	}
 
 	private void drawFill(Graphics2D g, int w, int h) {
-		Color eps = currentColor();
-		if (eps == null)
+		Color color = currentColor();
+		if (color == null)
 			return;
-		g.setColor(eps);
+		g.setColor(color);
 
 		// The sector radius shows significance: full for highly significant, 3/4 for very
 		// significant, 1/2 for significant, near zero otherwise.
-		double size = 0;
+		double scale = 0;
 		if (this.value.isHighlySignificant()) {
-			size = 1;
+			scale = 1;
 		} else if (this.value.isVerySignificant()) {
-			size = 0.75;
+			scale = 0.75;
 		} else if (this.value.isSignificant()) {
-			size = 0.5;
+			scale = 0.5;
 		}
 
-		int dumb = needleAngle();
-		// Example: w=100, h=50, size 0.5 gives lim_x=51 and lim_y=51, placed at x=24 and y=25 so
-		// that it stays centred on the baseline.
-		int lim_x = (int) Math.round(size * (w - 1)) + 1;
-		int lim_y = (int) Math.round(size * (h * 2 - 1)) + 1;
-		g.fillArc((int) Math.round((w - 1 - lim_x) / 2.0),
-				(int) Math.round(h - lim_y / 2.0), lim_x, lim_y, 90, dumb);
+		int angle = needleAngle();
+		// Example: w=100, h=50, scale 0.5 gives arcWidth=51 and arcHeight=51, placed at x=24 and
+		// y=25 so that it stays centred on the baseline.
+		int arcWidth = (int) Math.round(scale * (w - 1)) + 1;
+		int arcHeight = (int) Math.round(scale * (h * 2 - 1)) + 1;
+		g.fillArc((int) Math.round((w - 1 - arcWidth) / 2.0),
+				(int) Math.round(h - arcHeight / 2.0), arcWidth, arcHeight, 90, angle);
 	}
 
 	/**
@@ -139,8 +139,7 @@ public class GaugePanel extends JPanel {
 
 		// Example: -0.5 gives +45 degrees, counterclockwise from 90 degrees and so to the left.
 		// +0.5 sweeps 45 degrees to the right.
-		int dumb = (int) Math.round(-90 * alpha);
-		return dumb;
+		return (int) Math.round(-90 * alpha);
 	}
 
 	/**

@@ -52,15 +52,15 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		groupSeries = new ResponseRenderData(context, q);
 		selectedGroups = new ArrayList<>();
 		// One starting group per answered option. Frequencies [3,0,5] give {true,false,false} and
-		// {false,false,true}. freq needs at least opts entries.
-		List<Integer> freq = ctx.getDistribution(getQuestion(), false);
-		final int opts = getQuestion().getAnswerCount();
-		for (int i = 0; i < opts; i++) {
-			boolean[] sel = new boolean[opts];
-			boolean val = freq.get(i) > 0;
-			sel[i] = val;
-			if (val) {
-				selectedGroups.add(sel);
+		// {false,false,true}. frequencies needs at least answerCount entries.
+		List<Integer> frequencies = ctx.getDistribution(getQuestion(), false);
+		final int answerCount = getQuestion().getAnswerCount();
+		for (int i = 0; i < answerCount; i++) {
+			boolean[] group = new boolean[answerCount];
+			boolean answered = frequencies.get(i) > 0;
+			group[i] = answered;
+			if (answered) {
+				selectedGroups.add(group);
 			}
 		}
 		groupSeries.setFilters(selectedGroups);
@@ -121,39 +121,39 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 	}
 
 	@Override
-	protected JComponent createItemPanel(int selection,
-			SubsetMode mode, boolean displaySelection) {
-		JPanel dims = new ScrollablePanel(new LC());
-		dims.setOpaque(false);
+	protected JComponent createItemPanel(int textWidth,
+			SubsetMode mode, boolean showNullAnswers) {
+		JPanel panel = new ScrollablePanel(new LC());
+		panel.setOpaque(false);
 
 		GridBagConstraints c = new GridBagConstraints();
 
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		c.anchor = GridBagConstraints.FIRST_LINE_START;
 		c.insets = new Insets(0, 0, 11, 0);
-		dims.add(super.createItemPanel(selection, mode, displaySelection),
+		panel.add(super.createItemPanel(textWidth, mode, showNullAnswers),
 				new CC().growX().wrap());
 
 		c.anchor = GridBagConstraints.PAGE_START;
 		c.weighty = 1;
 		c.insets = new Insets(0, 0, 0, 0);
-		JButton btnGroups = new JButton("Gruppen festlegen");
+		JButton groupsButton = new JButton("Gruppen festlegen");
 
 		// The editor allows at most 7 groups, which matches the limit in canCompare.
-		btnGroups.addActionListener((l) -> {
-			List<boolean[]> gp = GroupEditorPanel.editGroups(
+		groupsButton.addActionListener((e) -> {
+			List<boolean[]> groups = GroupEditorPanel.editGroups(
 					getQuestion(), context, selectedGroups,
 					7, this);
-			setGroups(gp);
+			setGroups(groups);
 		});
-		dims.add(btnGroups, new CC());
-		return dims;
+		panel.add(groupsButton, new CC());
+		return panel;
 	}
 
-	protected void setGroups(List<boolean[]> gp) {
+	protected void setGroups(List<boolean[]> groups) {
 		// Series are refreshed before repaint and legend, because both read them. createMainPanel
 		// must already have created chartPanel.
-		selectedGroups = gp;
+		selectedGroups = groups;
 		refreshSeries();
 		chartPanel.repaint();
 		updateLegend(selectedItem, subsetGroups);
@@ -162,15 +162,15 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 
 	@Override
 	protected JComponent createMainPanel() {
-		JPanel pnl = new ScrollablePanel(new LC().fill());
-		pnl.setOpaque(false);
+		JPanel panel = new ScrollablePanel(new LC().fill());
+		panel.setOpaque(false);
 		chartPanel = new ChartPanel(this);
 		chartPanel.setOpaque(false);
-		pnl.add(chartPanel, new CC().grow().push().wrap());
+		panel.add(chartPanel, new CC().grow().push().wrap());
 		legendPanel = new MessagePanel();
-		pnl.add(legendPanel, new CC());
+		panel.add(legendPanel, new CC());
 
-		return pnl;
+		return panel;
 	}
 
 	@Override
@@ -227,18 +227,18 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		validate();
 	}
 
-	protected void updateLegend(Question item, List<boolean[]> rsp) {
+	protected void updateLegend(Question item, List<boolean[]> groups) {
 		StatusMessage legend = null;
 		Comparability newLevel = Comparability.NOT_COMPARABLE;
 		// The legend stays empty when no comparison is possible or the cross tab fails.
 		if (canCompare()) {
 
-			CrossTab xTab;
+			CrossTab crossTab;
 			try {
-				xTab = context.createCrossTab(question, selectedGroups, item, rsp);
+				crossTab = context.createCrossTab(question, selectedGroups, item, groups);
 
-				legend = xTab.getSummary();
-				newLevel = Comparability.of(xTab.getP());
+				legend = crossTab.getSummary();
+				newLevel = Comparability.of(crossTab.getP());
 			} catch (DataException e) {
 			}
 		}
@@ -286,8 +286,8 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 			legendPanel.setMessage(null);
 		} else {
 			// The legend always uses the first question in the subset and its current selections.
-			Question i = (Question) subsets.questionIterator().next();
-			updateLegend(i, subsets.getGroups(i));
+			Question first = subsets.questionIterator().next();
+			updateLegend(first, subsets.getGroups(first));
 		}
 
 		validate();

@@ -27,10 +27,10 @@ import net.miginfocom.swing.MigLayout;
 public abstract class AnswerSelectionPanel extends ScrollablePanel {
 
     /** Button used to set column filter to "any" (multiple choice questions) */
-    protected JRadioButton firstButton;
+    protected JRadioButton anyButton;
 
     /** Button used to set column filter to "all" (multiple choice questions) */
-    protected JRadioButton secondButton;
+    protected JRadioButton allButton;
     /**
      * One array per group row, each indexed by answer option. Only buildCheckBoxes fills it; the
      * selection listener receives the same list.
@@ -95,7 +95,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
         } else {
             theme = Theme.getDefaultScheme();
         }
-        final StatsRenderData settings = StatsRenderData.create(answerFilter, question,
+        final StatsRenderData stats = StatsRenderData.create(answerFilter, question,
                 question.getAnswers());
         histogramModel = new HighlightedBarRenderer(theme, DetailedQuestionView.getChartOptions());
 
@@ -115,7 +115,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
 
         // The histogram panel paints through histogramModel, which must already exist at this
         // point.
-        histogramPanel = new HistogramPanel(this, null, settings);
+        histogramPanel = new HistogramPanel(this, null, stats);
         histogramPanel.setOpaque(false);
 
         // Stays registered until detachListener is called with the same filter.
@@ -189,10 +189,10 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
 
     /**
      * Builds one checkbox row per group. selections needs at least getGroupCount() entries and
-     * sizes one entry per option, or the get calls throw.
+     * counts one entry per option, or the get calls throw.
      */
     private void buildCheckBoxes(final SubsetFilter filter, final Question question,
-                                 final List<Integer> sizes) {
+                                 final List<Integer> counts) {
         final List<String> options = question.getAnswers();
         final List<boolean[]> selections = filter.getGroups(question);
 
@@ -208,7 +208,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                 checkBoxes[k] = checkBox;
                 checkBox.setEnabled(filter.isEditable());
                 // Options with no answers are hidden but still take part in the row arrays.
-                checkBox.setVisible(sizes.get(k) >= 1);
+                checkBox.setVisible(counts.get(k) >= 1);
 
                 // A missing or too short group leaves the checkbox unselected.
                 if (group != null && group.length > k) {
@@ -219,8 +219,8 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                 // copying the checkbox state. Flag and checkbox therefore stay equal only if they
                 // start equal.
                 checkBox.addActionListener(e -> {
-                        final List<boolean[]> selections1 = filter.getGroups(question);
-                        final boolean[] data = selections1.get(index);
+                        final List<boolean[]> groups = filter.getGroups(question);
+                        final boolean[] data = groups.get(index);
                         data[option] = !data[option];
                         final int rowCount = checkBoxRows.size();
 
@@ -236,13 +236,13 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
                                     checkBoxRows.get(c)[option].
                                             setSelected(false);
 
-                                    final boolean[] temp = selections1.get(c);
-                                    temp[option] = false;
+                                    final boolean[] otherGroup = groups.get(c);
+                                    otherGroup[option] = false;
                                 }
                             }
                         }
                         // The whole list is written back once, after all rows are adjusted.
-                        filter.setGroups(question, selections1);
+                        filter.setGroups(question, groups);
                 });
             }
             // now that all checkbox rows are set up, add them to the dialog:

@@ -29,30 +29,30 @@ public class AnyAllChoicePanel extends AnswerSelectionPanel {
     }
 
     /**
-     * Each call replaces firstButton and secondButton and resets the filter to match-any for this
+     * Each call replaces anyButton and allButton and resets the filter to match-any for this
      * question. Both listeners report whether "alle" is selected, so either click stores the
      * current state.
      */
     private void createRadioButtons(final SubsetFilter filter, final Question question) {
-        firstButton = new JRadioButton("eine");
-        firstButton.setToolTipText("Mindestens eine der hier gewählten " +
+        anyButton = new JRadioButton("eine");
+        anyButton.setToolTipText("Mindestens eine der hier gewählten " +
                 "Antwortoptionen wurde angekreuzt.");
-        secondButton = new JRadioButton("alle");
-        secondButton.setToolTipText("Alle hier gewählten Antwortoptionen " +
+        allButton = new JRadioButton("alle");
+        allButton.setToolTipText("Alle hier gewählten Antwortoptionen " +
                 "wurden angekreuzt.");
-        firstButton.addActionListener(e -> filter.setMatchAll(question, secondButton.isSelected()));
-        secondButton.addActionListener(e -> filter.setMatchAll(question, secondButton.isSelected()));
+        anyButton.addActionListener(e -> filter.setMatchAll(question, allButton.isSelected()));
+        allButton.addActionListener(e -> filter.setMatchAll(question, allButton.isSelected()));
         final ButtonGroup radioBtnGroup = new ButtonGroup();
-        radioBtnGroup.add(firstButton);
-        radioBtnGroup.add(secondButton);
+        radioBtnGroup.add(anyButton);
+        radioBtnGroup.add(allButton);
 
         // make the first radio button default:
-        firstButton.setSelected(true);
+        anyButton.setSelected(true);
         // setSelected fires no action event, so the filter is set to match-any explicitly to agree
         // with the default button.
         filter.setMatchAll(question, false);
-        firstButton.setOpaque(false);
-        secondButton.setOpaque(false);
+        anyButton.setOpaque(false);
+        allButton.setOpaque(false);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class AnyAllChoicePanel extends AnswerSelectionPanel {
         final ScrollablePanel multipleChoicePanel =
                 new ScrollablePanel(new LC());
         multipleChoicePanel.setOpaque(false);
-        multipleChoicePanel.add(firstButton, new CC().alignX("center"));
-        multipleChoicePanel.add(secondButton, new CC().alignX("center"));
+        multipleChoicePanel.add(anyButton, new CC().alignX("center"));
+        multipleChoicePanel.add(allButton, new CC().alignX("center"));
         panel.add(multipleChoicePanel, new CC().alignX("center"));
     }
 
@@ -81,8 +81,8 @@ public class AnyAllChoicePanel extends AnswerSelectionPanel {
                 QuestionType.MULTIPLE_CHOICE_QUESTION) {
             group.add(new JLabel(), new CC().pushX());
             createRadioButtons(filter, question);
-            group.add(firstButton);
-            group.add(secondButton);
+            group.add(anyButton);
+            group.add(allButton);
             group.add(new JLabel(), new CC().pushX());
         }
     }

@@ -23,8 +23,8 @@ class DateFieldFocusListener extends FocusAdapter {
 					true);
 			this.groupDatesPanel.clearError();
 			this.groupDatesPanel.repaint();
-		} catch (SelectionException e1) {
-			this.groupDatesPanel.setError(e1.getLocalizedMessage());
+		} catch (SelectionException ex) {
+			this.groupDatesPanel.setError(ex.getLocalizedMessage());
 		}
 		super.focusLost(e);
 	}

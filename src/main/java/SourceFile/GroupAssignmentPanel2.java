@@ -41,7 +41,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
         this.question = question;
         groups = new ArrayList<>();
         // Each array is copied, so edits in this dialog leave the caller's selection untouched.
-        selection.forEach(zs -> groups.add(Arrays.copyOf(zs, zs.length)));
+        selection.forEach(group -> groups.add(Arrays.copyOf(group, group.length)));
 
         final SubsetMode columnMode;
 
@@ -92,13 +92,13 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
 
     @Override
     protected BaseTableRenderer createRenderer() {
-        final HighlightedBarRenderer histogramModel = new HighlightedBarRenderer(
+        final HighlightedBarRenderer highlightRenderer = new HighlightedBarRenderer(
                 Theme.getDefaultScheme(), DetailedQuestionView.getChartOptions());
         final List<Color> highlightColors = new ArrayList<>();
         highlightColors.add(Theme.getColor("histogram.first.subset"));
         highlightColors.add(Theme.getColor("histogram.second.subset"));
-        histogramModel.setHighlightColors(highlightColors);
-        return histogramModel;
+        highlightRenderer.setHighlightColors(highlightColors);
+        return highlightRenderer;
     }
 
     /**
@@ -140,7 +140,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
                         event.getColumn() == 0) ||
                         event.getColumn() == 1) {
                     // two columns:
-                    final int second = 1 - event.getColumn();
+                    final int otherColumn = 1 - event.getColumn();
                     // Two-column case: the other group's column is 1 - column, so 0 maps to 1 and
                     // 1 to 0.
                     groups.get(event.getColumn())[event.getFirstRow()] =
@@ -149,10 +149,10 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
                     // An answer now in this group is taken out of the other group. suppressEvents
                     // keeps that programmatic change from being toggled again by this listener.
                     if (groups.get(event.getColumn())[event.getFirstRow()]) {
-                        groups.get(second)[event.getFirstRow()] =
+                        groups.get(otherColumn)[event.getFirstRow()] =
                                 !groups.get(event.getColumn())[event.getFirstRow()];
                         suppressEvents = true;
-                        table.getModel().setValueAt(groups.get(second)[event.getFirstRow()], event.getFirstRow(), second);
+                        table.getModel().setValueAt(groups.get(otherColumn)[event.getFirstRow()], event.getFirstRow(), otherColumn);
                         suppressEvents = false;
                     }
                     refreshHistogram();

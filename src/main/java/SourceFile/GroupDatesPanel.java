@@ -20,30 +20,30 @@ import net.miginfocom.layout.CC;
  */
 class GroupDatesPanel extends QuestionDialogBase {
 
-	private List<JTextField> grid;
+	private List<JTextField> fields;
 
 	Question question;
 
 	protected GroupDatesPanel(Question question,
-			List<boolean[]> rsp, ColumnSpec grps, AnswerFilter model) {
-		super(question, model, "Bitte geben Sie f\u00fcr jede Gruppe die Daten der zugeh\u00f6rigen Antworten an.<ul><li>Die Notation des Datums muss dem f\u00fcr diese Frage festgelegten Format entsprechen.</li><li>Ein einzelnes Datum k\u00f6nnen Sie direkt eingeben: <em>25.10.2016</em></li><li>Bei Bereichen geben Sie bitte das erste und das letzte Datum des Bereichs an, getrennt durch einen Bindestrich: <em>01/01/2015 - 31/12/2015</em></li>"
+			List<boolean[]> selections, ColumnSpec columnSpec, AnswerFilter answerFilter) {
+		super(question, answerFilter, "Bitte geben Sie f\u00fcr jede Gruppe die Daten der zugeh\u00f6rigen Antworten an.<ul><li>Die Notation des Datums muss dem f\u00fcr diese Frage festgelegten Format entsprechen.</li><li>Ein einzelnes Datum k\u00f6nnen Sie direkt eingeben: <em>25.10.2016</em></li><li>Bei Bereichen geben Sie bitte das erste und das letzte Datum des Bereichs an, getrennt durch einen Bindestrich: <em>01/01/2015 - 31/12/2015</em></li>"
 				+ "<li>Mehrere Einzelantworten oder Bereiche bitte durch Komma trennen: <em>01/2015-06/2015, "
 				+ "01/2016-06/2016</em></li></ul>Jedes Datum darf in h\u00f6chstens einer Gruppe sein. Jede Gruppe muss mindestens ein Datum enthalten.");
-		this.grid = new ArrayList<>(grps.getCount());
+		this.fields = new ArrayList<>(columnSpec.getCount());
 		this.question = question;
 
-		for (int i = 0; i < grps.getCount(); i++) {
+		for (int i = 0; i < columnSpec.getCount(); i++) {
 			JTextField field = new JTextField(
 					AnswerParser.format(
-							rsp.get(i), question.getAnswers(),
-							question.getIncludedAnswers(model)));
+							selections.get(i), question.getAnswers(),
+							question.getIncludedAnswers(answerFilter)));
 			field.addFocusListener(new DateFieldFocusListener(this));
-			grid.add(field);
-			JLabel lbl = UiFactory.getInstance()
+			fields.add(field);
+			JLabel label = UiFactory.getInstance()
 					.createPlainLabel();
-			lbl.setText("Gruppe " + (i + 1) + ": ");
-			lbl.setLabelFor(field);
-			add(lbl, new CC().split(2));
+			label.setText("Gruppe " + (i + 1) + ": ");
+			label.setLabelFor(field);
+			add(label, new CC().split(2));
 			add(field, new CC().growX().wrap());
 		}
 		// Validated at once, so an invalid starting state shows its error when the dialog opens.
@@ -56,58 +56,58 @@ class GroupDatesPanel extends QuestionDialogBase {
 	}
 
 	@Override
-	protected void validateSelections(List<boolean[]> rsp,
-			List<String> opts, boolean use)
+	protected void validateSelections(List<boolean[]> selections,
+			List<String> answers, boolean checkAll)
 			throws SelectionException {
-		super.validateSelections(rsp, opts, use);
+		super.validateSelections(selections, answers, checkAll);
 		validateFields();
 	}
 
 	@Override
-	public String[] splitByDash(String val) {
+	public String[] splitByDash(String text) {
 		// Runs of T, M or J collapse to a single \d+, and all other characters are matched
 		// literally. "TT.MM.JJJJ" splits "01.01.2015 - 31.12.2015" into two dates.
 		String regex = question.getDateFormat();
 		regex = regex.replaceAll("T+", "T");
 		regex = regex.replaceAll("M+", "M");
 		regex = regex.replaceAll("J+", "J");
-		char[] c = regex.toCharArray();
+		char[] chars = regex.toCharArray();
 		regex = "";
-		for (char s : c) {
-			if (s == 'T' || s == 'M' || s == 'J') {
+		for (char ch : chars) {
+			if (ch == 'T' || ch == 'M' || ch == 'J') {
 				regex += "\\d+";
 			} else {
-				regex += Pattern.quote("" + s);
+				regex += Pattern.quote("" + ch);
 			}
 		}
-		Pattern ptn = Pattern.compile("^(" + regex + ")\\s*-\\s*("
+		Pattern pattern = Pattern.compile("^(" + regex + ")\\s*-\\s*("
 				+ regex + ")$");
-		Matcher m = ptn.matcher(val);
+		Matcher m = pattern.matcher(text);
 		if (m.matches()) {
 			return new String[] { m.group(1), m.group(2) };
 		} else {
 			// No range match: the whole text is returned as a single date.
-			return new String[] { val };
+			return new String[] { text };
 		}
 
 	}
 
 	private void validateFields() throws SelectionException {
-		for (JTextField f : grid) {
-			String v = f.getText();
+		for (JTextField field : fields) {
+			String text = field.getText();
 			// A blank field ends the check here, so later fields are not examined.
-			if (Stuff.isEmpty(v, true)) {
+			if (Stuff.isEmpty(text, true)) {
 				return;
 			}
-			String[] values = v.split(",");
+			String[] values = text.split(",");
 			for (String val : values) {
 				val = val.trim();
-				String[] vv = splitByDash(val);
-				if (vv.length > 1) {
+				String[] range = splitByDash(val);
+				if (range.length > 1) {
 					// The start date is checked on its own first, so it is known to parse by the
 					// time it serves as the lower bound.
-					validateDate(vv[0], null);
-					validateDate(vv[1], vv[0]);
+					validateDate(range[0], null);
+					validateDate(range[1], range[0]);
 				} else {
 					validateDate(val, null);
 				}
@@ -120,46 +120,46 @@ class GroupDatesPanel extends QuestionDialogBase {
 
 	private void validateDate(String date, String against)
 			throws SelectionException {
-		String q = question.getDateFormat();
+		String format = question.getDateFormat();
 		// Length must equal the format's length, so "1.1.2015" fails against "TT.MM.JJJJ".
-		if (date.length() != q.length()) {
+		if (date.length() != format.length()) {
 			throw new SelectionException("Die Angabe \"" + date
-					+ "\" ist " + "kein Datum im Datumsformat " + q);
+					+ "\" ist " + "kein Datum im Datumsformat " + format);
 		}
 		Date d = Stuff.parseDate(DateUtil
 				.normalize(date,
-						q,
+						format,
 						Stuff.formatDate(question.getMinDate())));
 		if (d == null) {
 			throw new SelectionException("Die Angabe \"" + date
-					+ "\" ist " + "kein Datum im Datumsformat " + q);
+					+ "\" ist " + "kein Datum im Datumsformat " + format);
 		}
 		// The parsed date must format back to exactly the input text.
-		if (!date.equals(DateUtil.format(q, d))) {
+		if (!date.equals(DateUtil.format(format, d))) {
 			throw new SelectionException("Die Angabe \"" + date
-					+ "\" ist kein g\u00fcltiges Datum im Datumsformat " + q);
+					+ "\" ist kein g\u00fcltiges Datum im Datumsformat " + format);
 		}
 		// The minimum and maximum dates themselves are allowed.
 		if (d.compareTo(question.getMinDate()) < 0) {
 			throw new SelectionException("Das Datum " + date
 					+ " liegt vor dem Mindestdatum der Frage: "
-					+ DateUtil.format(q, question.getMinDate()));
+					+ DateUtil.format(format, question.getMinDate()));
 		}
 		if (d.compareTo(question.getMaxDate()) > 0) {
 			throw new SelectionException("Das Datum " + date
 					+ " liegt nach dem H\u00f6chstdatum der Frage: "
-					+ DateUtil.format(q,
+					+ DateUtil.format(format,
 							question.getMaxDate()));
 		}
 		if (against != null) {
-			Date d_against = Stuff.parseDate(DateUtil
+			Date start = Stuff.parseDate(DateUtil
 					.normalize(against,
-							q, Stuff
+							format, Stuff
 									.formatDate(question.getMinDate())));
-			assert (d_against != null);
+			assert (start != null);
 			// A range's end must be strictly after its start, so a range with equal start and end
 			// is rejected.
-			if (d_against.compareTo(d) >= 0) {
+			if (start.compareTo(d) >= 0) {
 				throw new SelectionException(
 						"Das zweite Datum " + date + " muss nach dem ersten Datum " + against
 								+ " liegen.");
@@ -171,26 +171,26 @@ class GroupDatesPanel extends QuestionDialogBase {
 
 	@Override
 	protected List<boolean[]> getSelections() {
-		List<boolean[]> ans = new ArrayList<>();
+		List<boolean[]> selections = new ArrayList<>();
 		boolean configured = false;
-		for (JTextField t : grid) {
-			boolean[] g = AnswerParser
-					.parse(t.getText(),
+		for (JTextField field : fields) {
+			boolean[] group = AnswerParser
+					.parse(field.getText(),
 							question.getAnswers(),
 							this);
 			// Returns null when every field parses to an empty array, meaning no group is
 			// configured.
-			if (g.length > 0) {
+			if (group.length > 0) {
 				configured = true;
 			}
-			ans.add(g);
+			selections.add(group);
 		}
-		return configured ? ans : null;
+		return configured ? selections : null;
 	}
 
 	@Override
 	protected BaseTableRenderer createRenderer() {
-		BaseTableRenderer rndr = new HighlightedBarRenderer(
+		HighlightedBarRenderer highlightRenderer = new HighlightedBarRenderer(
 				Theme.getDefaultScheme(),
 				DetailedQuestionView.getChartOptions());
 		List<Color> colors = new ArrayList<Color>();
@@ -199,13 +199,13 @@ class GroupDatesPanel extends QuestionDialogBase {
 				"histogram.first.subset"));
 		colors.add(Theme.getColor(
 				"histogram.second.subset"));
-		((HighlightedBarRenderer) rndr).setHighlightColors(colors);
-		return rndr;
+		highlightRenderer.setHighlightColors(colors);
+		return highlightRenderer;
 	}
 
 	@Override
-	protected void onRendererChange(BaseTableRenderer rndr) {
-		((HighlightedBarRenderer) rndr)
+	protected void onRendererChange(BaseTableRenderer renderer) {
+		((HighlightedBarRenderer) renderer)
 				.setHighlights(withEmptyGroups(getSelections()));
 	}
 

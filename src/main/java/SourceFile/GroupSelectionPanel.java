@@ -16,13 +16,13 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     private List<GroupListener> childListeners = new ArrayList<>();
     private boolean active;
 
-    public GroupSelectionPanel(ReportWindow parent, String name, ViewFactory2 viewFactory, ValueCounter cacher) {
-        super(parent, name, viewFactory, cacher);
+    public GroupSelectionPanel(ReportWindow window, String title, ViewFactory2 viewFactory, ValueCounter counter) {
+        super(window, title, viewFactory, counter);
     }
 
     @Override
     public void applyState(NavigationController navigationController) {
-        navigationController.addListener((PageChangeListener) this);
+        navigationController.addListener(this);
         super.applyState(navigationController);
 
         SubsetFilter document = navigationController.getCurrent();
@@ -35,13 +35,12 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
 
     @Override
     protected void addItem(QuestionItem item, QuestionView view) {
-        // The child listener is recorded before onDataChanged runs, so the new view also receives
+        // The child listener is recorded before onCurrentSet runs, so the new view also receives
         // the current document.
         super.addItem(item, view);
         SubsetFilter document = navigation.getCurrent();
         if (view instanceof GroupListener) {
-            GroupListener listener = (GroupListener) view;
-            childListeners.add(listener);
+            childListeners.add((GroupListener) view);
         }
         if (document != null) {
             onCurrentSet(document);
@@ -59,21 +58,21 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
         }
 
         // Every question already in the document has its view hidden.
-        for (Iterator it = document.questionIterator(); it.hasNext(); ) {
-            onQuestionAdded(document, (Question) it.next());
+        for (Iterator<Question> it = document.questionIterator(); it.hasNext(); ) {
+            onQuestionAdded(document, it.next());
         }
 
         validate();
     }
 
     /**
-     * Undoes onDataChanged: shows all views again and unregisters the children and this panel. It
+     * Undoes onCurrentSet: shows all views again and unregisters the children and this panel. It
      * does not check active.
      */
     @Override
     public void onCurrentCleared(SubsetFilter document) {
-        for (Iterator it = document.questionIterator(); it.hasNext(); ) {
-            onQuestionRemoved(document, (Question) it.next());
+        for (Iterator<Question> it = document.questionIterator(); it.hasNext(); ) {
+            onQuestionRemoved(document, it.next());
         }
 
         for (GroupListener childListener : childListeners) {
@@ -121,9 +120,9 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     public void onQuestionUpdated(SubsetFilter document, Question question) {
         if (getSelectionModel() == null) return;
 
-        boolean[] answerMatrix = new boolean[getSelectionModel().getOptions().length];
-        Arrays.fill(answerMatrix, true);
-        setSelection(answerMatrix);
+        boolean[] allSelected = new boolean[getSelectionModel().getOptions().length];
+        Arrays.fill(allSelected, true);
+        setSelection(allSelected);
 
         if (checkBoxes != null) {
             for (JCheckBox box : checkBoxes) {
@@ -141,7 +140,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
 
     @Override
     public void activate() {
-        // The flag must be set before onDataChanged, which returns early while inactive.
+        // The flag must be set before onCurrentSet, which returns early while inactive.
         active = true;
         SubsetFilter doc = navigation.getCurrent();
         if (doc != null) {
@@ -152,7 +151,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     }
 
     @Override
-    public void onValidChanged(SubsetFilter document, boolean to) {
+    public void onValidChanged(SubsetFilter document, boolean validNow) {
 
     }
 

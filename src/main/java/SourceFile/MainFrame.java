@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 import net.miginfocom.layout.CC;
 import net.miginfocom.layout.LC;
@@ -28,7 +29,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Navigation stack and model of the loaded analysis. Every view method below dereferences it,
      * so setAnalysis must run first.
      */
-    private NavigationController analysis;
+    private NavigationController navigation;
     /**
      * Panels are built on first use and reused afterwards. setAnalysis drops most of them so they
      * are rebuilt for a new analysis.
@@ -40,7 +41,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     private TipsPanel outliersPanel;
     private GroupPanel correlationPanel;
     private GroupPanel crosstabPanel;
-    private TipDetailPanel selectionPanel;
+    private TipDetailPanel tipDetailPanel;
 
 
     private QuestionSidebarPanel toolbar;
@@ -86,7 +87,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
 
 
         toolbar = new QuestionSidebarPanel(this);
-        scrollPane = GuiUtils.createScrollPane(20, 31);
+        scrollPane = GuiUtils.createScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
         // hideMode 2 gives the hidden toolbar no size and no gaps, so the scroll pane fills the
         // frame on the start page.
@@ -108,14 +109,14 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
 
 
     /**
-     * Shows the page returned by analysis.pop(busy). If that is null, the view stays as it is. The
+     * Shows the page returned by navigation.pop(toHome). If that is null, the view stays as it is. The
      * cursor is reset in finally even when pop throws.
      */
     @Override
-    public void setBusy(boolean busy) {
+    public void setBusy(boolean toHome) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            FormPanel page = analysis.pop(busy);
+            FormPanel page = navigation.pop(toHome);
             if (page != null) {
                 setCentralView(page);
                 validate();
@@ -135,7 +136,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             hideOtherPanels(gPage);
             gPage.activate();
         }
-        analysis.push(page);
+        navigation.push(page);
         setCentralView(page);
         // A reused panel would otherwise keep its previous scroll position.
         page.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
@@ -146,14 +147,14 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     /**
      * Deaktiviert die anderen Panels
      *
-     * @param actual Panel, das aktiv bleibt
+     * @param active Panel, das aktiv bleibt
      */
-    private void hideOtherPanels(GroupPanel actual) {
+    private void hideOtherPanels(GroupPanel active) {
         // Entries are null for panels not built since the last setAnalysis, and those are skipped.
         GroupPanel[] pages = new GroupPanel[]{histogramPanel, filterPanel, correlationPanel, crosstabPanel};
         for (GroupPanel otherPage : pages) {
             if (otherPage != null)
-                if (otherPage != actual) otherPage.deactivate();
+                if (otherPage != active) otherPage.deactivate();
         }
     }
 
@@ -181,15 +182,15 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             hideOtherPanels(histogramPanel);
             // Any current subset filter is left before this view is shown.
-            analysis.clearCurrent();
+            navigation.clearCurrent();
             String title = "Auswertung im Detail";
-            Analysis overlay = analysis.getOverlay();
+            Analysis overlay = navigation.getOverlay();
             if (overlay != null) {
                 title = overlay.getTitle();
             }
             if (histogramPanel == null) {
                 histogramPanel = new GroupPanel(this, title, DefaultViewFactory.getInstance(), new DeviationSignificance());
-                histogramPanel.applyState(analysis);
+                histogramPanel.applyState(navigation);
             } else {
                 histogramPanel.clearContent();
                 histogramPanel.setTitle(title);
@@ -201,19 +202,19 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             b.append("Zusätzlich zu den Antworthäufigkeiten sehen Sie unten für jede Frage<ul>");    //HTML
             b.append("<li>" + "in <span style='color:");
             b.append(Stuff.toHtmlColor(Theme.getColor("histogram.first.fork")));
-            String main1 = "diese " + DestilleMain.getTitle(DestilleMain.hasMultipleRecords());
+            String thisTerm = "diese " + DestilleMain.getTitle(DestilleMain.hasMultipleRecords());
 
-            b.append("'>" + "blau" + "</span> für <em>").append(main1);
+            b.append("'>" + "blau" + "</span> für <em>").append(thisTerm);
             b.append("</em>: die " + "<a href='").append("median").append("'>mittlere Antworttendenz</a> ");
             b.append("und die <a href='").append("quartilsabstand").append("'>Streuung</a> ");
             b.append("der Antworten (falls der Fragetyp dies zulässt)");
             b.append("</li>");
-            if (analysis.getModel().isActive()) {
+            if (navigation.getModel().isActive()) {
                 String compareColor = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
                 b.append("<li>in <span style='color:");
                 b.append(compareColor);
                 b.append("'>orange</span> für die <em>Vergleichsgruppe</em>");
-                String subject = analysis.getModel().getSubject();
+                String subject = navigation.getModel().getSubject();
                 // The subject appears in parentheses only when it is non-empty.
                 if (subject != null && subject.length() > 0) {
                     b.append(" (").append(subject).append(")");
@@ -248,19 +249,19 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public synchronized void clearViews() {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            analysis.clearCurrent();
+            navigation.clearCurrent();
             if (outliersPanel == null) {
 
                 // Inhalt TipsPanel wird ggf. bereits asynchron berechnet,
                 // Abbrechen startet immer wieder neu
-                if (!analysis.getMenu().calculated) {
-                    BackgroundAction action = analysis.getMenu().createTask();
+                if (!navigation.getMenu().calculated) {
+                    BackgroundAction action = navigation.getMenu().createTask();
                     // On completion, the top 20 tips build the panel and this method runs again,
                     // now finds the panel and shows it. With no tips, only a dialog appears and
                     // the panel stays null.
                     // The action finishes on its worker thread; the panels are built on the event thread.
                     action.setFinishListener(() -> ActionRunner.invokeOnEventQueue(() -> {
-                        List tips = analysis.getMenu().firstFindings(20);
+                        List tips = navigation.getMenu().firstFindings(20);
                         if (!tips.isEmpty()) {
                             outliersPanel = new TipsPanel(this, tips);
                             clearViews();
@@ -271,7 +272,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                         }
                         // The start panel receives the menu in both cases. startPanel is set by
                         // setAnalysis.
-                        startPanel.setMenu(analysis.getMenu());
+                        startPanel.setMenu(navigation.getMenu());
                     }));
                     action.setCancelListener(ignored -> outliersPanel = null);
                     ActionRunner.execute(action);
@@ -279,7 +280,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 }
                 // When the tips are already available, the panel is built synchronously from the
                 // top 20.
-                List tips = analysis.getMenu().firstFindings(20);
+                List tips = navigation.getMenu().firstFindings(20);
                 outliersPanel = new TipsPanel(this, tips);
             }
             showView(outliersPanel);
@@ -300,7 +301,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 questionPicker = new QuestionListPanel(this);
             }
             questionPicker.setListener(listener);
-            questionPicker.applyState(analysis);
+            questionPicker.applyState(navigation);
             questionPicker.updateButtons(types, explanation);
             showView(questionPicker);
         } finally {
@@ -314,25 +315,25 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * new filter replaces it.
      */
     @Override
-    public void setColumnWidth(ColumnSpec visible, int index) {
+    public void setColumnWidth(ColumnSpec columnSpec, int index) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             hideOtherPanels(filterPanel);
-            SubsetFilter filter = analysis.getCurrent();
+            SubsetFilter filter = navigation.getCurrent();
             boolean reuse = false;
             if (filter == null) {
-                filter = new SubsetFilter(visible, index, analysis.getModel());
+                filter = new SubsetFilter(columnSpec, index, navigation.getModel());
             } else {
-                if (filter.getColumnSpec() == visible && filter.getIndex() == index) reuse = true;
+                if (filter.getColumnSpec() == columnSpec && filter.getIndex() == index) reuse = true;
                 else {
-                    filter = new SubsetFilter(visible, index, analysis.getModel());
+                    filter = new SubsetFilter(columnSpec, index, navigation.getModel());
                 }
             }
             QuestionType[] types;
             String explanation;
             // Two groups exclude multiple choice questions with several answers, and the
             // explanation tells the user why.
-            if (visible == ColumnSpec.TWO_GROUPS) {
+            if (columnSpec == ColumnSpec.TWO_GROUPS) {
 
                 types = new QuestionType[]{
                         QuestionType.NUMERIC_QUESTION,
@@ -355,16 +356,16 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             }
             // Effectively final copy so the lambda can capture it; filter itself is reassigned
             // above.
-            SubsetFilter f1 = filter;
-            f1.setAllowedTypes(types, explanation);
+            SubsetFilter target = filter;
+            target.setAllowedTypes(types, explanation);
 
             // The picked question goes into the filter, then the filter view opens.
             QuestionListener listener = question -> {
-                f1.addQuestion(question);
-                removeView((QuestionItem) null);
+                target.addQuestion(question);
+                removeView(null);
             };
             // A reused filter is already the current one.
-            if (!reuse) analysis.setCurrent(f1);
+            if (!reuse) navigation.setCurrent(target);
             showQuestions(types, explanation, listener);
         } finally {
             setCursor(null);
@@ -380,17 +381,17 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             hideOtherPanels(correlationPanel);
-            SubsetFilter filter = analysis.getCurrent();
+            SubsetFilter filter = navigation.getCurrent();
             boolean reuse = false;
             if (filter == null) {
-                filter = new SubsetFilter(ColumnSpec.CORRELATION, 1, analysis.getModel());
+                filter = new SubsetFilter(ColumnSpec.CORRELATION, 1, navigation.getModel());
             } else {
                 if (filter.getColumnSpec() == ColumnSpec.CORRELATION && filter.getIndex() == 1) reuse = true;
                 else {
-                    filter = new SubsetFilter(ColumnSpec.CORRELATION, 1, analysis.getModel());
+                    filter = new SubsetFilter(ColumnSpec.CORRELATION, 1, navigation.getModel());
                 }
             }
-            SubsetFilter f1 = filter;
+            SubsetFilter target = filter;
 
             // Only ordinal question types can be chosen here.
             QuestionType[] types = {
@@ -400,14 +401,14 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                     QuestionType.DATE_QUESTION
             };
             String explanation = "Es sind nur Fragen mit Ordinalskala wählbar.";
-            f1.setAllowedTypes(types, explanation);
+            target.setAllowedTypes(types, explanation);
 
             // The picked question goes into the filter, then the correlation view opens.
             QuestionListener listener = question -> {
-                f1.addQuestion(question);
+                target.addQuestion(question);
                 selectView(null);
             };
-            if (!reuse) analysis.setCurrent(f1);
+            if (!reuse) navigation.setCurrent(target);
             showQuestions(types, explanation, listener);
         } finally {
             setCursor(null);
@@ -423,18 +424,18 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             hideOtherPanels(crosstabPanel);
-            SubsetFilter filter = analysis.getCurrent();
+            SubsetFilter filter = navigation.getCurrent();
 
             boolean reuse = false;
             if (filter == null) {
-                filter = new SubsetFilter(analysis.getModel());
+                filter = new SubsetFilter(navigation.getModel());
             } else {
                 if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE && filter.getIndex() == 1) reuse = true;
                 else {
-                    filter = new SubsetFilter(analysis.getModel());
+                    filter = new SubsetFilter(navigation.getModel());
                 }
             }
-            SubsetFilter f1 = filter;
+            SubsetFilter target = filter;
 
             QuestionType[] types;
             String explanation;
@@ -449,14 +450,14 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             };
             explanation = null;
 
-            f1.setAllowedTypes(types, explanation);
+            target.setAllowedTypes(types, explanation);
 
             // The picked question goes into the filter, then the crosstab view opens.
             QuestionListener listener = question -> {
-                f1.addQuestion(question);
+                target.addQuestion(question);
                 showCrosstabs();
             };
-            if (!reuse) analysis.setCurrent(f1);
+            if (!reuse) navigation.setCurrent(target);
             showQuestions(types, explanation, listener);
         } finally {
             setCursor(null);
@@ -473,11 +474,11 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             if (overviewPanel == null) {
                 overviewPanel = new OverviewPanel(this);
-                overviewPanel.applyState(analysis);
+                overviewPanel.applyState(navigation);
             }
 
-            if (analysis.getCurrent() != null)
-                analysis.clearCurrent();
+            if (navigation.getCurrent() != null)
+                navigation.clearCurrent();
             showView(overviewPanel);
         } finally {
             setCursor(null);
@@ -489,8 +490,8 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Switches to another analysis. The cached group panels, question picker and tips panel are
      * dropped so they are rebuilt with its state on next use, and a new start panel is shown.
      */
-    public void setAnalysis(NavigationController analysis) {
-        this.analysis = analysis;
+    public void setAnalysis(NavigationController navigation) {
+        this.navigation = navigation;
 
         correlationPanel = null;
         crosstabPanel = null;
@@ -503,8 +504,8 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         // The window title is "title (description) - Daten-Destille" plus the suffix. The
         // parentheses appear only with a non-empty description, e.g. "Kurs A (WS) -
         // Daten-Destille".
-        StringBuilder builder = new StringBuilder(analysis.getModel().getTitle());
-        String desc = analysis.getModel().getDescription();
+        StringBuilder builder = new StringBuilder(navigation.getModel().getTitle());
+        String desc = navigation.getModel().getDescription();
         if (desc != null && !desc.isEmpty()) {
             builder.append(" (");
             builder.append(desc);
@@ -513,10 +514,10 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         builder.append(" - ");
         builder.append("Daten-Destille").append(DestilleMain.getTitleSuffix());
         setTitle(builder.toString());
-        toolbar.setModel(analysis);
+        toolbar.setModel(navigation);
 
         startPanel = new StartPanel(this);
-        startPanel.applyState(analysis);
+        startPanel.applyState(navigation);
         showView(startPanel);
     }
 
@@ -529,7 +530,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Evaluation mit Filter";
-            Analysis overlay = analysis.getOverlay();
+            Analysis overlay = navigation.getOverlay();
             StringBuilder b = new StringBuilder();
 
             if (overlay != null) {
@@ -583,7 +584,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 }
             } else {
                 // Without an overlay, the title follows the column spec of the current filter.
-                SubsetFilter filter = analysis.getCurrent();
+                SubsetFilter filter = navigation.getCurrent();
                 if (filter != null) {
                     String mainColor = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
                     if (filter.getColumnSpec() == ColumnSpec.ONE_GROUP) {
@@ -635,7 +636,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // With no filter, or any other column spec, the help text stays empty.
             if (filterPanel == null) {
                 filterPanel = new GroupSelectionPanel(this, title, TableViewFactory.getInstance(), new DeviationSignificance());
-                filterPanel.applyState(analysis);
+                filterPanel.applyState(navigation);
             } else {
                 filterPanel.clearContent();
                 filterPanel.setTitle(title);
@@ -652,7 +653,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     }
 
     /**
-     * The parameter is the overlay; this.analysis is the navigation controller. The overlay is set
+     * The parameter becomes the overlay of the navigation controller. The overlay is set
      * before applyState so the detail panel can read it. It stays set, so later views take their
      * titles from it.
      */
@@ -660,12 +661,12 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public void applyTheme(Analysis analysis) {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            this.analysis.setOverlay(analysis);
-            if (selectionPanel == null) {
-                selectionPanel = new TipDetailPanel(this);
+            navigation.setOverlay(analysis);
+            if (tipDetailPanel == null) {
+                tipDetailPanel = new TipDetailPanel(this);
             }
-            selectionPanel.applyState(this.analysis);
-            showView(selectionPanel);
+            tipDetailPanel.applyState(navigation);
+            showView(tipDetailPanel);
         } finally {
             setCursor(null);
         }
@@ -680,12 +681,12 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public void savePdf() {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            String title = FileSelector.sanitizeFileName(analysis.getModel().getTitle());
+            String title = FileSelector.sanitizeFileName(navigation.getModel().getTitle());
             pdfSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             pdfSaveChooser.choose();
             String path = pdfSaveChooser.getPath();
             if (path != null) {
-                PdfExporter exporter = new PdfExporter(new File(path), analysis);
+                PdfExporter exporter = new PdfExporter(new File(path), navigation);
                 if (exporter.export()) {
                     Stuff.openFile(path);
                 }
@@ -701,12 +702,12 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     public void saveDocx() {
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
-            String title = FileSelector.sanitizeFileName(analysis.getModel().getTitle());
+            String title = FileSelector.sanitizeFileName(navigation.getModel().getTitle());
             docxSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             docxSaveChooser.choose();
             String path = docxSaveChooser.getPath();
             if (path != null) {
-                DocxExporter exporter = new DocxExporter(new File(path), analysis);
+                DocxExporter exporter = new DocxExporter(new File(path), navigation);
                 if (exporter.export()) {
                     Stuff.openFile(path);
                 }
@@ -724,13 +725,13 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Korrelationen";
-            Analysis overlay = analysis.getOverlay();
+            Analysis overlay = navigation.getOverlay();
             if (overlay != null) {
                 title = overlay.getTitle();
             }
             if (correlationPanel == null) {
                 correlationPanel = new GroupSelectionPanel(this, title, DivergenceQuestionType.getInstance(), new CorrelationSignificance());
-                correlationPanel.applyState(analysis);
+                correlationPanel.applyState(navigation);
             } else {
                 correlationPanel.clearContent();
                 correlationPanel.setTitle(title);
@@ -768,13 +769,13 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
         try {
             setCursor(GuiUtils.CROSSHAIR_CURSOR);
             String title = "Kreuztabellen";
-            Analysis overlay = analysis.getOverlay();
+            Analysis overlay = navigation.getOverlay();
             if (overlay != null) {
                 title = overlay.getTitle();
             }
             if (crosstabPanel == null) {
                 crosstabPanel = new GroupSelectionPanel(this, title, GroupAssignmentQuestionType.getInstance(), new CrosstabSignificance());
-                crosstabPanel.applyState(analysis);
+                crosstabPanel.applyState(navigation);
             } else {
                 crosstabPanel.clearContent();
                 crosstabPanel.setTitle(title);
@@ -824,6 +825,6 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Model of the loaded analysis. setAnalysis must have run before this is called.
      */
     public ItemCatalog getAnalysisConfig() {
-        return analysis.getModel();
+        return navigation.getModel();
     }
 }

@@ -22,7 +22,7 @@ public class NavigationController {
 	 * Liste der Listener, die über Seitenwechsel informiert werden sollen
 	 */
 	private final Set<PageChangeListener> listeners = new HashSet<>();
-	private FindingCollector menu;
+	private FindingCollector findings;
 	private Analysis overlay;
 
 	/**
@@ -86,11 +86,11 @@ public class NavigationController {
 	}
 
 	public FindingCollector getMenu() {
-		return menu;
+		return findings;
 	}
 
-	public void setMenu(FindingCollector menu) {
-		this.menu = menu;
+	public void setMenu(FindingCollector findings) {
+		this.findings = findings;
 	}
 
 	public void clearCurrent() {
@@ -122,11 +122,11 @@ public class NavigationController {
 		boolean clearCurrentItem = oldCurrentItem != null && oldCurrentItem.isTemporary();
 
 		// Checks the page being returned to; if it is a TipsPanel, the current filter is cleared.
-		boolean clearOverlay = history.get(toHome ? 0 : history.size() - 2) instanceof TipsPanel;
+		boolean backToTips = history.get(toHome ? 0 : history.size() - 2) instanceof TipsPanel;
 
 		// && binds tighter than ||, so a temporary filter is cleared only while an overlay is set,
 		// whereas a TipsPanel target always clears it.
-		if (overlay != null && clearCurrentItem || clearOverlay) {
+		if (overlay != null && clearCurrentItem || backToTips) {
 			clearCurrent();
 		}
 		// The overlay is always dropped on a pop.
@@ -154,8 +154,8 @@ public class NavigationController {
 	public void setOverlay(Analysis overlay) {
 		// A GroupProvider overlay also makes its group the current filter.
 		if (overlay instanceof GroupProvider) {
-			GroupProvider cmp = (GroupProvider) overlay;
-			setCurrent(cmp.getGroup());
+			GroupProvider provider = (GroupProvider) overlay;
+			setCurrent(provider.getGroup());
 		}
 		this.overlay = overlay;
 	}

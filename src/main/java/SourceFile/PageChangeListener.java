@@ -5,9 +5,9 @@ public interface PageChangeListener {
 	/**
 	 * pop is true when the page was reached by going back.
 	 */
-	void onPageChanged(FormPanel p, FormPanel oldPage, boolean pop);
+	void onPageChanged(FormPanel newPage, FormPanel oldPage, boolean pop);
 
-	void onCurrentSet(SubsetFilter currRef);
+	void onCurrentSet(SubsetFilter current);
 
-	void onCurrentCleared(SubsetFilter oldCurrentItem);
+	void onCurrentCleared(SubsetFilter oldCurrent);
 }

@@ -97,10 +97,10 @@ class GroupEditorPanel extends QuestionDialogBase {
                             mainPanel.getPreferredSize().height + 40),
                     0.8, 0.8));
         }
-        // Message type -1 is JOptionPane.PLAIN_MESSAGE, so no icon is shown.
+        // A plain message shows no icon.
         final int result = JOptionPane.showOptionDialog(parent, mainPanel,
                 "Antwortgruppen festlegen", JOptionPane.OK_CANCEL_OPTION,
-                -1, null, null, null);
+                JOptionPane.PLAIN_MESSAGE, null, null, null);
         List<boolean[]> outputGroups;
         if (result == JOptionPane.OK_OPTION) {
             // The fields are parsed and validated again on OK. A validation failure shows a
@@ -153,9 +153,9 @@ class GroupEditorPanel extends QuestionDialogBase {
         // the filter is not designed for too many groups:
         if (existingSelection != null && existingSelection.size() > 7) {
             definitiveGroups = new ArrayList<>();
-            final boolean[] lowerGroup = new boolean[question.getAnswerCount()];
-            Arrays.fill(lowerGroup, true);
-            definitiveGroups.add(lowerGroup);
+            final boolean[] allAnswers = new boolean[question.getAnswerCount()];
+            Arrays.fill(allAnswers, true);
+            definitiveGroups.add(allAnswers);
         } else {
             definitiveGroups = existingSelection;
         }

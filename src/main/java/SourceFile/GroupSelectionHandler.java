@@ -16,7 +16,7 @@ public class GroupSelectionHandler implements GroupDriver {
 	private Question question;
 
 	/** Anzeige, die mit den Antworten der Gruppe aktualisiert wird. */
-	private AnswerSelectionPanel groupModel;
+	private AnswerSelectionPanel selectionPanel;
 
 	/** Knopf, der zusammen mit den Häkchen freigegeben oder gesperrt wird. */
 	private JButton toggleButton;
@@ -31,13 +31,13 @@ public class GroupSelectionHandler implements GroupDriver {
 	 * 
 	 * @param targetQuestion
 	 *           Die Frage, deren Gruppenänderungen beachtet werden.
-	 * @param groupModel
+	 * @param selectionPanel
 	 *           Die Anzeige, die bei Änderungen aktualisiert wird.
 	 */
 	public GroupSelectionHandler(final Question targetQuestion,
-			final AnswerSelectionPanel groupModel) {
+			final AnswerSelectionPanel selectionPanel) {
 		this.question = targetQuestion;
-		this.groupModel = groupModel;
+		this.selectionPanel = selectionPanel;
 	}
 
 	/**
@@ -53,8 +53,7 @@ public class GroupSelectionHandler implements GroupDriver {
 		// Flexible group definitions leave the histogram untouched; every other type pushes the
 		// group's answers for the question into the panel.
 		if (group.getColumnSpec() != ColumnSpec.GROUPS_FLEXIBLE) {
-			List list = group.getGroups(changed);
-			groupModel.updateHistogram(list);
+			selectionPanel.updateHistogram(group.getGroups(changed));
 		}
 
 	}
@@ -76,14 +75,14 @@ public class GroupSelectionHandler implements GroupDriver {
 	 */
 	@Override
 	public void onValidChanged(final SubsetFilter group,
-			final boolean enableUserInteraction) {
+			final boolean validNow) {
 		if (toggleButton != null) {
 			toggleButton.setEnabled(group.isEditable());
 		}
 		if (checkBoxes != null) {
-			for (JCheckBox[] checkBoxUnits : checkBoxes) {
-				for (JCheckBox checkBoxUnit : checkBoxUnits) {
-					checkBoxUnit.setEnabled(group.isEditable());
+			for (JCheckBox[] row : checkBoxes) {
+				for (JCheckBox checkBox : row) {
+					checkBox.setEnabled(group.isEditable());
 				}
 			}
 		}

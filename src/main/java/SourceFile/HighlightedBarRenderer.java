@@ -25,27 +25,26 @@ public class HighlightedBarRenderer extends BarChartRenderer {
     }
 
     @Override
-    protected int computeBarValue(Paddings paddings, int w, double barValue, ChartData renderData) {
+    protected int computeBarValue(Paddings paddings, int referenceIndex, double barValue, ChartData renderData) {
         if (renderData.isOrdinal()) {
-            // For ordinal data the bar index is passed in place of the width.
-            w = renderData.getBarIndex();
+            // For ordinal data the data's own bar index is the reference position.
+            referenceIndex = renderData.getBarIndex();
         }
-        int value = super.computeBarValue(paddings, w, barValue, renderData);
-        return value;
+        return super.computeBarValue(paddings, referenceIndex, barValue, renderData);
     }
 
     /**
      * The last mask that flags the position wins. With no match, or no colour for that mask, the
-     * default is kept. Each mask must be longer than barIndex.
+     * default is kept. Each mask must be longer than answerIndex.
      */
-    private Color pickColor(int barIndex, Color defaultValue) {
+    private Color pickColor(int answerIndex, Color defaultValue) {
         if (highlightColors == null || highlightColors.isEmpty()) {
             return defaultValue;
         }
-        // find last highlight for barIndex
+        // find last highlight for answerIndex
         int highlightIndex = -1;
         for (int i = 0; i < highlights.size(); i++) {
-            if (highlights.get(i)[barIndex]) {
+            if (highlights.get(i)[answerIndex]) {
                 highlightIndex = i;
             }
         }

@@ -17,16 +17,16 @@ import javax.swing.SwingConstants;
  */
 public class QuestionActionPanel extends JPanel {
 
-    private Analysis question;
+    private Analysis analysis;
     private JButton nextButton;
     private JLabel titleLabel;
     private JLabel textLabel;
-    /** The action of the shown question; replaced when another question is shown. */
+    /** The action of the shown analysis; replaced when another analysis is shown. */
     private ActionListener action;
 
     /**
      * The title goes on row 0 and the text on row 1, where it stretches horizontally. The button
-     * sits in column 1 spanning both rows and stays disabled until a question is shown.
+     * sits in column 1 spanning both rows and stays disabled until an analysis is shown.
      */
     public QuestionActionPanel() {
         super(new GridBagLayout());
@@ -60,23 +60,23 @@ public class QuestionActionPanel extends JPanel {
     /**
      * Passing null clears both labels and disables the button. The button text is left as it was.
      */
-    public void showQuestion(Analysis question, ReportWindow window) {
+    public void showQuestion(Analysis analysis, ReportWindow window) {
 
-        this.question = question;
+        this.analysis = analysis;
 
-        if (question != null) {
-            titleLabel.setText(question.getTitle());
+        if (analysis != null) {
+            titleLabel.setText(analysis.getTitle());
             // The fixed-width div makes the HTML label wrap at 420 pixels instead of growing on
             // one line.
-            textLabel.setText("<html><div width='420px'>" + question.getName() + "</div></html>");
+            textLabel.setText("<html><div width='420px'>" + analysis.getName() + "</div></html>");
             nextButton.removeActionListener(action);
-            action = question.createActionListener(window);
+            action = analysis.createActionListener(window);
             nextButton.addActionListener(action);
-            nextButton.setText(question.getActionLabel());
+            nextButton.setText(analysis.getActionLabel());
         } else {
             titleLabel.setText("");
             textLabel.setText("");
         }
-        nextButton.setEnabled(question != null);
+        nextButton.setEnabled(analysis != null);
     }
 }

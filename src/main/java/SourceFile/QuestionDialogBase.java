@@ -48,56 +48,56 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
      * only on OK with valid input. On cancel or a validation error, the document's existing groups
      * come back.
      */
-    public static List<boolean[]> showSelectionDialog(SubsetFilter doc, Question current,
-                                                      AnswerFilter filterCleaner,
+    public static List<boolean[]> showSelectionDialog(SubsetFilter filter, Question question,
+                                                      AnswerFilter answerFilter,
                                                       AnswerSelectionPanel parent, String title) {
 
-        QuestionDialogBase base;
-        if (doc.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
-            base = new GroupEditorPanel(current, doc.getGroups(current), filterCleaner,
-                    doc.getGroupConfig());
+        QuestionDialogBase editor;
+        if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
+            editor = new GroupEditorPanel(question, filter.getGroups(question), answerFilter,
+                    filter.getGroupConfig());
             // Flexible editor is 1.5 times wider: 550 gives 825 by 600.
-            base.setPreferredSize(new Dimension((int) Math.round(previewWidth * 1.5), previewHeight));
-        } else if (current.isOrdinal()) {
-            base = new GroupScalePanel(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
-            base.setPreferredSize(new Dimension(previewWidth, previewHeight));
-        } else if (current.isDate()) {
-            base = new GroupDatesPanel(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
-            base.setPreferredSize(new Dimension(previewWidth, previewHeight));
+            editor.setPreferredSize(new Dimension((int) Math.round(previewWidth * 1.5), previewHeight));
+        } else if (question.isOrdinal()) {
+            editor = new GroupScalePanel(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
+            editor.setPreferredSize(new Dimension(previewWidth, previewHeight));
+        } else if (question.isDate()) {
+            editor = new GroupDatesPanel(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
+            editor.setPreferredSize(new Dimension(previewWidth, previewHeight));
         } else {
-            base = new GroupAssignmentPanel2(current, doc.getGroups(current), doc.getColumnSpec(), filterCleaner);
-            base.setPreferredSize(new Dimension(previewWidth, previewHeight));
+            editor = new GroupAssignmentPanel2(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
+            editor.setPreferredSize(new Dimension(previewWidth, previewHeight));
         }
 
         // An oversized editor is grown by 40px each way, then limited to 80% of the screen.
-        if ( ! GuiUtils.fitsScreen(base.getPreferredSize())) {
-            base.setPreferredSize(
-                    GuiUtils.limitToScreenFraction(new Dimension(base.getPreferredSize().width + 40,
-                            base.getPreferredSize().height + 40),
+        if ( ! GuiUtils.fitsScreen(editor.getPreferredSize())) {
+            editor.setPreferredSize(
+                    GuiUtils.limitToScreenFraction(new Dimension(editor.getPreferredSize().width + 40,
+                            editor.getPreferredSize().height + 40),
                             0.8, 0.8)
             );
         }
 
-        // -1 is JOptionPane.PLAIN_MESSAGE, so no icon. With null options, the default OK and
+        // A plain message shows no icon. With null options, the default OK and
         // Cancel buttons are used.
-        if (JOptionPane.showOptionDialog(parent, base, title, JOptionPane.OK_CANCEL_OPTION,
-                -1, null, null, null) == JOptionPane.OK_OPTION) {
+        if (JOptionPane.showOptionDialog(parent, editor, title, JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE, null, null, null) == JOptionPane.OK_OPTION) {
 
             try {
                 // Outside flexible mode, each group must cover all answers. getSelections is
                 // called twice, so it must return the same result each time.
-                base.validateSelections(base.getSelections(), current.getAnswers(), doc.getColumnSpec() != ColumnSpec.GROUPS_FLEXIBLE);
-                return base.getSelections();
+                editor.validateSelections(editor.getSelections(), question.getAnswers(), filter.getColumnSpec() != ColumnSpec.GROUPS_FLEXIBLE);
+                return editor.getSelections();
             } catch (SelectionException e) {
                 JOptionPane.showMessageDialog(parent, "Es gab Probleme bei der Gruppenauswahl:\n" +
                         e.getLocalizedMessage() + "\n"
                         + "Die Auswahl wurde abgebrochen.", "Problem bei der Auswahl", JOptionPane.WARNING_MESSAGE);
             }
         }
-        return doc.getGroups(current);
+        return filter.getGroups(question);
     }
 
-    protected QuestionDialogBase(Question question, AnswerFilter filterCleaner, String summary) {
+    protected QuestionDialogBase(Question question, AnswerFilter answerFilter, String summary) {
         // hideMode 2 gives hidden components zero size and zero gaps, so the hidden error label
         // takes no space.
         super(new LC().hideMode(2));
@@ -106,7 +106,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
         // cannot rely on subclass fields. Renderer, answerMatrix and panelSize must exist before
         // the canvas is built.
         renderer = createRenderer();
-        answerMatrix = StatsRenderData.create(filterCleaner, question, question.getAnswers());
+        answerMatrix = StatsRenderData.create(answerFilter, question, question.getAnswers());
         panelSize = defaultSize();
         answerPanel = buildAnswerPanel(question);
         container.add(answerPanel, new CC().growX());

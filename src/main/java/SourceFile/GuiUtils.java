@@ -66,7 +66,7 @@ public class GuiUtils {
    public static final Dimension HALF_ICON_SIZE = new Dimension(50, 50);
    public static final Dimension TINY_ICON_SIZE = new Dimension(20, 20);
    
-      private static final java.util.logging.Logger LOGGER = java.util.logging.Logger.getLogger(GuiUtils.class.getName());
+      private static final Logger LOGGER = Logger.getLogger(GuiUtils.class.getName());
    public static int FONT_SIZE;
 
    private static boolean FAST_RENDERING = false;
@@ -101,9 +101,9 @@ public class GuiUtils {
     * Built lazily and then shared by every caller of getRenderingHints, so callers must not modify
     * the returned map.
     */
-   private static HashMap<java.awt.RenderingHints.Key, Object> QUALITY_HINTS;
+   private static HashMap<RenderingHints.Key, Object> QUALITY_HINTS;
 
-   private static HashMap<java.awt.RenderingHints.Key, Object> FAST_HINTS;
+   private static HashMap<RenderingHints.Key, Object> FAST_HINTS;
 
    public static int UI_SCALE;
 
@@ -228,8 +228,8 @@ public class GuiUtils {
             return;
          }
          GraphicsConfiguration wgc = window.getGraphicsConfiguration();
-         GraphicsDevice gd1 = gc.getDevice();
-         if(gd1 != null && !gd1.equals(wgc.getDevice())) {
+         GraphicsDevice ownerDevice = gc.getDevice();
+         if(ownerDevice != null && !ownerDevice.equals(wgc.getDevice())) {
             centerWindow(window);
          }
          return;
@@ -267,11 +267,11 @@ public class GuiUtils {
       GraphicsConfiguration wgc = window.getGraphicsConfiguration();
       Rectangle bounds = wgc.getBounds();
       if(gc != null) {
-         GraphicsDevice gd1 = gc.getDevice();
-         GraphicsDevice gd2 = wgc.getDevice();
+         GraphicsDevice ownerDevice = gc.getDevice();
+         GraphicsDevice windowDevice = wgc.getDevice();
          // The owner's screen takes precedence when the window's configuration still points at
          // another device.
-         if(gd1 != null && !gd1.equals(gd2)) {
+         if(ownerDevice != null && !ownerDevice.equals(windowDevice)) {
             // Wrong devices.
             bounds = gc.getBounds();
             wgc = gc;
@@ -291,7 +291,7 @@ public class GuiUtils {
       // For example, screen bounds of 0,0 1920x1080 with a bottom inset of 40 give a usable area
       // of 0,0 1920x1040.
       Rectangle bounds = getScreenBounds(location);
-      Insets insets = getScreenInsets2(location);
+      Insets insets = getScreenInsets(location);
       bounds.x += insets.left;
       bounds.y += insets.top;
       bounds.width -= (insets.left + insets.right);
@@ -299,7 +299,7 @@ public class GuiUtils {
       return (bounds);
    }
 
-   private static Insets getScreenInsets2(Point location) {
+   private static Insets getScreenInsets(Point location) {
       GraphicsDevice device = getScreenDevice(location);
       Insets insets = null;
       if(device != null) {
@@ -325,10 +325,10 @@ public class GuiUtils {
       GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
       GraphicsDevice[] devices = ge.getScreenDevices();
       GraphicsDevice device = null;
-      for(GraphicsDevice device2 : devices) {
-         Rectangle bounds = device2.getDefaultConfiguration().getBounds();
+      for(GraphicsDevice candidate : devices) {
+         Rectangle bounds = candidate.getDefaultConfiguration().getBounds();
          if(bounds.contains(location)) {
-            device = device2;
+            device = candidate;
             break;
          }
       }
@@ -342,10 +342,10 @@ public class GuiUtils {
     * Synchronized so that the lazy initialisation of each map happens once. The FAST_RENDERING
     * flag chooses which cached map is returned.
     */
-   public static synchronized HashMap<java.awt.RenderingHints.Key, Object> getRenderingHints() {
+   public static synchronized HashMap<RenderingHints.Key, Object> getRenderingHints() {
       if(FAST_RENDERING) {
          if(FAST_HINTS == null) {
-            FAST_HINTS = new HashMap<java.awt.RenderingHints.Key, Object>();
+            FAST_HINTS = new HashMap<RenderingHints.Key, Object>();
             FAST_HINTS.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             FAST_HINTS.put(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
             FAST_HINTS.put(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
@@ -356,7 +356,7 @@ public class GuiUtils {
          return FAST_HINTS;
       } else {
          if(QUALITY_HINTS == null) {
-            QUALITY_HINTS = new HashMap<java.awt.RenderingHints.Key, Object>();
+            QUALITY_HINTS = new HashMap<RenderingHints.Key, Object>();
             QUALITY_HINTS.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             QUALITY_HINTS.put(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_DEFAULT);
             QUALITY_HINTS.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -375,13 +375,13 @@ public class GuiUtils {
       g2.setRenderingHints(getRenderingHints());
    }
 
-   public static void showErrorMessage(String string) {
+   public static void showErrorMessage(String message) {
       // A null title falls back to the localized generic error title.
-      GuiUtils.showErrorDialog(null, string);
+      GuiUtils.showErrorDialog(null, message);
    }
 
-   public static JEditorPane createHtmlPane(String string, String ... cssRules) {
-      JEditorPane htmlPane = new JEditorPane("text/html", string);
+   public static JEditorPane createHtmlPane(String html, String ... cssRules) {
+      JEditorPane htmlPane = new JEditorPane("text/html", html);
       Document doc = htmlPane.getDocument();
       if(doc instanceof HTMLDocument) {
          HTMLDocument hdoc = (HTMLDocument) doc;
@@ -506,9 +506,9 @@ public class GuiUtils {
       // screens of 1920x1080 and 1280x1024 give 1235x979.
       for(GraphicsDevice device : devices) {
          DisplayMode dm = device.getDisplayMode();
-         int tbSubtrahend = 45;
-         height = Math.min(height, dm.getHeight() - tbSubtrahend);
-         width = Math.min(width, dm.getWidth() - tbSubtrahend);
+         int taskbarMargin = 45;
+         height = Math.min(height, dm.getHeight() - taskbarMargin);
+         width = Math.min(width, dm.getWidth() - taskbarMargin);
       }
       width = Math.max(width, 900);
       height = Math.max(height, 750);

@@ -26,16 +26,16 @@ public abstract class HtmlText {
       return "<u>" + s + "</u>";
    }
 
-   public static String wrapBold(String texton) {
-      return "<b>" + texton + "</b>";
+   public static String wrapBold(String text) {
+      return "<b>" + text + "</b>";
    }
 
    public static String createLink(String link, String string) {
       return "<a href=\"" + link + "\">" + string + "</a>";
    }
 
-   public static String wrapParagraph(String redString) {
-      return "<p>" + redString + "</p>";
+   public static String wrapParagraph(String text) {
+      return "<p>" + text + "</p>";
    }
 
    public static String wrapItalic(String s) {
@@ -52,12 +52,12 @@ public abstract class HtmlText {
       return "<strong>" + str + "</strong>";
    }
 
-   public static String wrapDivWithWidth(@NonNls String value, @NonNls String txt) {
-      // value is placed as-is inside a single-quoted CSS width, for example "300px".
-      return "<div style='width:" + value + "'>" + txt + "</div>";
+   public static String wrapDivWithWidth(@NonNls String width, @NonNls String txt) {
+      // width is placed as-is inside a single-quoted CSS width, for example "300px".
+      return "<div style='width:" + width + "'>" + txt + "</div>";
    }
 
-   public static String wrapDiv(String div) {
-      return "<div>" + div + "</div>";
+   public static String wrapDiv(String content) {
+      return "<div>" + content + "</div>";
    }
 }

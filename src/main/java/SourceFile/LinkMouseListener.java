@@ -9,7 +9,7 @@ class LinkMouseListener extends MouseAdapter {
 	/** store the parent version window */
 	final UpdateAvailableDialog dialog;
 
-	/** the url to be loaded in the broswer */
+	/** the url to be loaded in the browser */
 	final String url;
 
 	LinkMouseListener(UpdateAvailableDialog dialog, String url) {

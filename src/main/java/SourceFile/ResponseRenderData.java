@@ -13,19 +13,19 @@ import org.jetbrains.annotations.Nullable;
 public class ResponseRenderData extends ChartData {
 
     private AnswerFilter dataSource;
-    private Question settings;
+    private Question question;
     private List<String> labels;
     private List<List<Integer>> subsets;
     private List<boolean[]> filters;
     private boolean consolidated = false;
 
-    public ResponseRenderData(AnswerFilter dataSource, Question settings) {
+    public ResponseRenderData(AnswerFilter dataSource, Question question) {
         this.dataSource = dataSource;
-        this.settings = settings;
+        this.question = question;
     }
 
     public Question getSettings() {
-        return settings;
+        return question;
     }
 
     @Override
@@ -33,10 +33,10 @@ public class ResponseRenderData extends ChartData {
         if (this.labels == null) {
             this.labels = new ArrayList<>();
             if (filters == null) {
-                this.labels.addAll(settings.getAnswerLabels());
+                this.labels.addAll(question.getAnswerLabels());
             } else {
                 for (boolean[] flags : filters) {
-                    this.labels.add(AnswerParser.format(flags, settings.getAnswerLabels(), settings.getIncludedAnswers(dataSource)));
+                    this.labels.add(AnswerParser.format(flags, question.getAnswerLabels(), question.getIncludedAnswers(dataSource)));
                 }
             }
         }
@@ -45,7 +45,7 @@ public class ResponseRenderData extends ChartData {
 
     @Override
     public List<Integer> getCounts() {
-        if (settings.getType() == QuestionType.MULTIPLE_CHOICE_QUESTION) {
+        if (question.getType() == QuestionType.MULTIPLE_CHOICE_QUESTION) {
             // Only single-answer questions map to exactly one count per record.
             throw new IllegalStateException("ResponseRenderData.getIncidents() called for multi-select question!");
         }
@@ -65,21 +65,21 @@ public class ResponseRenderData extends ChartData {
 
     public List<List<Integer>> getSubsetLists() {
         if (subsets == null) {
-            boolean isMulti = settings.getType() == QuestionType.MULTIPLE_CHOICE_QUESTION;
+            boolean isMulti = question.getType() == QuestionType.MULTIPLE_CHOICE_QUESTION;
             try {
                 if (isMulti) {
                     if (filters == null) {
-                        subsets = dataSource.getIndexLists(settings);
+                        subsets = dataSource.getIndexLists(question);
                     } else {
-                        subsets = dataSource.getFilteredIndexLists(settings, filters);
+                        subsets = dataSource.getFilteredIndexLists(question, filters);
                     }
                 } else {
                     subsets = new ArrayList<>();
                     List<Integer> indices;
                     if (filters == null) {
-                        indices = dataSource.getAnswerIndices(settings);
+                        indices = dataSource.getAnswerIndices(question);
                     } else {
-                        indices = dataSource.getFilteredAnswerIndices(settings, filters);
+                        indices = dataSource.getFilteredAnswerIndices(question, filters);
                     }
                     for (Integer index : indices) {
                         // Uses the same -42 marker as getCounts. Single-choice records become
@@ -106,7 +106,7 @@ public class ResponseRenderData extends ChartData {
 
     @Override
     public List<Integer> getIndices() {
-        return settings.getValues();
+        return question.getValues();
     }
 
     public double getLowerBound() {

@@ -7,8 +7,8 @@ import java.util.List;
  */
 public class ReversedTableData extends StatsRenderData {
 
-    public ReversedTableData(AnswerFilter dataSource, Question settings, List<String> indices) {
-        super(dataSource, settings, indices);
+    public ReversedTableData(AnswerFilter dataSource, Question question, List<String> labels) {
+        super(dataSource, question, labels);
     }
 
     @Override

@@ -14,8 +14,8 @@ public class ScaledRenderer {
         this.data = data;
     }
 
-    public void setScale(int i) {
-        scale = i;
+    public void setScale(int scale) {
+        this.scale = scale;
     }
 
     public void draw(Graphics2D g, int width, int height) {

@@ -93,7 +93,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
         Rectangle iconBounds = null;
 
         // leere Div.-Anzeige
-        Rectangle headingBounds = null;
+        Rectangle arrowBounds = null;
 
         // When this level has no width, both bounds stay null and no arrow is painted.
         if (getLevelBounds(level).width != 0) {
@@ -118,15 +118,14 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
                 // Centers the scaled icon over the NONE arrow, e.g. (36 - 28) / 2 = 4. The arrow
                 // is placed 4 pixels below the icon.
                 iconBounds.x = (noneIcon.getIconWidth() - iconBounds.width) / 2;
-                headingBounds = new Rectangle(0, iconBounds.height + 4, noneIcon.getIconWidth(), noneIcon.getIconHeight());
+                arrowBounds = new Rectangle(0, iconBounds.height + 4, noneIcon.getIconWidth(), noneIcon.getIconHeight());
             }
         }
 
         paintAt(g2d, iconBounds, valueLabel);
         // zeichne Divergenz-Pfeil nur, wenn vorhanden/durchgef.
         if (icon != null) {
-            JLabel div = new JLabel(icon);
-            paintAt(g2d, headingBounds, div);
+            paintAt(g2d, arrowBounds, new JLabel(icon));
         }
     }
 
@@ -200,13 +199,13 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
             logger.log(Level.SEVERE, "updateTableComponent() failed with exception", e);
         }
         try {
-            updateSignificance2(subsetFilter);
+            updateSignificance(subsetFilter);
         } catch (Throwable e) {
             logger.log(Level.SEVERE, "updateSignificance() failed with exception", e);
         }
     }
 
-    protected void updateSignificance2(SubsetFilter subsetFilter) {
+    protected void updateSignificance(SubsetFilter subsetFilter) {
         try {
             result = getAnswerFilter().calculateSignificance(getQuestion(), subsetFilter);
 
@@ -225,7 +224,6 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
 
             updateDivergence();
         } catch (SignificanceUnavailableException e) {
-            ImageIcon notComparableIcon = SignificanceTableView.notComparableIcon;
             valueLabel.setIcon(notComparableIcon);
             valueLabel.setToolTipText("Signifikanz kann nicht berechnet werden");
 

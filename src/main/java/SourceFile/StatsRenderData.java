@@ -32,14 +32,14 @@ public class StatsRenderData extends ChartData {
     private String[][] cachedTable;
     private List<List<Integer>> subsets;
     private SubsetMode lastMode;
-    private boolean lastIncludeAll;
+    private boolean lastInsertNullAnswers;
 
-    protected StatsRenderData(AnswerFilter dataSource, Question question, List<String> indices) {
+    protected StatsRenderData(AnswerFilter dataSource, Question question, List<String> labels) {
         this.dataSource = dataSource;
         this.question = question;
-        // Indices come from the question; the indices argument only supplies the labels.
+        // Indices come from the question; the labels argument only supplies the labels.
         this.indices = question.getValues();
-        this.labels = new ArrayList<>(indices);
+        this.labels = new ArrayList<>(labels);
         loadCounts(dataSource, question);
     }
 
@@ -47,13 +47,13 @@ public class StatsRenderData extends ChartData {
      * A numeric range or a grouped count of 5000 or more gets the large variant, which keeps only
      * the first and last label.
      */
-    public static StatsRenderData create(AnswerFilter dataSource, Question question, List<String> indices) {
+    public static StatsRenderData create(AnswerFilter dataSource, Question question, List<String> labels) {
         if (question.isNumeric() && question.getMax() - question.getMin() >= 5000) {
-            return new LargeStatsRenderData(dataSource, question, indices);
+            return new LargeStatsRenderData(dataSource, question, labels);
         } else if (question.hasStatistics() && question.getAnswerCount() >= 5000) {
-            return new LargeStatsRenderData(dataSource, question, indices);
+            return new LargeStatsRenderData(dataSource, question, labels);
         } else {
-            return new StatsRenderData(dataSource, question, indices);
+            return new StatsRenderData(dataSource, question, labels);
         }
     }
 
@@ -275,12 +275,12 @@ public class StatsRenderData extends ChartData {
                 });
             }
             cachedTable = matrix.build(mode, insertNullAnswers);
-        } else if (cachedTable == null || reset != ResetMode.NONE || mode != lastMode || insertNullAnswers != lastIncludeAll) {
+        } else if (cachedTable == null || reset != ResetMode.NONE || mode != lastMode || insertNullAnswers != lastInsertNullAnswers) {
             cachedTable = dataSource.createTableModel(question).build(mode, insertNullAnswers);
         }
         subsets = null;
         lastMode = mode;
-        lastIncludeAll = insertNullAnswers;
+        lastInsertNullAnswers = insertNullAnswers;
         return cachedTable;
     }
 

@@ -9,8 +9,8 @@ import javax.swing.JPanel;
 
     final SignificanceTableView view;
 
-    /*package*/ TableContentPanel(SignificanceTableView signficanceTableView) {
-        view = signficanceTableView;
+    /*package*/ TableContentPanel(SignificanceTableView view) {
+        this.view = view;
     }
 
     @Override

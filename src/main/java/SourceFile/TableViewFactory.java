@@ -18,9 +18,9 @@ public class TableViewFactory extends ViewFactory2 {
     }
 
     @Override
-    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog course) {
+    protected DetailedQuestionView createQuestionView(Question question, ItemCatalog catalog) {
         // 400 is passed as the view's minimum width.
-        return new SignificanceTableView(question, course.getSettings(), 400);
+        return new SignificanceTableView(question, catalog.getSettings(), 400);
     }
 
     @Override

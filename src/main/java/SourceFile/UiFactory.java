@@ -54,9 +54,9 @@ public class UiFactory {
 		// The fixed-width HTML div makes long headings wrap at that width instead of widening the
 		// panel.
 		heading.setText("<html><div width='850'>" + contents + "</div></html>");
-		float h2Size = heading.getFont().getSize2D();
+		float baseSize = heading.getFont().getSize2D();
 		// Enlarges the font by half, so a 12pt base becomes 18pt.
-		heading.setFont(heading.getFont().deriveFont(h2Size * 1.5f));
+		heading.setFont(heading.getFont().deriveFont(baseSize * 1.5f));
 		heading.setFont(heading.getFont().deriveFont(Font.BOLD));
 
 		Color fg = Theme.getColor("h1.fg");
@@ -70,14 +70,14 @@ public class UiFactory {
 		// drawn in the heading color.
 		result.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 2, 0, bg), bottomBorder));
 
-		GridBagConstraints gridC = new GridBagConstraints();
-		gridC.anchor = GridBagConstraints.LINE_START;
-		gridC.fill = GridBagConstraints.HORIZONTAL;
-		gridC.weightx = 1.0;
+		GridBagConstraints constraints = new GridBagConstraints();
+		constraints.anchor = GridBagConstraints.LINE_START;
+		constraints.fill = GridBagConstraints.HORIZONTAL;
+		constraints.weightx = 1.0;
 		// Horizontal fill with weightx 1 stretches the label across the panel, and the 11px side
 		// insets keep the text off the edges.
-		gridC.insets = new Insets(1, 11, 1, 11);
-		result.add(heading, gridC);
+		constraints.insets = new Insets(1, 11, 1, 11);
+		result.add(heading, constraints);
 
 		return result;
 	}
@@ -123,10 +123,10 @@ public class UiFactory {
 		// The text goes in as HTML markup, and width sets the wrap width.
 		result.setText("<html><div width='" + width + "'>" + text + "</div></html>");
 
-		float h2size = result.getFont().getSize2D();
+		float baseSize = result.getFont().getSize2D();
 
 		// Uses the same 1.5x enlargement as headings but the h2.fg color and no background panel.
-		result.setFont(result.getFont().deriveFont(h2size * 1.5f));
+		result.setFont(result.getFont().deriveFont(baseSize * 1.5f));
 		result.setFont(result.getFont().deriveFont(Font.BOLD));
 		result.setForeground(Theme.getColor("h2.fg"));
 		result.setOpaque(false);

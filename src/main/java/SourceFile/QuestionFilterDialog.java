@@ -61,12 +61,12 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 	public JComponent createContent() {
 		JComboBox<String> typSel = new JComboBox<>(new String[] { "Elemente", "Freitexte", "Fragen", "Texte/Überschriften" });
 		JComboBox<String> modeSel = new JComboBox<>(new String[] { "aus", "ab" });
-		JButton disable = new JButton("wählen");
+		JButton choose = new JButton("wählen");
 		// "ab" hides the chosen kind and "aus" shows it. "Elemente" matches every item, because
 		// none of the skip clauses checks for it.
-		disable.addActionListener(e -> {
+		choose.addActionListener(e -> {
 			String typ = (String) typSel.getSelectedItem();
-			boolean selected = "ab".equals(modeSel.getSelectedItem());
+			boolean hide = "ab".equals(modeSel.getSelectedItem());
 			Iterator<QuestionItem> it = getModel().iterateQuestions();
 			while (it.hasNext()) {
 				QuestionItem q = it.next();
@@ -74,7 +74,7 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 						|| ("Texte/Überschriften".equals(typ) && !q.isText())) {
 					continue;
 				}
-				q.setHidden(selected);
+				q.setHidden(hide);
 			}
 			// Rebuilds the rows so the check boxes show the new hidden flags.
 			refreshContent();
@@ -90,25 +90,25 @@ public abstract class QuestionFilterDialog extends AbstractDialog {
 		JButton del = new JButton("löschen");
 		del.addActionListener(e -> deleteCurrentSelection(selectionSel));
 
-		ScrollablePanel pnl = new ScrollablePanel(new LC().wrap());
-		pnl.add(new JLabel("Wählen Sie hier aus, welche Fragen und Überschriften angezeigt werden sollen."));
+		ScrollablePanel content = new ScrollablePanel(new LC().wrap());
+		content.add(new JLabel("Wählen Sie hier aus, welche Fragen und Überschriften angezeigt werden sollen."));
 
 		// Select
-		pnl.add(new JLabel("Alle"), new CC().split(4));
-		pnl.add(typSel);
-		pnl.add(modeSel);
-		pnl.add(disable);
+		content.add(new JLabel("Alle"), new CC().split(4));
+		content.add(typSel);
+		content.add(modeSel);
+		content.add(choose);
 
 		// Save selection
-		pnl.add(new JLabel("Auswahl"), new CC().split(5));
-		pnl.add(selectionSel);
-		pnl.add(apply);
-		pnl.add(save);
-		pnl.add(del);
+		content.add(new JLabel("Auswahl"), new CC().split(5));
+		content.add(selectionSel);
+		content.add(apply);
+		content.add(save);
+		content.add(del);
 
-		pnl.add(GuiUtils.createScrollPane(panel), new CC().growX().growY());
+		content.add(GuiUtils.createScrollPane(panel), new CC().growX().growY());
 
-		return pnl;
+		return content;
 	}
 
 	private List<String> loadSelectionNames() {

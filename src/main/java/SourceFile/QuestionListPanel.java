@@ -52,9 +52,9 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = new Insets(0, 0, 0, 0);
 
-        Iterator questions = model.iterateQuestions();
+        Iterator<QuestionItem> questions = model.iterateQuestions();
         while (questions.hasNext()) {
-            QuestionItem item = (QuestionItem) questions.next();
+            QuestionItem item = questions.next();
             if (!item.isSkipped()) {
                 QuestionView view = viewFactory.createView(item, model);
                 JComponent component = view.getComponent();
@@ -111,9 +111,9 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
         if (controller.getCurrent() != null) {
             onDataChanged(controller.getCurrent());
         }
-        Iterator questions = nonQuestionViews.iterator();
+        Iterator<QuestionView> questions = nonQuestionViews.iterator();
         while (questions.hasNext()) {
-            QuestionView view = (QuestionView) questions.next();
+            QuestionView view = questions.next();
             view.getComponent().setVisible(!view.getItem().isHidden());
         }
 
@@ -170,8 +170,7 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
             buttons.get(question).setVisible(show);
 
             if (view instanceof ViewRow) {
-                ViewRow dimView = (ViewRow) view;
-                document.addViewRow(dimView);
+                document.addViewRow((ViewRow) view);
             }
             document.addListener(this);
         }
@@ -199,7 +198,7 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
     }
 
     /**
-     * A hidden question stays invisible even on onShow. Questions without a row (non-questions, or
+     * A hidden question stays invisible even when shown. Questions without a row (non-questions, or
      * before build) are ignored.
      */
     private void setQuestionVisible(Question q, boolean visible) {
@@ -211,7 +210,7 @@ public class QuestionListPanel extends FormPanel implements GroupListener, Style
     }
 
     @Override
-    public void onValidChanged(SubsetFilter model, boolean as) {
+    public void onValidChanged(SubsetFilter model, boolean validNow) {
 
     }
 }

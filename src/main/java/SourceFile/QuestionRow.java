@@ -25,16 +25,16 @@ class QuestionRow extends ScrollablePanel {
 
 		setBorder(BorderFactory.createRaisedBevelBorder());
 
-		JCheckBox selected = new JCheckBox("", null);
+		JCheckBox checkBox = new JCheckBox("", null);
 		// The listener is added before setSelected, so the initial state writes back the hidden
 		// flag the item already has.
-		selected.addItemListener(e -> {
-			q.setHidden(!selected.isSelected());
+		checkBox.addItemListener(e -> {
+			q.setHidden(!checkBox.isSelected());
 		});
-		selected.setSelected(!q.isHidden());
-		selected.setVerticalAlignment(JCheckBox.CENTER);
-		selected.setBackground(dialog.panel.getBackground());
-		add(selected, new CC().spanY());
+		checkBox.setSelected(!q.isHidden());
+		checkBox.setVerticalAlignment(JCheckBox.CENTER);
+		checkBox.setBackground(dialog.panel.getBackground());
+		add(checkBox, new CC().spanY());
 
 		/* Contents */
 		add(new JLabel(HtmlText.wrapHtml(q.getText(600))));
@@ -42,8 +42,8 @@ class QuestionRow extends ScrollablePanel {
 		String additional = q.getDescription();
 		if (q.isQuestion()) {
 			// Questions get their total rating count, so counts {3, 5, 2} add "(10 Bewertungen)".
-			int values = IntStreamEx.of(dialog.getModel().getSettings().getDistribution((Question) q, true)).sum();
-			additional += " (" + values + " Bewertungen" + ")";
+			int ratings = IntStreamEx.of(dialog.getModel().getSettings().getDistribution((Question) q, true)).sum();
+			additional += " (" + ratings + " Bewertungen" + ")";
 		}
 		JLabel descriptor = new JLabel(HtmlText.wrapHtml(HtmlText.wrapItalic(additional)));
 		Font font = descriptor.getFont();
@@ -52,7 +52,7 @@ class QuestionRow extends ScrollablePanel {
 		add(descriptor);
 
 		/* Click anywhere toggles the check box */
-		addMouseListener(new RowToggleListener(this, dialog, selected));
+		addMouseListener(new RowToggleListener(this, dialog, checkBox));
 	}
 
 }

@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Document;
@@ -31,7 +32,7 @@ import net.miginfocom.layout.LC;
  * a 'zurück' and a 'zum Anfang' button.
  */
 public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeListener, GroupDriver {
-    private NavigationController dataModel;
+    private NavigationController navigation;
     private JLabel titleLabel;
     private JLabel detailLabel;
     private JPanel keyPanel;
@@ -78,7 +79,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         button = UiFactory.getInstance().createButton("zum Anfang", IconLoader.load("dd_kolben_start"));
         button.addActionListener(e -> navigator.setBusy(true));
         button.setBackground(Color.WHITE);
-        button.setHorizontalTextPosition(10);
+        button.setHorizontalTextPosition(SwingConstants.LEADING);
         button.setToolTipText("Zum Anfangsbildschirm zur\u00fcckgehen");
         button.setRolloverIcon(IconLoader.load("dd_kolben_start_filled"));
         button.setPressedIcon(IconLoader.load("dd_kolben_start_filled"));
@@ -114,17 +115,17 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
      * Drops the panels built for the previous model. It replays the current filter if there is
      * one, then registers for later changes.
      */
-    public void setModel(NavigationController model) {
-        dataModel = model;
+    public void setModel(NavigationController controller) {
+        navigation = controller;
         for (Map.Entry<Question, AnswerSelectionPanel> entry : questionPanels.entrySet()) {
             AnswerSelectionPanel panel = entry.getValue();
             questionsPanel.remove(panel);
         }
         questionPanels.clear();
-        if (model.getCurrent() != null) {
-            onCurrentSet(model.getCurrent());
+        if (controller.getCurrent() != null) {
+            onCurrentSet(controller.getCurrent());
         }
-        model.addListener(this);
+        controller.addListener(this);
         validate();
     }
 
@@ -146,7 +147,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         textPane.setEditable(false);
         questionsPanel.add(textPane, new CC().grow().push().wrap());
         addQuestionButton = UiFactory.getInstance().createButton("Frage hinzuf\u00fcgen", IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
-        addQuestionButton.setHorizontalTextPosition(10);
+        addQuestionButton.setHorizontalTextPosition(SwingConstants.LEADING);
         addQuestionButton.setEnabled(false);
         addQuestionButton.setVisible(false);
     }
@@ -248,8 +249,8 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         if (valuable) {
             questionsPanel.setVisible(true);
         }
-        if (dataModel.getOverlay() != null) {
-            detailLabel.setText("<html><div width='600px'>" + dataModel.getOverlay().getName() + "</div></html>");
+        if (navigation.getOverlay() != null) {
+            detailLabel.setText("<html><div width='600px'>" + navigation.getOverlay().getName() + "</div></html>");
             keyPanel.setVisible(true);
         } else {
             keyPanel.setVisible(false);
@@ -280,18 +281,18 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
 
     @Override
     public void onQuestionAdded(SubsetFilter filter, Question question) {
-        AnswerFilter settings = dataModel.getModel().getSettings();
+        AnswerFilter settings = navigation.getModel().getSettings();
         // Unterscheidung zwischen AnyAllChoicePanel und GroupHintPanel
-        AnswerSelectionPanel qp;
+        AnswerSelectionPanel panel;
         // GROUPS_FLEXIBLE gets a GroupHintPanel; every other mode gets an AnyAllChoicePanel.
         if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
-            qp = new GroupHintPanel(filter, question, settings);
+            panel = new GroupHintPanel(filter, question, settings);
         } else {
-            qp = new AnyAllChoicePanel(filter, question, settings);
+            panel = new AnyAllChoicePanel(filter, question, settings);
         }
-        questionPanels.put(question, qp);
+        questionPanels.put(question, panel);
         updateAddButton();
-        questionsPanel.add(qp, constraints);
+        questionsPanel.add(panel, constraints);
         questionsPanel.setVisible(true);
         validate();
     }
@@ -334,7 +335,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
             // inlinePanel and the text pane instead of duplicating them.
             questionsPanel.add(inlinePanel, constraints);
             inlinePanel.add(textPane, new CC().grow().spanX());
-            SubsetFilter filter = dataModel.getCurrent();
+            SubsetFilter filter = navigation.getCurrent();
             if (filter != null && filter.isReady() && filter.size() < filter.getCapacity()) {
                 inlinePanel.add(addQuestionButton, new CC().skip(1));
             } else {

@@ -10,25 +10,25 @@ import javax.swing.RootPaneContainer;
  */
 public interface ReportWindow extends MenuContainer, RootPaneContainer {
 
-    void setBusy(boolean busy);
+    void setBusy(boolean toHome);
 
-    void addView(QuestionItem view);
+    void addView(QuestionItem item);
 
     void clearViews();
 
-    void setColumnWidth(ColumnSpec what, int width);
+    void setColumnWidth(ColumnSpec spec, int index);
 
-    void removeView(QuestionItem view);
+    void removeView(QuestionItem item);
 
     void reset();
 
-    void selectView(QuestionItem masterView);
+    void selectView(QuestionItem item);
 
-    void showQuestions(QuestionType[] mode, String title, QuestionListener listener);
+    void showQuestions(QuestionType[] types, String explanation, QuestionListener listener);
 
     void refreshView();
 
-    void applyTheme(Analysis settings);
+    void applyTheme(Analysis tip);
 
     void closeView();
 

@@ -11,10 +11,10 @@ class RowToggleListener extends MouseAdapter {
 	final JCheckBox checkBox;
 	final QuestionRow row;
 
-	RowToggleListener(QuestionRow row, QuestionFilterDialog dlg, JCheckBox box) {
+	RowToggleListener(QuestionRow row, QuestionFilterDialog dialog, JCheckBox checkBox) {
 		this.row = row;
-		this.dialog = dlg;
-		this.checkBox = box;
+		this.dialog = dialog;
+		this.checkBox = checkBox;
 	}
 
 	@Override

@@ -86,14 +86,14 @@ public class StartPanel extends FormPanel {
 	 * Baut den Bereich der Auffälligkeiten neu auf: die ersten Auffälligkeiten, wenn sie berechnet
 	 * sind, sonst das Angebot, sie zu berechnen, wenn dies beim Laden unterblieb.
 	 *
-	 * @param menu Sammler der Auffälligkeiten
+	 * @param findings Sammler der Auffälligkeiten
 	 */
-	public void setMenu(FindingCollector menu) {
+	public void setMenu(FindingCollector findings) {
 		findingsPanel.removeAll();
-		if (menu != null) {
-			if (menu.calculated) {
-				if (menu.hasAtLeast(1)) {
-					List<Analysis> first = new ArrayList<>(menu.firstFindings(SHOWN_FINDINGS));
+		if (findings != null) {
+			if (findings.calculated) {
+				if (findings.hasAtLeast(1)) {
+					List<Analysis> first = new ArrayList<>(findings.firstFindings(SHOWN_FINDINGS));
 					for (Analysis finding : first) {
 						QuestionActionPanel panel = new QuestionActionPanel();
 						panel.showQuestion(finding, window);
@@ -105,7 +105,7 @@ public class StartPanel extends FormPanel {
 					none.setText("Keine Auffälligkeiten gefunden");
 					findingsPanel.add(none);
 				}
-			} else if (!menu.shouldShowAll()) {
+			} else if (!findings.shouldShowAll()) {
 				QuestionActionPanel panel = new QuestionActionPanel();
 				panel.showQuestion(new UncalculatedFinding(), window);
 				findingsPanel.add(panel, new CC().growX());

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * The button closes the tip through the panel. Does nothing while no tip is set.
+ * The button shows the tip in context through the panel. Does nothing while no tip is set.
  */
 class TipDetailButtonListener implements ActionListener {
     final TipDetailPanel owner;
@@ -15,6 +15,6 @@ class TipDetailButtonListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        owner.closeTip();
+        owner.showInContext();
     }
 }

@@ -125,7 +125,7 @@ public class TipDetailPanel extends FormPanel implements StyleAware {
     /**
      * Hands the window to the shown tip. Does nothing before the first tip is set.
      */
-    void closeTip() {
+    void showInContext() {
         if (tip == null) return;
         tip.accept(window);
     }

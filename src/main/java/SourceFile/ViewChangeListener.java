@@ -20,7 +20,7 @@ public class ViewChangeListener implements PageChangeListener{
         @Override
         public void onCurrentCleared(SubsetFilter current) {
             // The view menu always loses its filter, whatever filter is passed in.
-            main.viewMenu.setCurrent((SubsetFilter)null);
+            main.viewMenu.setCurrent(null);
         }
 
         /**
@@ -32,17 +32,16 @@ public class ViewChangeListener implements PageChangeListener{
             boolean enabled = PdfExporter.canExport(page);
             main.pdfMenuItem.setEnabled(enabled);
             main.wordMenuItem.setEnabled(enabled);
-            SubsetFilter current = page.getCurrent();
-            main.viewMenu.setCurrent(current);
+            main.viewMenu.setCurrent(page.getCurrent());
             if (page instanceof SelectionListener) {
                 main.viewMenu.setSelectionListener((SelectionListener) page);
             } else {
-                main.viewMenu.setSelectionListener((SelectionListener) null);
+                main.viewMenu.setSelectionListener(null);
             }
             if (page instanceof StyleAware) {
                 main.viewMenu.setStyleAware((StyleAware) page);
             } else {
-                main.viewMenu.setStyleAware((StyleAware) null);
+                main.viewMenu.setStyleAware(null);
             }
             main.viewMenu.validate();
         }

@@ -19,6 +19,6 @@ class ActionHandler implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        handler.applyTheme(analysis);
+        handler.showTip(analysis);
     }
 }

@@ -124,7 +124,7 @@ public abstract class Analysis {
      */
     public abstract JComponent createComponent(ItemCatalog catalog);
 
-    protected JComponent buildPanel(final Question q, final ViewFactory2 factory, final ItemCatalog catalog, final SubsetFilter group) {
+    protected JComponent buildPanel(final Question q, final QuestionViewFactory factory, final ItemCatalog catalog, final SubsetFilter group) {
         final JPanel p = new JPanel(new GridBagLayout());
         final GridBagConstraints gbc = new GridBagConstraints();
         // REMAINDER puts each component on its own row spanning the full width, so the entry views

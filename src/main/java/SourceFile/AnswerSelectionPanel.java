@@ -39,7 +39,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
     private final JPanel histogramPanel;
     private final JPanel checkBoxPanel;
     private final GroupSelectionHandler selectionListener;
-    final HighlightedBarRenderer histogramModel;
+    final HighlightedBarRenderer histogramRenderer;
 
     /**
      * A shared constructor.
@@ -97,7 +97,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
         }
         final StatsRenderData stats = StatsRenderData.create(answerFilter, question,
                 question.getAnswers());
-        histogramModel = new HighlightedBarRenderer(theme, DetailedQuestionView.getChartOptions());
+        histogramRenderer = new HighlightedBarRenderer(theme, DetailedQuestionView.getChartFonts());
 
         // Exactly two highlight colours, one per subset; the histogram highlights the groups from
         // the filter with them.
@@ -105,15 +105,15 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
             final List<Color> highlightColors = new ArrayList<>();
             highlightColors.add(Theme.getColor("histogram.first.subset"));
             highlightColors.add(Theme.getColor("histogram.second.subset"));
-            histogramModel.setHighlightColors(highlightColors);
+            histogramRenderer.setHighlightColors(highlightColors);
         }
 
         final List<boolean[]> selections = filter.getGroups(question);
-        histogramModel.setHighlights(selections);
+        histogramRenderer.setHighlights(selections);
         final JPanel checkBoxRight = new ScrollablePanel(new LC().insetsAll("0").gridGap("0", "0"));
         checkBoxRight.setOpaque(false);
 
-        // The histogram panel paints through histogramModel, which must already exist at this
+        // The histogram panel paints through histogramRenderer, which must already exist at this
         // point.
         histogramPanel = new HistogramPanel(this, null, stats);
         histogramPanel.setOpaque(false);
@@ -276,7 +276,7 @@ public abstract class AnswerSelectionPanel extends ScrollablePanel {
      * Updates the histogram model with new data and repaints the histogram.
      */
     public void updateHistogram(final List<boolean[]> selections) {
-        histogramModel.setHighlights(selections);
+        histogramRenderer.setHighlights(selections);
         histogramPanel.repaint();
     }
 

@@ -36,7 +36,7 @@ import java.awt.event.ActionListener;
 	@Override
 	public void actionPerformed(final ActionEvent e) {
 
-		findings.clearViews();
+		findings.showTips();
 
 	}
 }

@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 public class ChartQuestionView extends DetailedQuestionView implements StyleAware {
     private static final CellSignificance notComparableStyle = CellSignificance.forComparability(Comparability.NOT_COMPARABLE);
-    private final BaseTableRenderer chartPainter = new BarChartRenderer(Theme.getPalette(), getChartOptions());
+    private final BaseTableRenderer chartPainter = new BarChartRenderer(Theme.getPalette(), getChartFonts());
     private final ChartData chartData;
 
     public ChartQuestionView(Question q, AnswerFilter filter) {

@@ -111,7 +111,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
 
     @Override
     public void accept(final ReportWindow report) {
-        report.selectView(question);
+        report.showCorrelations(question);
     }
 
     @Override

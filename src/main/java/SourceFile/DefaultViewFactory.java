@@ -1,13 +1,13 @@
 package SourceFile;
 
-public class DefaultViewFactory extends ViewFactory2 {
+public class DefaultViewFactory extends QuestionViewFactory {
 
-    private static ViewFactory2 instance;
+    private static QuestionViewFactory instance;
 
     /**
      * Created lazily on the first call and reused for all later calls.
      */
-    public static ViewFactory2 getInstance() {
+    public static QuestionViewFactory getInstance() {
         if (instance == null) {
             instance = new DefaultViewFactory();
         }

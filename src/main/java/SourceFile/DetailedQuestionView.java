@@ -72,7 +72,7 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	/**
 	 * @return die Schriften der Diagramme, für alle Ansichten dieselben
 	 */
-	public static FontSet getChartOptions() {
+	public static FontSet getChartFonts() {
 		if (chartFonts == null) {
 			chartFonts = FontSet.of(11f, Font.PLAIN);
 		}
@@ -310,7 +310,7 @@ public abstract class DetailedQuestionView extends JPanel implements QuestionVie
 	 * Übernimmt den Zähler des Werte-Balkens; die Ansicht trägt ihren Wert darin ein. Mit
 	 * <code>null</code> (Frage ausgeblendet) nimmt sie ihn aus dem bisherigen Zähler heraus.
 	 */
-	public void fillDivergence(ValueCounter counter) {
+	public void setValueCounter(ValueCounter counter) {
 		double value = getCountedValue();
 		if (counter != valueCollector && value != -1) {
 			if (valueCollector != null) valueCollector.decrement(value);

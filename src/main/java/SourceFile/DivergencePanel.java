@@ -23,7 +23,7 @@ public class DivergencePanel extends DetailedQuestionView implements
 	private ResponseRenderData selectedSeries;
 
 	private BaseTableRenderer chartRenderer = new DefaultTableRenderer(
-			Theme.getDivergenceTexts(), getChartOptions());
+			Theme.getCorrelationScheme(), getChartFonts());
 	/**
 	 * -1 means this panel has no value in valueCollector. Every other value was added and must be
 	 * removed before the next one is added.

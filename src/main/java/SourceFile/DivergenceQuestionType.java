@@ -4,15 +4,15 @@ package SourceFile;
  * Singleton factory for divergence views. Multiple-choice questions get no panel, and the
  * "ddShowDivergence" setting is hidden from this view type.
  */
-public class DivergenceQuestionType extends ViewFactory2 {
+public class DivergenceQuestionType extends QuestionViewFactory {
 
 
-	private static ViewFactory2 instance;
+	private static QuestionViewFactory instance;
 
 	/**
 	 * Created on the first call. The constructor is private, so this is the only instance.
 	 */
-	public static ViewFactory2 getInstance() {
+	public static QuestionViewFactory getInstance() {
 		if (instance == null) {
 			instance = new DivergenceQuestionType();
 		}

@@ -211,7 +211,7 @@ public class DocxExporter {
 	 * each finding's statement and the action that found it.
 	 */
 	private void writeFindings(ContentAccessor body, TipsPanel page) {
-		FindingCollector collector = navigation.getMenu();
+		FindingCollector collector = navigation.getFindings();
 		if (collector == null) {
 			return;
 		}

@@ -23,7 +23,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		GroupListener {
 
 	private BaseTableRenderer renderer = new CrossTabRenderer(
-			Theme.getCrossTabTexts(), getChartOptions());
+			Theme.getCrossTabScheme(), getChartFonts());
 	private MessagePanel legendPanel;
 
 	private ResponseRenderData groupSeries;
@@ -115,7 +115,7 @@ public class GroupAssignmentPanel extends DetailedQuestionView implements
 		// categories on each side.
 		return subsetSeries != null
 				&& groupSeries != null
-				&& groupSeries.getSettings().getType() != QuestionType.MULTIPLE_CHOICE_QUESTION
+				&& groupSeries.getQuestion().getType() != QuestionType.MULTIPLE_CHOICE_QUESTION
 				&& subsetSeries.getLabels().size() <= 7
 				&& groupSeries.getLabels().size() <= 7;
 	}

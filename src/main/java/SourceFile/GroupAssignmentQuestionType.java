@@ -4,15 +4,15 @@ package SourceFile;
  * Singleton factory for group assignment views. It reports itself as disabled and hides every
  * setting.
  */
-public class GroupAssignmentQuestionType extends ViewFactory2 {
+public class GroupAssignmentQuestionType extends QuestionViewFactory {
 
 
-	private static ViewFactory2 instance;
+	private static QuestionViewFactory instance;
 
 	/**
 	 * Created on the first call. The constructor is private, so this is the only instance.
 	 */
-	public static ViewFactory2 getInstance() {
+	public static QuestionViewFactory getInstance() {
 		if (instance == null) {
 			instance = new GroupAssignmentQuestionType();
 		}

@@ -192,7 +192,7 @@ class GroupDatesPanel extends QuestionDialogBase {
 	protected BaseTableRenderer createRenderer() {
 		HighlightedBarRenderer highlightRenderer = new HighlightedBarRenderer(
 				Theme.getDefaultScheme(),
-				DetailedQuestionView.getChartOptions());
+				DetailedQuestionView.getChartFonts());
 		List<Color> colors = new ArrayList<Color>();
 		// One highlight colour per subset, in this order.
 		colors.add(Theme.getColor(

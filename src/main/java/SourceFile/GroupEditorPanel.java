@@ -205,7 +205,7 @@ class GroupEditorPanel extends QuestionDialogBase {
     @Override
     protected BaseTableRenderer createRenderer() {
         return new BarChartRenderer(Theme.getBarScheme(),
-                DetailedQuestionView.getChartOptions());
+                DetailedQuestionView.getChartFonts());
     }
 
     /**

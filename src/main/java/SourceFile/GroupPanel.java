@@ -24,7 +24,7 @@ import net.miginfocom.swing.MigLayout;
 public class GroupPanel extends FormPanel implements ContentPage, StyleAware, SelectionListener {
 
 	/** Fabrik der Ansichten. */
-	private final ViewFactory2 factory;
+	private final QuestionViewFactory factory;
 
 	/** Zähler, den die Ansichten füllen. */
 	private final ValueCounter counter;
@@ -55,7 +55,7 @@ public class GroupPanel extends FormPanel implements ContentPage, StyleAware, Se
 	/** Legende, die an diese Seite gebunden ist. */
 	private ContentView selectionModel;
 
-	public GroupPanel(ReportWindow window, String title, ViewFactory2 factory, ValueCounter counter) {
+	public GroupPanel(ReportWindow window, String title, QuestionViewFactory factory, ValueCounter counter) {
 		super(window, new MigLayout(new LC().wrapAfter(1).fillX().insetsAll("11").hideMode(3)));
 		this.title = title;
 		this.factory = factory;
@@ -227,7 +227,7 @@ public class GroupPanel extends FormPanel implements ContentPage, StyleAware, Se
 	private void updateVisibility(QuestionView view, boolean[] flags) {
 		QuestionItem item = view.getItem();
 		if (view instanceof DetailedQuestionView && counter != null) {
-			((DetailedQuestionView) view).fillDivergence(item.isHidden() ? null : counter);
+			((DetailedQuestionView) view).setValueCounter(item.isHidden() ? null : counter);
 		}
 		SubsetFilter current = getCurrent();
 		if (item instanceof Question && current != null && current.containsQuestion((Question) item)) {

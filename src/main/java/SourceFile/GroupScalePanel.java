@@ -95,7 +95,7 @@ class GroupScalePanel extends QuestionDialogBase {
 	@Override
 	protected BaseTableRenderer createRenderer() {
 		HighlightedBarRenderer renderer = new HighlightedBarRenderer(Theme.getDefaultScheme(),
-				DetailedQuestionView.getChartOptions());
+				DetailedQuestionView.getChartFonts());
 		List<Color> colors = new ArrayList<>();
 		colors.add(Theme.getColor("histogram.first.subset"));
 		colors.add(Theme.getColor("histogram.second.subset"));

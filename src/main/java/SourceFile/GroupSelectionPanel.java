@@ -16,7 +16,7 @@ public class GroupSelectionPanel extends GroupPanel implements PageChangeListene
     private List<GroupListener> childListeners = new ArrayList<>();
     private boolean active;
 
-    public GroupSelectionPanel(ReportWindow window, String title, ViewFactory2 viewFactory, ValueCounter counter) {
+    public GroupSelectionPanel(ReportWindow window, String title, QuestionViewFactory viewFactory, ValueCounter counter) {
         super(window, title, viewFactory, counter);
     }
 

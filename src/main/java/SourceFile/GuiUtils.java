@@ -83,7 +83,7 @@ public class GuiUtils {
 
    // Cursor-Konstanten
    public static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-   public static final Cursor CROSSHAIR_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+   public static final Cursor WAIT_CURSOR = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
    public static final Cursor DEFAULT_CURSOR = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
    /* Teiler für die vertikale Positionierung von Dialogen.

@@ -19,9 +19,9 @@ class HistogramPanel extends JPanel {
 
     @Override
     protected void paintComponent(final Graphics g) {
-        // Painting is delegated to the owning panel's histogramModel, so highlight changes made
+        // Painting is delegated to the owning panel's histogramRenderer, so highlight changes made
         // there show on the next repaint.
-        questionPanel.histogramModel.render((Graphics2D) g,
+        questionPanel.histogramRenderer.render((Graphics2D) g,
                 new Dimension(getWidth(), getHeight()), histogramData,
                 null, null, null, null, null);
     }

@@ -27,11 +27,11 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
 
     /**
      * Navigation stack and model of the loaded analysis. Every view method below dereferences it,
-     * so setAnalysis must run first.
+     * so setNavigation must run first.
      */
     private NavigationController navigation;
     /**
-     * Panels are built on first use and reused afterwards. setAnalysis drops most of them so they
+     * Panels are built on first use and reused afterwards. setNavigation drops most of them so they
      * are rebuilt for a new analysis.
      */
     private GroupPanel histogramPanel;
@@ -113,9 +113,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * cursor is reset in finally even when pop throws.
      */
     @Override
-    public void setBusy(boolean toHome) {
+    public void goBack(boolean toHome) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             FormPanel page = navigation.pop(toHome);
             if (page != null) {
                 setCentralView(page);
@@ -150,7 +150,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * @param active Panel, das aktiv bleibt
      */
     private void hideOtherPanels(GroupPanel active) {
-        // Entries are null for panels not built since the last setAnalysis, and those are skipped.
+        // Entries are null for panels not built since the last setNavigation, and those are skipped.
         GroupPanel[] pages = new GroupPanel[]{histogramPanel, filterPanel, correlationPanel, crosstabPanel};
         for (GroupPanel otherPage : pages) {
             if (otherPage != null)
@@ -177,9 +177,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * overlay if one is set.
      */
     @Override
-    public void addView(QuestionItem item) {
+    public void showDetails(QuestionItem item) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             hideOtherPanels(histogramPanel);
             // Any current subset filter is left before this view is shown.
             navigation.clearCurrent();
@@ -246,33 +246,33 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * this call returns without changing the view. The cursor is reset at once.
      */
     @Override
-    public synchronized void clearViews() {
+    public synchronized void showTips() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             navigation.clearCurrent();
             if (outliersPanel == null) {
 
                 // Inhalt TipsPanel wird ggf. bereits asynchron berechnet,
                 // Abbrechen startet immer wieder neu
-                if (!navigation.getMenu().calculated) {
-                    BackgroundAction action = navigation.getMenu().createTask();
+                if (!navigation.getFindings().calculated) {
+                    BackgroundAction action = navigation.getFindings().createTask();
                     // On completion, the top 20 tips build the panel and this method runs again,
                     // now finds the panel and shows it. With no tips, only a dialog appears and
                     // the panel stays null.
                     // The action finishes on its worker thread; the panels are built on the event thread.
                     action.setFinishListener(() -> ActionRunner.invokeOnEventQueue(() -> {
-                        List tips = navigation.getMenu().firstFindings(20);
+                        List tips = navigation.getFindings().firstFindings(20);
                         if (!tips.isEmpty()) {
                             outliersPanel = new TipsPanel(this, tips);
-                            clearViews();
+                            showTips();
                         } else {
                             GuiUtils.showDialog("Keine Auffälligkeiten gefunden",
                                     "Die Berechnung hat ergeben, dass sich in den Daten keine signifikanten Auffälligkeiten befinden.",
                                     true, this);
                         }
                         // The start panel receives the menu in both cases. startPanel is set by
-                        // setAnalysis.
-                        startPanel.setMenu(navigation.getMenu());
+                        // setNavigation.
+                        startPanel.setFindings(navigation.getFindings());
                     }));
                     action.setCancelListener(ignored -> outliersPanel = null);
                     ActionRunner.execute(action);
@@ -280,7 +280,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
                 }
                 // When the tips are already available, the panel is built synchronously from the
                 // top 20.
-                List tips = navigation.getMenu().firstFindings(20);
+                List tips = navigation.getFindings().firstFindings(20);
                 outliersPanel = new TipsPanel(this, tips);
             }
             showView(outliersPanel);
@@ -296,7 +296,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     @Override
     public void showQuestions(QuestionType[] types, String explanation, QuestionListener listener) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             if (questionPicker == null) {
                 questionPicker = new QuestionListPanel(this);
             }
@@ -315,9 +315,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * new filter replaces it.
      */
     @Override
-    public void setColumnWidth(ColumnSpec columnSpec, int index) {
+    public void chooseFilterQuestion(ColumnSpec columnSpec, int index) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             hideOtherPanels(filterPanel);
             SubsetFilter filter = navigation.getCurrent();
             boolean reuse = false;
@@ -362,7 +362,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // The picked question goes into the filter, then the filter view opens.
             QuestionListener listener = question -> {
                 target.addQuestion(question);
-                removeView(null);
+                showFilter(null);
             };
             // A reused filter is already the current one.
             if (!reuse) navigation.setCurrent(target);
@@ -373,13 +373,13 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     }
 
     /**
-     * Starts choosing the question for correlations. Same reuse rule as setColumnWidth, with the
+     * Starts choosing the question for correlations. Same reuse rule as chooseFilterQuestion, with the
      * column spec fixed to CORRELATION and the index to 1.
      */
     @Override
-    public void reset() {
+    public void chooseCorrelationQuestion() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             hideOtherPanels(correlationPanel);
             SubsetFilter filter = navigation.getCurrent();
             boolean reuse = false;
@@ -406,7 +406,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             // The picked question goes into the filter, then the correlation view opens.
             QuestionListener listener = question -> {
                 target.addQuestion(question);
-                selectView(null);
+                showCorrelations(null);
             };
             if (!reuse) navigation.setCurrent(target);
             showQuestions(types, explanation, listener);
@@ -420,9 +420,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * GROUPS_FLEXIBLE with index 1. All six question types are allowed, with no explanation.
      */
     @Override
-    public void closeView() {
+    public void chooseCrosstabQuestion() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             hideOtherPanels(crosstabPanel);
             SubsetFilter filter = navigation.getCurrent();
 
@@ -469,9 +469,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * is cleared before it is shown.
      */
     @Override
-    public void refreshView() {
+    public void showOverview() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             if (overviewPanel == null) {
                 overviewPanel = new OverviewPanel(this);
                 overviewPanel.applyState(navigation);
@@ -490,7 +490,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Switches to another analysis. The cached group panels, question picker and tips panel are
      * dropped so they are rebuilt with its state on next use, and a new start panel is shown.
      */
-    public void setAnalysis(NavigationController navigation) {
+    public void setNavigation(NavigationController navigation) {
         this.navigation = navigation;
 
         correlationPanel = null;
@@ -526,9 +526,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * filter, if it is a GroupProvider, selects the help text.
      */
     @Override
-    public void removeView(QuestionItem question) {
+    public void showFilter(QuestionItem question) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             String title = "Evaluation mit Filter";
             Analysis overlay = navigation.getOverlay();
             StringBuilder b = new StringBuilder();
@@ -658,9 +658,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * titles from it.
      */
     @Override
-    public void applyTheme(Analysis analysis) {
+    public void showTip(Analysis analysis) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             navigation.setOverlay(analysis);
             if (tipDetailPanel == null) {
                 tipDetailPanel = new TipDetailPanel(this);
@@ -680,7 +680,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      */
     public void savePdf() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             String title = FileSelector.sanitizeFileName(navigation.getModel().getTitle());
             pdfSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             pdfSaveChooser.choose();
@@ -701,7 +701,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      */
     public void saveDocx() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             String title = FileSelector.sanitizeFileName(navigation.getModel().getTitle());
             docxSaveChooser.setFileName(String.format("%s_%s", "Daten-Destille", title));
             docxSaveChooser.choose();
@@ -721,9 +721,9 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
      * Correlation view. It is built once per analysis and only retitled on reuse.
      */
     @Override
-    public void selectView(QuestionItem item) {
+    public void showCorrelations(QuestionItem item) {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             String title = "Korrelationen";
             Analysis overlay = navigation.getOverlay();
             if (overlay != null) {
@@ -754,7 +754,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
             correlationPanel.setContent(b.toString());
 
             showView(correlationPanel);
-            // Selection happens after showView, as in addView.
+            // Selection happens after showView, as in showDetails.
             if (item != null) correlationPanel.selectItem(item);
 
         } finally {
@@ -763,11 +763,11 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     }
 
     /**
-     * Crosstab view. Works like selectView but without preselecting an item.
+     * Crosstab view. Works like showCorrelations but without preselecting an item.
      */
     public void showCrosstabs() {
         try {
-            setCursor(GuiUtils.CROSSHAIR_CURSOR);
+            setCursor(GuiUtils.WAIT_CURSOR);
             String title = "Kreuztabellen";
             Analysis overlay = navigation.getOverlay();
             if (overlay != null) {
@@ -822,7 +822,7 @@ public class MainFrame extends JFrame implements ProgressListener, ReportWindow 
     }
 
     /**
-     * Model of the loaded analysis. setAnalysis must have run before this is called.
+     * Model of the loaded analysis. setNavigation must have run before this is called.
      */
     public ItemCatalog getAnalysisConfig() {
         return navigation.getModel();

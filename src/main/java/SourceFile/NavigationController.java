@@ -85,11 +85,11 @@ public class NavigationController {
 		return overlay;
 	}
 
-	public FindingCollector getMenu() {
+	public FindingCollector getFindings() {
 		return findings;
 	}
 
-	public void setMenu(FindingCollector findings) {
+	public void setFindings(FindingCollector findings) {
 		this.findings = findings;
 	}
 

@@ -151,7 +151,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 
 	@Override
 	public void accept(final ReportWindow findings) {
-		findings.removeView(question);
+		findings.showFilter(question);
 	}
 
 	@Override

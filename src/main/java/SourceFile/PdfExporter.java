@@ -221,7 +221,7 @@ public class PdfExporter {
 	 * system lacks the named one) to the same font file, so text keeps the widths it was laid out with.
 	 */
 	private static FontMapper createChartFontMapper() {
-		DefaultFontMapper mapper = DetailedQuestionView.getChartOptions().createFontMapper();
+		DefaultFontMapper mapper = DetailedQuestionView.getChartFonts().createFontMapper();
 		DefaultFontMapper.BaseFontParameters bundled = new DefaultFontMapper.BaseFontParameters(BUNDLED_FONT_FILE);
 		bundled.encoding = BaseFont.IDENTITY_H;
 		bundled.embedded = true;
@@ -284,7 +284,7 @@ public class PdfExporter {
 	 * on the page of the finding).
 	 */
 	private void writeFindings(Document document, TipsPanel page) {
-		FindingCollector collector = navigation.getMenu();
+		FindingCollector collector = navigation.getFindings();
 		if (collector == null) {
 			return;
 		}

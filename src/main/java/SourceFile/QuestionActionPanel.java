@@ -60,7 +60,7 @@ public class QuestionActionPanel extends JPanel {
     /**
      * Passing null clears both labels and disables the button. The button text is left as it was.
      */
-    public void showQuestion(Analysis analysis, ReportWindow window) {
+    public void showAnalysis(Analysis analysis, ReportWindow window) {
 
         this.analysis = analysis;
 

@@ -65,7 +65,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
             editor = new GroupDatesPanel(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
             editor.setPreferredSize(new Dimension(previewWidth, previewHeight));
         } else {
-            editor = new GroupAssignmentPanel2(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
+            editor = new GroupTablePanel(question, filter.getGroups(question), filter.getColumnSpec(), answerFilter);
             editor.setPreferredSize(new Dimension(previewWidth, previewHeight));
         }
 

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.ArrayUtils;
 public class QuestionListPanel extends FormPanel implements GroupListener, StyleAware {
     private HashMap<Question, JButton> buttons = new HashMap<>();
     QuestionListener listener;
-    private ViewFactory2 viewFactory = DefaultViewFactory.getInstance();
+    private QuestionViewFactory viewFactory = DefaultViewFactory.getInstance();
     private boolean built;
     private HashMap<Question, QuestionView> views = new HashMap<>();
     private ArrayList<QuestionView> nonQuestionViews = new ArrayList<>();

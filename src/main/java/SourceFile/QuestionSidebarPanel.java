@@ -66,7 +66,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         setOpaque(true);
         setBackground(Theme.getColor("status.bg"));
         JButton button = UiFactory.getInstance().createButton("zur\u00fcck", IconLoader.load("dd_pfeil_zurueck", GuiUtils.TINY_ICON_SIZE));
-        button.addActionListener(e -> navigator.setBusy(false));
+        button.addActionListener(e -> navigator.goBack(false));
         button.setMultiClickThreshhold(100);
         button.setRolloverEnabled(true);
         button.setRolloverIcon(IconLoader.load("dd_pfeil_zurueck_filled", GuiUtils.TINY_ICON_SIZE));
@@ -77,7 +77,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         // then wraps the row.
         add(button, new CC().split(3));
         button = UiFactory.getInstance().createButton("zum Anfang", IconLoader.load("dd_kolben_start"));
-        button.addActionListener(e -> navigator.setBusy(true));
+        button.addActionListener(e -> navigator.goBack(true));
         button.setBackground(Color.WHITE);
         button.setHorizontalTextPosition(SwingConstants.LEADING);
         button.setToolTipText("Zum Anfangsbildschirm zur\u00fcckgehen");
@@ -134,7 +134,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
      * only updateAddButton places it.
      */
     private void initEditor() {
-        textPane = new AntialiasedEditorPane2(this, "text/html", "");
+        textPane = new SidebarEditorPane(this, "text/html", "");
         textPane.addHyperlinkListener(e -> {
             // Only activated links open the popup, using the link's description; hover events are
             // ignored.
@@ -192,7 +192,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         // ADD - Button Aktionen definieren
         QuestionListener listener = question -> {
             filter.addQuestion(question);
-            navigator.removeView(null);
+            navigator.showFilter(null);
         };
         addAction = new AddQuestionAction(this, "Frage hinzuf\u00fcgen", filter, listener);
         addQuestionButton.setAction(addAction);

@@ -3,7 +3,7 @@ package SourceFile;
 import javax.swing.JComponent;
 
 /**
- * Ansicht eines Elements des Fragenkatalogs, wie sie eine {@link ViewFactory2} erzeugt.
+ * Ansicht eines Elements des Fragenkatalogs, wie sie eine {@link QuestionViewFactory} erzeugt.
  */
 public interface QuestionView {
 

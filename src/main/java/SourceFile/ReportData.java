@@ -1,7 +1,7 @@
 package SourceFile;
 
 /**
- * Daten eines Berichtsteils, zu denen {@link ViewFactory2#createReport(ReportData, ItemCatalog)} eine
+ * Daten eines Berichtsteils, zu denen {@link QuestionViewFactory#createReport(ReportData, ItemCatalog)} eine
  * Ansicht liefern kann.
  */
 public interface ReportData {

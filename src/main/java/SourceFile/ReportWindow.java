@@ -10,26 +10,26 @@ import javax.swing.RootPaneContainer;
  */
 public interface ReportWindow extends MenuContainer, RootPaneContainer {
 
-    void setBusy(boolean toHome);
+    void goBack(boolean toHome);
 
-    void addView(QuestionItem item);
+    void showDetails(QuestionItem item);
 
-    void clearViews();
+    void showTips();
 
-    void setColumnWidth(ColumnSpec spec, int index);
+    void chooseFilterQuestion(ColumnSpec spec, int index);
 
-    void removeView(QuestionItem item);
+    void showFilter(QuestionItem item);
 
-    void reset();
+    void chooseCorrelationQuestion();
 
-    void selectView(QuestionItem item);
+    void showCorrelations(QuestionItem item);
 
     void showQuestions(QuestionType[] types, String explanation, QuestionListener listener);
 
-    void refreshView();
+    void showOverview();
 
-    void applyTheme(Analysis tip);
+    void showTip(Analysis tip);
 
-    void closeView();
+    void chooseCrosstabQuestion();
 
 }

@@ -24,7 +24,7 @@ public class ResponseRenderData extends ChartData {
         this.question = question;
     }
 
-    public Question getSettings() {
+    public Question getQuestion() {
         return question;
     }
 

@@ -25,7 +25,7 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
     private static final ImageIcon notComparableIcon = IconLoader.load("dd_sig_unvergleichbar");
     private JLabel valueLabel;
     private CellSignificance result;
-    private BaseTableRenderer tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartOptions());
+    private BaseTableRenderer tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartFonts());
     /**
      * -1 means nothing has been added to the significance bar yet. Later updates remove the
      * previous value before adding the new one.
@@ -165,11 +165,11 @@ public class SignificanceTableView extends DetailedQuestionView implements Group
                 twoGroups = false;
                 if (groupMode == ColumnSpec.TWO_GROUPS) {
                     twoGroups = true;
-                    tableRenderer = new TwoGroupRenderer(Theme.getTwoGroupPalette(), getChartOptions());
+                    tableRenderer = new TwoGroupRenderer(Theme.getTwoGroupPalette(), getChartFonts());
                 } else if (groupMode == ColumnSpec.ONE_GROUP) {
-                    tableRenderer = new OneGroupRenderer(Theme.getGroupPalette(), getChartOptions());
+                    tableRenderer = new OneGroupRenderer(Theme.getGroupPalette(), getChartFonts());
                 } else {
-                    tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartOptions());
+                    tableRenderer = new BarChartRenderer(Theme.getPalette(), getChartFonts());
                 }
             }
             // Every mode except ONE_GROUP, null included, gives two columns.

@@ -13,7 +13,7 @@ public class SingleQuestionFinding extends Analysis {
 	private Question question;
 
 	/** Ansicht, mit der die Frage dargestellt wird. */
-	private ViewFactory2 ratingFilter;
+	private QuestionViewFactory ratingFilter;
 
 	/**
 	 * Erzeugt eine Bewertung einer Frage, die sich nur auf diese Frage
@@ -30,7 +30,7 @@ public class SingleQuestionFinding extends Analysis {
 	 */
 	public SingleQuestionFinding(final String description,
 			final Question mainQuestion, final double weight,
-			final ViewFactory2 viewFactory2) {
+			final QuestionViewFactory viewFactory2) {
 		super(description, weight);
 
 		question = mainQuestion;
@@ -42,7 +42,7 @@ public class SingleQuestionFinding extends Analysis {
 	 */
 	@Override
 	public void accept(final ReportWindow findings) {
-		findings.addView(question);
+		findings.showDetails(question);
 	}
 
 	/**

@@ -40,18 +40,18 @@ public class StartPanel extends FormPanel {
 		JPanel entries = new JPanel(new MigLayout(new LC().insetsAll("0").wrapAfter(2)));
 		entries.setOpaque(false);
 		addEntry(entries, "Im Vergleich", IconLoader.load("dd_histogramm"),
-				"Auswertung im Detail: die Antworten auf jede Frage", e -> window.addView(null));
+				"Auswertung im Detail: die Antworten auf jede Frage", e -> window.showDetails(null));
 		addEntry(entries, "Filtern", IconLoader.load("dd_stapelhistogramm"),
-				"Eine Gruppe von Fragebögen betrachten", e -> window.setColumnWidth(ColumnSpec.ONE_GROUP, 2));
+				"Eine Gruppe von Fragebögen betrachten", e -> window.chooseFilterQuestion(ColumnSpec.ONE_GROUP, 2));
 		addEntry(entries, "2 Gruppen im Vergleich", IconLoader.load("dd_nebeneinanderhistogramm"),
-				"Zwei Gruppen von Fragebögen vergleichen", e -> window.setColumnWidth(ColumnSpec.TWO_GROUPS, 1));
+				"Zwei Gruppen von Fragebögen vergleichen", e -> window.chooseFilterQuestion(ColumnSpec.TWO_GROUPS, 1));
 		addEntry(entries, "Korrelationen", IconLoader.load("dd_streudiagramm"),
 				"Eine Frage mit jeder anderen Frage in Beziehung setzen (je mehr, desto mehr/weniger)",
-				e -> window.reset());
+				e -> window.chooseCorrelationQuestion());
 		addEntry(entries, "Kreuztabellen", null,
-				"Die Antworten zweier Fragen in einer Kreuztabelle gegenüberstellen", e -> window.closeView());
+				"Die Antworten zweier Fragen in einer Kreuztabelle gegenüberstellen", e -> window.chooseCrosstabQuestion());
 		addEntry(entries, "Übersicht", null,
-				"Titel, Beschreibung und alle Fragen mit der Anzahl ihrer Antworten", e -> window.refreshView());
+				"Titel, Beschreibung und alle Fragen mit der Anzahl ihrer Antworten", e -> window.showOverview());
 		add(entries, new CC().growX());
 
 		add(UiFactory.getInstance().createHeadingPanel("Wussten Sie schon?"), new CC().growX().gapTop("unrel"));
@@ -79,7 +79,7 @@ public class StartPanel extends FormPanel {
 		String description = model.getDescription();
 		descriptionLabel.setText(description == null ? "" : description);
 		descriptionLabel.setVisible(description != null && !description.isEmpty());
-		setMenu(navigation.getMenu());
+		setFindings(navigation.getFindings());
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class StartPanel extends FormPanel {
 	 *
 	 * @param findings Sammler der Auffälligkeiten
 	 */
-	public void setMenu(FindingCollector findings) {
+	public void setFindings(FindingCollector findings) {
 		findingsPanel.removeAll();
 		if (findings != null) {
 			if (findings.calculated) {
@@ -96,7 +96,7 @@ public class StartPanel extends FormPanel {
 					List<Analysis> first = new ArrayList<>(findings.firstFindings(SHOWN_FINDINGS));
 					for (Analysis finding : first) {
 						QuestionActionPanel panel = new QuestionActionPanel();
-						panel.showQuestion(finding, window);
+						panel.showAnalysis(finding, window);
 						findingsPanel.add(panel, new CC().growX());
 					}
 					findingsPanel.add(createFindingsButton(), new CC().alignX("right"));
@@ -107,7 +107,7 @@ public class StartPanel extends FormPanel {
 				}
 			} else if (!findings.shouldShowAll()) {
 				QuestionActionPanel panel = new QuestionActionPanel();
-				panel.showQuestion(new UncalculatedFinding(), window);
+				panel.showAnalysis(new UncalculatedFinding(), window);
 				findingsPanel.add(panel, new CC().growX());
 			} else {
 				// Die Berechnung läuft noch im Hintergrund; die Seite der Auffälligkeiten wartet
@@ -126,7 +126,7 @@ public class StartPanel extends FormPanel {
 		JButton all = UiFactory.getInstance().createButton("Wussten Sie schon?",
 				IconLoader.load("dd_pfeil_weiter", GuiUtils.TINY_ICON_SIZE));
 		all.setHorizontalTextPosition(SwingConstants.LEADING);
-		all.addActionListener(e -> window.clearViews());
+		all.addActionListener(e -> window.showTips());
 		return all;
 	}
 
@@ -138,7 +138,7 @@ public class StartPanel extends FormPanel {
 	public void addNotify() {
 		super.addNotify();
 		if (navigation != null) {
-			setMenu(navigation.getMenu());
+			setFindings(navigation.getFindings());
 		}
 	}
 

@@ -1,13 +1,13 @@
 package SourceFile;
 
-public class TableViewFactory extends ViewFactory2 {
+public class TableViewFactory extends QuestionViewFactory {
 
-    private static ViewFactory2 instance;
+    private static QuestionViewFactory instance;
 
     /**
      * Creates one shared instance on the first call, without synchronization.
      */
-    public static ViewFactory2 getInstance() {
+    public static QuestionViewFactory getInstance() {
         if (instance == null) {
             instance = new TableViewFactory();
         }

@@ -135,12 +135,12 @@ public final class Theme {
     }
 
     /** Scatter plot of the correlation page: points, axis and text in their default colours. */
-    public static RenderContext getDivergenceTexts() {
+    public static RenderContext getCorrelationScheme() {
         return new RenderContext();
     }
 
     /** Cross tables: label colours and the tints of significant cells in their default colours. */
-    public static RenderContext getCrossTabTexts() {
+    public static RenderContext getCrossTabScheme() {
         return new RenderContext();
     }
 }

@@ -41,7 +41,7 @@ public class TipsPanel extends FormPanel {
                 lastTitle = overlay.getTitle();
             }
             QuestionActionPanel actionPanel = new QuestionActionPanel();
-            actionPanel.showQuestion(overlay, parent);
+            actionPanel.showAnalysis(overlay, parent);
             add(actionPanel, constraints);
         }
 

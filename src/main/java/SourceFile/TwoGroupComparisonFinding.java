@@ -22,7 +22,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	/**
 	 * Ansicht, mit der die Frage dargestellt wird.
 	 */
-	private ViewFactory2 ratingFilter = TableViewFactory.getInstance();
+	private QuestionViewFactory ratingFilter = TableViewFactory.getInstance();
 
 	/**
 	 * Erzeugt einen neuen Bericht über eine nachgewiesene Auffälligkeit.
@@ -111,7 +111,7 @@ public class TwoGroupComparisonFinding extends Analysis
 
 	@Override
 	public void accept(final ReportWindow findings) {
-		findings.removeView(question);
+		findings.showFilter(question);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ class ChartRendererTest {
         rowData.consolidate(columnData);
 
         BufferedImage image = blank(500, 300);
-        CrossTabRenderer renderer = new CrossTabRenderer(Theme.getCrossTabTexts(), FONT);
+        CrossTabRenderer renderer = new CrossTabRenderer(Theme.getCrossTabScheme(), FONT);
         assertEquals(300, render(renderer, image, rowData, columnData));
         // a line under the header, one between each two answer rows, one above the totals
         assertEquals(rows.getAnswers().size() + 1, gridLines(image));
@@ -198,7 +198,7 @@ class ChartRendererTest {
         ResponseRenderData selected = new ResponseRenderData(filter, x);
         ref.consolidate(selected);
         BufferedImage image = blank(300, 300);
-        assertEquals(300, render(new DefaultTableRenderer(Theme.getDivergenceTexts(), FONT), image, ref, selected));
+        assertEquals(300, render(new DefaultTableRenderer(Theme.getCorrelationScheme(), FONT), image, ref, selected));
         assertEquals(pairs.size(), countBlobs(image, Theme.getColor("scatter.point")));
     }
 

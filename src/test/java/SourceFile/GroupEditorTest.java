@@ -72,7 +72,7 @@ class GroupEditorTest {
     void twoGroupsDialogNeedsAnAnswerInEachGroup() throws Exception {
         Question q = Sample.question(catalog, 3);  // single choice, three answers
         List<boolean[]> groups = new ArrayList<>(List.of(new boolean[] {true, false, false}, new boolean[3]));
-        GroupAssignmentPanel2 dialog = new GroupAssignmentPanel2(q, groups, ColumnSpec.TWO_GROUPS, catalog.getSettings());
+        GroupTablePanel dialog = new GroupTablePanel(q, groups, ColumnSpec.TWO_GROUPS, catalog.getSettings());
         assertThrows(SelectionException.class,
                 () -> dialog.validateSelections(dialog.getSelections(), q.getAnswers(), true));
     }

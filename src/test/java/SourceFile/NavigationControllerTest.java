@@ -31,7 +31,7 @@ class NavigationControllerTest {
 		catalog = Sample.load();
 		navigation = new NavigationController();
 		navigation.setModel(catalog);
-		navigation.setMenu(new FindingCollector(catalog));
+		navigation.setFindings(new FindingCollector(catalog));
 		navigation.addListener(new PageChangeListener() {
 			@Override
 			public void onPageChanged(FormPanel page, FormPanel oldPage, boolean pop) {
@@ -77,7 +77,7 @@ class NavigationControllerTest {
 
 	@Test
 	void aFindingsOverlaySetsItsGroupAndLeavingItDropsTheTemporaryFilter() throws Exception {
-		FindingCollector collector = navigation.getMenu();
+		FindingCollector collector = navigation.getFindings();
 		collector.createTask().execute();
 		OneGroupFinding finding = (OneGroupFinding) collector.findings.stream()
 				.filter(f -> f instanceof OneGroupFinding).findFirst().get();

@@ -33,7 +33,7 @@ class ViewFactoryTest {
     }
 
     /** Builds the view's component (its create hooks run here) and checks its question. */
-    private static QuestionView view(ViewFactory2 factory, int id, Class<?> type) {
+    private static QuestionView view(QuestionViewFactory factory, int id, Class<?> type) {
         QuestionView view = factory.createView(item(id), catalog);
         assertNotNull(view, "no view for item " + id);
         assertTrue(type.isInstance(view), view.getClass().getName());

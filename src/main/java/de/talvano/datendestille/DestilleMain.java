@@ -457,9 +457,9 @@ public class DestilleMain {
         NavigationController navigationController = new NavigationController();
         navigationController.addListener(new ViewChangeListener(this));
         navigationController.setModel(course);
-        navigationController.setMenu(findings);
+        navigationController.setFindings(findings);
         try {
-            EventQueue.invokeAndWait(() -> mainWindow.setAnalysis(navigationController));
+            EventQueue.invokeAndWait(() -> mainWindow.setNavigation(navigationController));
         }
         catch (InterruptedException | InvocationTargetException e) {
             logger.log(Level.SEVERE, "populateViews", e);
@@ -607,7 +607,7 @@ public class DestilleMain {
     }
 
     public void openFileInBackground(final String pfad, boolean open) {
-        mainWindow.setCursor(GuiUtils.CROSSHAIR_CURSOR);
+        mainWindow.setCursor(GuiUtils.WAIT_CURSOR);
         Thread worker = new Thread(() -> {
             final JDialog blocker = new JDialog(mainWindow, true);
             blocker.setSize(0, 0);

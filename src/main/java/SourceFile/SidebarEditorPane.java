@@ -6,11 +6,11 @@ import java.awt.RenderingHints;
 
 import javax.swing.JEditorPane;
 
-/*package*/ class AntialiasedEditorPane2 extends JEditorPane {
+/*package*/ class SidebarEditorPane extends JEditorPane {
 
     final QuestionSidebarPanel sidebar;
 
-    /*package*/ AntialiasedEditorPane2(QuestionSidebarPanel questionSidebarPanel, String contentType, String initialText) {
+    /*package*/ SidebarEditorPane(QuestionSidebarPanel questionSidebarPanel, String contentType, String initialText) {
         super(contentType, initialText);
         sidebar = questionSidebarPanel;
     }

@@ -6,7 +6,7 @@ import javax.swing.JComponent;
  * Erzeugt die Ansichten der Elemente eines Fragenkatalogs für eine Seite. Jede Seitenart hat ihre
  * eigene Fabrik; sie bestimmt die Ansicht einer Frage und die Darstellungsoptionen der Seite.
  */
-public abstract class ViewFactory2 {
+public abstract class QuestionViewFactory {
 
 	/**
 	 * Erzeugt die Ansicht einer Frage.

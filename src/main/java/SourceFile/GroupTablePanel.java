@@ -18,7 +18,7 @@ import net.miginfocom.layout.LC;
 /**
  * A dialog panel with a table that assigns answers to one or two groups.
  */
-class GroupAssignmentPanel2 extends QuestionDialogBase {
+class GroupTablePanel extends QuestionDialogBase {
 
     private List<boolean[]> groups;
     private boolean suppressEvents;
@@ -26,7 +26,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
     private GroupTable table;
     private Question question;
 
-    protected GroupAssignmentPanel2(final Question question,
+    protected GroupTablePanel(final Question question,
                                     final List<boolean[]> selection,
                                     final ColumnSpec columnSpec,
                                     final AnswerFilter answerFilter) {
@@ -93,7 +93,7 @@ class GroupAssignmentPanel2 extends QuestionDialogBase {
     @Override
     protected BaseTableRenderer createRenderer() {
         final HighlightedBarRenderer highlightRenderer = new HighlightedBarRenderer(
-                Theme.getDefaultScheme(), DetailedQuestionView.getChartOptions());
+                Theme.getDefaultScheme(), DetailedQuestionView.getChartFonts());
         final List<Color> highlightColors = new ArrayList<>();
         highlightColors.add(Theme.getColor("histogram.first.subset"));
         highlightColors.add(Theme.getColor("histogram.second.subset"));

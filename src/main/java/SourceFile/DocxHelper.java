@@ -99,18 +99,18 @@ public class DocxHelper {
   }
 
   @SneakyThrows
-  public static Inline createImageInline(BufferedImage image, WordprocessingMLPackage wmlp, int widthInPt) {
+  public static Inline createImageInline(BufferedImage image, WordprocessingMLPackage wmlp, int widthMm) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ImageIO.write(image, "png", out);
 
     BinaryPartAbstractImage imagePart = BinaryPartAbstractImage.createImagePart(wmlp, out.toByteArray());
     final Inline inline;
-    if (widthInPt == -1) {
+    if (widthMm == -1) {
       // A width of -1 keeps the image's own size. Otherwise the width goes through toTwips, so 100
       // gives 5669.
       inline = imagePart.createImageInline(null, null, nextId++, nextId++, false);
     } else {
-      inline = imagePart.createImageInline(null, null, nextId++, nextId++, toTwips(widthInPt), false);
+      inline = imagePart.createImageInline(null, null, nextId++, nextId++, toTwips(widthMm), false);
     }
     return inline;
   }
@@ -119,9 +119,9 @@ public class DocxHelper {
     return createImageParagraph(image, -1, wmlp, alignment);
   }
 
-  public static P createImageParagraph(BufferedImage image, int widthInPt, WordprocessingMLPackage wmlp, JcEnumeration alignment) throws Docx4JException {
+  public static P createImageParagraph(BufferedImage image, int widthMm, WordprocessingMLPackage wmlp, JcEnumeration alignment) throws Docx4JException {
     try {
-      return createInlineParagraph(createImageInline(image, wmlp, widthInPt), alignment);
+      return createInlineParagraph(createImageInline(image, wmlp, widthMm), alignment);
     } catch (Throwable e) {
       throw new Docx4JException("Could not create image", e);
     }
@@ -130,8 +130,8 @@ public class DocxHelper {
   /**
    * Truncates toward zero: 10 gives 566 and 0.5 gives 28.
    */
-  public static long toTwips(float widthInPt) {
-    return (long) (widthInPt * 56.6928f);
+  public static long toTwips(float widthMm) {
+    return (long) (widthMm * 56.6928f);
   }
 
   public static P createInlineParagraph(Inline inline, JcEnumeration alignment) {
@@ -173,7 +173,7 @@ public class DocxHelper {
       // Only the first new paragraph gets the page break. If the text yields no paragraphs, no
       // break is set.
       if (firstP && withPageBreak) {
-        setPageBreakBefore2(p);
+        setPageBreakBefore(p);
       }
       firstP = false;
       dest.getContent().add(p);
@@ -396,7 +396,7 @@ public class DocxHelper {
     return p;
   }
 
-  private static void addTabStop(P p, STTabJc specialTab, int twipsIn) {
+  private static void addTabStop(P p, STTabJc specialTab, int positionMm) {
     PPr pPr = getOrCreatePPr(p);
 
     Tabs tabs = pPr.getTabs();
@@ -405,19 +405,19 @@ public class DocxHelper {
       pPr.setTabs(tabs);
     }
 
-    CTTabStop tab1 = factory.createCTTabStop();
-    tabs.getTab().add(tab1);
-    tab1.setVal(specialTab);
-    // The position still goes through toTwips, so 7 becomes 396.
-    tab1.setPos(BigInteger.valueOf(toTwips(twipsIn)));
+    CTTabStop tab = factory.createCTTabStop();
+    tabs.getTab().add(tab);
+    tab.setVal(specialTab);
+    // The position goes through toTwips, so 7 becomes 396.
+    tab.setPos(BigInteger.valueOf(toTwips(positionMm)));
   }
 
-  private static void setIndent(P p, int leftCm, int hangingCm) {
+  private static void setIndent(P p, int leftMm, int hangingMm) {
     PPrBase.Ind ind = factory.createPPrBaseInd();
     // Replaces any existing indentation. Values go through toTwips, so 10 becomes 566 and 7
     // becomes 396.
-    ind.setLeft(BigInteger.valueOf(toTwips(leftCm)));
-    ind.setHanging(BigInteger.valueOf(toTwips(hangingCm)));
+    ind.setLeft(BigInteger.valueOf(toTwips(leftMm)));
+    ind.setHanging(BigInteger.valueOf(toTwips(hangingMm)));
     getOrCreatePPr(p).setInd(ind);
   }
 
@@ -499,12 +499,12 @@ public class DocxHelper {
     return parseRuns(paragraphText, null, null, null);
   }
 
-  private static List<R> parseRuns(String p, @Nullable EnumSet<FontStyle> parentStyle, Color parentFore, Color parentBack) {
+  private static List<R> parseRuns(String text, @Nullable EnumSet<FontStyle> parentStyle, Color parentFore, Color parentBack) {
     List<R> runs = new LinkedList<>();
 
     // Segments flagged false by splitMarkup skip tag parsing and character replacement; their
     // newlines become w:br runs.
-    for (Pair<String, Boolean> pair : Stuff.splitMarkup(p)) {
+    for (Pair<String, Boolean> pair : Stuff.splitMarkup(text)) {
       String s = pair.getLeft();
       s = s.replace("\r", "");
 
@@ -625,17 +625,17 @@ public class DocxHelper {
           }
 
           if (isclassstyle) {
-            Matcher ma = StyleTags.FOREGROUND.matcher(style);
-            Matcher mb = StyleTags.BACKGROUND.matcher(style);
+            Matcher foreMatcher = StyleTags.FOREGROUND.matcher(style);
+            Matcher backMatcher = StyleTags.BACKGROUND.matcher(style);
 
             // Colors that GuiUtils.parseColor cannot read fall back to the parent's colors.
-            if (ma.find()) {
-              fore = GuiUtils.parseColor(ma.group(1), null);
+            if (foreMatcher.find()) {
+              fore = GuiUtils.parseColor(foreMatcher.group(1), null);
               if (fore == null)
                 fore = parentFore;
             }
-            if (mb.find()) {
-              back = GuiUtils.parseColor(mb.group(1), null);
+            if (backMatcher.find()) {
+              back = GuiUtils.parseColor(backMatcher.group(1), null);
               if (back == null)
                 back = parentBack;
             }
@@ -726,7 +726,7 @@ public class DocxHelper {
   /**
    * Setzt einen Seitenumbruch vor dem Absatz.
    */
-  public static void setPageBreakBefore2(P p) {
+  public static void setPageBreakBefore(P p) {
     if (p == null) {
       return;
     }
@@ -915,18 +915,16 @@ public class DocxHelper {
     List<SectionWrapper> sections = wmlp.getDocumentModel().getSections();
     // The width is taken from the first section only.
     PageDimensions page = sections.get(0).getPageDimensions();
-    int tableWidthTwips = (int) (page.getWritableWidthTwips());
-    return tableWidthTwips;
+    return page.getWritableWidthTwips();
   }
 
 
   public static void setColumnWidths(Tbl table, List<Integer> twipsWidths) {
     TblGrid tblGrid = getFactory().createTblGrid();
     List<TblGridCol> gridCols = tblGrid.getGridCol();
-    List<Object> rows = table.getContent();
 
-    for (Integer coldWidthTwips : twipsWidths) {
-      gridCols.add(createGridCol(coldWidthTwips));
+    for (Integer colWidthTwips : twipsWidths) {
+      gridCols.add(createGridCol(colWidthTwips));
     }
 
     table.setTblGrid(tblGrid);
@@ -934,9 +932,9 @@ public class DocxHelper {
     applyColumnWidths(table, twipsWidths);
   }
 
-  private static TblGridCol createGridCol(int coldWidthTwips) {
+  private static TblGridCol createGridCol(int colWidthTwips) {
     TblGridCol gridCol = getFactory().createTblGridCol();
-    gridCol.setW(BigInteger.valueOf(coldWidthTwips));
+    gridCol.setW(BigInteger.valueOf(colWidthTwips));
     return gridCol;
   }
 
@@ -952,8 +950,7 @@ public class DocxHelper {
 
       int col = 0;
       for (Tc tc : tcs) {
-        Integer twipsWidth = twipsWidths.get(col);
-        setCellWidth(tc, twipsWidth);
+        setCellWidth(tc, twipsWidths.get(col));
         col++;
       }
     }

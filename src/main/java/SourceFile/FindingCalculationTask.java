@@ -24,7 +24,7 @@ class FindingCalculationTask extends BackgroundAction {
 
 		// The heading scan must precede the collectors, since they read showQuestionNames while
 		// building descriptions; it stops at the second first-level heading.
-		Iterator items = collector.questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = collector.questionnaire.iterateQuestions();
 
 		/* Den Fortschritt anzeigen. */
 		setProgressFraction(1.0, 6.0, "Aussagen berechnen", "Beste Bewertung finden");
@@ -35,7 +35,7 @@ class FindingCalculationTask extends BackgroundAction {
 		 * Beschreibungen die Kapitel genannt.
 		 */
 		while (items.hasNext()) {
-			QuestionItem item = (QuestionItem) items.next();
+			QuestionItem item = items.next();
 			if (item instanceof Heading
 					&& ((Heading) item).getLevel() == HeadingLevel.FIRST_LEVEL_HEADING) {
 				++chapterCount;

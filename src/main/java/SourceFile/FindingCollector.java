@@ -91,16 +91,16 @@ public class FindingCollector {
 		// Every question with a defined optimum forms two groups, and every other question is
 		// tested against them, so the work grows with the square of the question count. Questions
 		// without optimum can still be the compared question.
-		List<Analysis> ratingRatings = new ArrayList<>();
+		List<Analysis> pairFindings = new ArrayList<>();
 
 		/* Den Fragebogen durchsuchen. */
-		Iterator items = questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
 
 		/* Überschrift des Kapitels, in dem die aktuelle Frage liegt. */
 		String chapterTitle = "";
 
 		while (items.hasNext()) {
-			QuestionItem item = (QuestionItem) items.next();
+			QuestionItem item = items.next();
 
 			/* Überschriften abtrennen. */
 			if (item.isHeading()) {
@@ -126,12 +126,12 @@ public class FindingCollector {
 			groups.setQuestion(question);
 
 			/* Alle anderen Fragen mit diesen Gruppen vergleichen. */
-			Iterator innerItems = questionnaire.iterateQuestions();
+			Iterator<QuestionItem> innerItems = questionnaire.iterateQuestions();
 
 			String groupChapterTitle = "";
 
 			while (innerItems.hasNext()) {
-				QuestionItem innerItem = (QuestionItem) innerItems.next();
+				QuestionItem innerItem = innerItems.next();
 
 				/* Überschriften abtrennen. */
 
@@ -168,17 +168,17 @@ public class FindingCollector {
 
 				if (significance.isSignificant()) {
 					if (showQuestionNames) {
-						ratingRatings
+						pairFindings
 								.add(new TwoGroupComparisonFinding(ratingQuestion, groups,
 										significance, groupChapterTitle, chapterTitle));
 					} else {
-						ratingRatings.add(
+						pairFindings.add(
 								new TwoGroupComparisonFinding(ratingQuestion, groups, significance));
 					}
 				}
 			}
 		}
-		return ratingRatings;
+		return pairFindings;
 	}
 
 	/**
@@ -193,12 +193,12 @@ public class FindingCollector {
 		List<Analysis> ratedFindings = new ArrayList<>();
 
 		/* Den Fragenkatalog durchsuchen */
-		Iterator items = questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
 		AnswerFilter ratings = questionnaire.getSettings();
 		String chapterTitle = "";
 
 		while (items.hasNext()) {
-			QuestionItem questionItem = (QuestionItem) items.next();
+			QuestionItem questionItem = items.next();
 			if (questionItem.isHeading()) {
 				chapterTitle = ((Heading) questionItem).getText();
 				continue;
@@ -225,14 +225,14 @@ public class FindingCollector {
 				builder.append(chapterTitle);
 			}
 			builder.append("\"</em> wurde deutlich ");
-			List<Integer> set = ratings.getDistribution(question, false);
-			double average = Statistics.mean(question.getValues(), set);
+			List<Integer> counts = ratings.getDistribution(question, false);
+			double average = Statistics.mean(question.getValues(), counts);
 
 			/* Ob die Frage schlechter beantwortet wurde. */
-			boolean niedriger = false;
+			boolean worse = false;
 
 			/* Die Gewichtigkeit der Frage */
-			double weighty;
+			double weight;
 
 			String positionDescription;
 			// The branches are tried in this order, so a question matching several of them is
@@ -244,7 +244,7 @@ public class FindingCollector {
 				} else {
 					positionDescription = "höher";
 				}
-				weighty = significance.getWeight();
+				weight = significance.getWeight();
 
 			} else if (question.isDate()) {
 				double difference = question.getMean() - average;
@@ -253,7 +253,7 @@ public class FindingCollector {
 				} else {
 					positionDescription = "später";
 				}
-				weighty = significance.getWeight();
+				weight = significance.getWeight();
 
 			} else if (question.isOrdinal() || question
 					.getType() == QuestionType.SINGLE_CHOICE_QUESTION_LINEAR_ANSWER_WEIGHTS) {
@@ -262,24 +262,24 @@ public class FindingCollector {
 				// average 2.4 give "schlechter", and a weight of 0.8 becomes 1.6. Middle or
 				// undefined optima give no finding.
 				if (question.getOptimumType() == OptimumType.OPTIMUM_LEFT) {
-					niedriger = average > question.getMean();
+					worse = average > question.getMean();
 				} else if (question.getOptimumType() == OptimumType.OPTIMUM_RIGHT) {
-					niedriger = average < question.getMean();
+					worse = average < question.getMean();
 				} else {
 					/* Ohne Optimum entfällt die Interpretation. */
 					continue;
 				}
 
-				if (niedriger) {
+				if (worse) {
 					positionDescription = "schlechter";
 				} else {
 					positionDescription = "besser";
 				}
 
 				/* Schlechtere Ergebnisse wichten wir doppelt so hoch. */
-				weighty = significance.getWeight();
-				if (niedriger) {
-					weighty *= 2.0;
+				weight = significance.getWeight();
+				if (worse) {
+					weight *= 2.0;
 				}
 			} else {
 
@@ -291,11 +291,11 @@ public class FindingCollector {
 			builder.append(" beantwortet als in der Vergleichsgruppe");
 
 			/* Eine ergänzende Beschreibung, wenn vorhanden. */
-			String description = questionnaire.getSubject();
+			String subject = questionnaire.getSubject();
 			// The subject is appended in parentheses only when it is non-null and non-empty.
-			if ((description != null) && (description.length() > 0)) {
+			if ((subject != null) && (subject.length() > 0)) {
 				builder.append(" (");
-				builder.append(description);
+				builder.append(subject);
 				builder.append(")");
 			}
 
@@ -303,7 +303,7 @@ public class FindingCollector {
 
 			/* Die Auffälligkeit zusammensetzen */
 			Analysis finding = new SingleQuestionFinding(builder.toString(),
-					question, weighty, DefaultViewFactory.getInstance());
+					question, weight, DefaultViewFactory.getInstance());
 			finding.setTitle("Deutlich " + positionDescription); //$NON-NLS-1$
 			// true adds the comparison group to the hint, which then appears only if the
 			// questionnaire is active.
@@ -323,12 +323,12 @@ public class FindingCollector {
 	List<Analysis> collectCorrelations() {
 
 		List<Analysis> correlations = new ArrayList<>();
-		Iterator items = questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
 		String chapterTitle = "";
 
 		/* Die äußere Frage ist die Ausgangsfrage. */
 		while (items.hasNext()) {
-			QuestionItem item = (QuestionItem) items.next();
+			QuestionItem item = items.next();
 
 			/* Überschriften abtrennen. */
 			if (item.isHeading()) {
@@ -354,12 +354,12 @@ public class FindingCollector {
 					questionnaire);
 			groups.setQuestion(question);
 
-			Iterator innerItems = questionnaire.iterateQuestions();
+			Iterator<QuestionItem> innerItems = questionnaire.iterateQuestions();
 			String groupChapterTitle = "";
 
 			/* Mit jeder anderen Frage vergleichen. */
 			while (innerItems.hasNext()) {
-				QuestionItem innerItem = (QuestionItem) innerItems.next();
+				QuestionItem innerItem = innerItems.next();
 				if (innerItem.isHeading()) {
 					groupChapterTitle = ((Heading) innerItem).getText();
 					continue;
@@ -377,23 +377,23 @@ public class FindingCollector {
 
 				AnswerFilter filter = questionnaire.getSettings();
 				try {
-					CorrelationValue correlationDirection = filter
+					CorrelationValue correlation = filter
 							.calculateCorrelation(question, ratingQuestion);
 
-					if (correlationDirection != null
-							&& correlationDirection.isValid()
-							&& (correlationDirection.isPositive()
-									|| correlationDirection.isNegative())) {
+					if (correlation != null
+							&& correlation.isValid()
+							&& (correlation.isPositive()
+									|| correlation.isNegative())) {
 						// Each finding gets groups.clone() instead of the loop's shared groups
 						// object.
-						SubsetFilter newGroup = (SubsetFilter) groups.clone();
+						SubsetFilter newGroup = groups.clone();
 						if (showQuestionNames) {
 							correlations.add(new CorrelationAnalysis(newGroup, ratingQuestion,
-									correlationDirection, chapterTitle, groupChapterTitle));
+									correlation, chapterTitle, groupChapterTitle));
 						} else {
 							correlations.add(
 									new CorrelationAnalysis(newGroup, ratingQuestion,
-											correlationDirection));
+											correlation));
 						}
 					}
 				} catch (InsufficientDataException e) {
@@ -417,13 +417,13 @@ public class FindingCollector {
 	List<Analysis> collectSingleChoiceFindings() {
 
 		List<Analysis> singleChoiceQuestionFindings = new ArrayList<>();
-		Iterator items = questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
 		AnswerFilter ratingFilter = questionnaire.getSettings();
 		String chapterTitle = "";
 
 		/* Die äußere Frage ist die Ausgangsfrage. */
 		while (items.hasNext()) {
-			QuestionItem item = (QuestionItem) items.next();
+			QuestionItem item = items.next();
 
 			/* Überschriften abtrennen. */
 			if (item.isHeading()) {
@@ -456,10 +456,10 @@ public class FindingCollector {
 					.getAnswerCount(); ++selectedAnswer) {
 
 				/* Wie häufig wurde die Wahl getroffen? */
-				List<Integer> set = ratingFilter.getDistribution(question, false);
+				List<Integer> counts = ratingFilter.getDistribution(question, false);
 				// At least 7 selections are needed; the distribution must hold an entry for every
 				// option index.
-				if (set.get(selectedAnswer) > 6) {
+				if (counts.get(selectedAnswer) > 6) {
 					boolean[] selection = new boolean[question.getAnswerCount()];
 					// Exactly one option is selected, in column 0, which is where
 					// OneGroupFinding.buildDescription looks for the answer label.
@@ -467,11 +467,11 @@ public class FindingCollector {
 					grouping.setSelection(question, selection, 0);
 
 					/* Nun den Fragebogen erneut laufen. */
-					Iterator innerItems = questionnaire.iterateQuestions();
+					Iterator<QuestionItem> innerItems = questionnaire.iterateQuestions();
 					String groupChapterTitle = "";
 
 					while (innerItems.hasNext()) {
-						QuestionItem innerItem = (QuestionItem) innerItems.next();
+						QuestionItem innerItem = innerItems.next();
 
 						/* Überschriften abtrennen. */
 						if (innerItem.isHeading()) {
@@ -498,20 +498,20 @@ public class FindingCollector {
 							// Only strong significance counts here, whereas collectRatingPairs
 							// accepts any significant result.
 							if (significance.isStrong()) {
-								SubsetFilter newGroup = (SubsetFilter) grouping.clone();
+								SubsetFilter newGroup = grouping.clone();
 
 								/*
 								 * Liegt der Mittelwert der Gruppe über dem der übrigen
 								 * Fragebögen?
 								 */
-								List<List<Integer>> sets = ratingFilter
+								List<List<Integer>> subsets = ratingFilter
 										.computeSubsets(ratingQuestion, grouping, false);
 								// Index 0 holds the group and index 1 the remaining
 								// questionnaires; e.g. means 3.2 and 2.7 give 0.5, so higher is
 								// true. A tie counts as not higher.
 								double positiveBalance = Statistics.mean(ratingQuestion.getValues(),
-										sets.get(0)) - Statistics.mean(ratingQuestion.getValues(),
-												sets.get(1));
+										subsets.get(0)) - Statistics.mean(ratingQuestion.getValues(),
+												subsets.get(1));
 								higher = positiveBalance > 0;
 
 								if (showQuestionNames) {
@@ -550,11 +550,11 @@ public class FindingCollector {
 		AnswerFilter ratingFilter = questionnaire.getSettings();
 
 		/* Zuerst einmal suchen wir die Fragen. */
-		Iterator items = questionnaire.iterateQuestions();
+		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
 		String chapterTitle = "";
 
 		while (items.hasNext()) {
-			QuestionItem item = (QuestionItem) items.next();
+			QuestionItem item = items.next();
 
 			/*
 			 * Nur Fragen, deren ausgewählte Antwort höchstens einen Punkt vom

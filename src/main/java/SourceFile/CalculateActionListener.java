@@ -18,15 +18,15 @@ import java.awt.event.ActionListener;
 	/**
 	 * Erzeugt den Reagierer auf eine Auffälligkeitsberechnungsaufgabe.
 	 * 
-	 * @param owner2
+	 * @param owner
 	 *           Der Platzhalter, der den Knopf anbietet.
-	 * @param findings2
+	 * @param findings
 	 *           Das angezeigte Findings-Fenster.
 	 */
-	CalculateActionListener(final UncalculatedFinding owner2,
-			final ReportWindow findings2) {
-		this.owner = owner2;
-		this.findings = findings2;
+	CalculateActionListener(final UncalculatedFinding owner,
+			final ReportWindow findings) {
+		this.owner = owner;
+		this.findings = findings;
 	}
 
 	/**

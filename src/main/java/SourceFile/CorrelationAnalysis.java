@@ -9,7 +9,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
 
     private Question question;
 
-    private SubsetFilter survey;
+    private SubsetFilter group;
 
     /**
      * Create a correlation analysis with attached r-value
@@ -22,7 +22,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
         // describeCorrelation is static because it runs before the fields are set. Empty group
         // titles leave out the "aus" part. The coefficient becomes the analysis value.
         super(describeCorrelation(group, question, result, "", ""), result.getValue());
-        this.survey = group;
+        this.group = group;
         this.question = question;
         // super.setTitle is needed because this class's own setTitle does nothing, which keeps the
         // title fixed.
@@ -41,14 +41,14 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
     public CorrelationAnalysis(final SubsetFilter group, final Question question, final CorrelationValue result,
             final String groupTitle1, final String groupTitle2) {
         super(describeCorrelation(group, question, result, groupTitle1, groupTitle2), result.getValue());
-        this.survey = group;
+        this.group = group;
         this.question = question;
         super.setTitle("Zusammenhang");
     }
 
     @Override
     public SubsetFilter getGroup() {
-        return survey;
+        return group;
     }
 
     private static String describeCorrelation(final SubsetFilter group, final Question question,
@@ -57,16 +57,16 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
         final StringBuilder sb = new StringBuilder();
         // The first question of the group is the one on the horizontal axis. The group must have
         // at least one question.
-        final Question question1 = group.questionIterator().next();
+        final Question firstQuestion = group.questionIterator().next();
         sb.append("Je ");
         // The first question is always described as moving "up". The second follows the sign of
         // the coefficient, so zero counts as downward. For example, -0.4 on a question with
         // OPTIMUM_RIGHT gives "schlechter".
-        sb.append(describeDirection(question1, true));
+        sb.append(describeDirection(firstQuestion, true));
         sb.append(" die ");
-        sb.append(question1.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
+        sb.append(firstQuestion.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED ? "Antwort" : "Bewertung");
         sb.append(" bei <em>\"");
-        sb.append(Stuff.abbreviate(question1.getText(), 200));
+        sb.append(Stuff.abbreviate(firstQuestion.getText(), 200));
         // With a group title, the question text's quote and emphasis are closed here, and the
         // closing at the next append closes the title instead.
         if (!groupTitle1.isEmpty()) {
@@ -117,7 +117,7 @@ public class CorrelationAnalysis extends Analysis implements GroupProvider {
     @Override
     public JComponent createComponent(final ItemCatalog catalog) {
         // Passing the analysed subset makes the question view show that group's data.
-        return buildPanel(question, DivergenceQuestionType.getInstance(), catalog, survey);
+        return buildPanel(question, DivergenceQuestionType.getInstance(), catalog, group);
     }
 
     @Override

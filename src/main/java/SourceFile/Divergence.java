@@ -47,12 +47,10 @@ public enum Divergence {
      */
     public Icon iconFor(DivergenceData level) {
         String template = "signifikanz_%s_%s";
-        String iconName;
         if (this == NULL) {
             return null;
         }
-        iconName = String.format(template, toString(), level.toString());
-        return IconLoader.load(iconName);
+        return IconLoader.load(String.format(template, toString(), level.toString()));
     }
 
     @Nullable

@@ -1,6 +1,5 @@
 package SourceFile;
 
-import com.lowagie.text.Font;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.FontSelector;
 
@@ -15,7 +14,6 @@ public class FontCollection extends FontSelector {
         if (fonts.isEmpty()) {
             return null;
         }
-        Font first = fonts.get(0);
-        return first.getBaseFont();
+        return fonts.get(0).getBaseFont();
     }
 }

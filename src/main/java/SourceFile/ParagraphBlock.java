@@ -50,8 +50,8 @@ public class ParagraphBlock {
 				if (font != null) {
 					BaseFont baseFont = font.getBaseFont();
 					if (baseFont != null) {
-						minDescent = Math.min(minDescent, baseFont.getFontDescriptor(3, font.getSize()));
-						maxAscent = Math.max(maxAscent, baseFont.getFontDescriptor(1, font.getSize()));
+						minDescent = Math.min(minDescent, baseFont.getFontDescriptor(BaseFont.DESCENT, font.getSize()));
+						maxAscent = Math.max(maxAscent, baseFont.getFontDescriptor(BaseFont.ASCENT, font.getSize()));
 					}
 				}
 			}

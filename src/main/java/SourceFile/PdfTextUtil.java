@@ -3,6 +3,7 @@ package SourceFile;
 import com.lowagie.text.Chunk;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Element;
+import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Image;
 import com.lowagie.text.ListItem;
@@ -45,7 +46,7 @@ public class PdfTextUtil {
 	private static final Pattern BLANK_LINE_PATTERN = Pattern.compile("^\n*$");
 	private static final Pattern LEADING_SPACE_PATTERN = Pattern.compile("^(\\s+).*$");
 	private static final Pattern TRAILING_SPACE_PATTERN = Pattern.compile("^.*?(\\s+)$");
-	private static final Pattern CONTROL_CHAR_PATTERN = Pattern.compile("[^\u0000-\uFFFF]");
+	private static final Pattern SUPPLEMENTARY_CHAR_PATTERN = Pattern.compile("[^\u0000-\uFFFF]");
 
 	public static final Formatter OBJECT_TO_TEXT = (o) -> {
 		if (!(o instanceof OType)) {
@@ -104,16 +105,16 @@ public class PdfTextUtil {
 				max = Math.max(PdfTextUtil.measureElementWidth((Element) o), max);
 				acc = 0.0f;
 			} else {
-				for (Object chunk2 : ((Element) o).getChunks()) {
-					if (!(chunk2 instanceof Chunk)) {
+				for (Object chunk : ((Element) o).getChunks()) {
+					if (!(chunk instanceof Chunk)) {
 						continue;
 					}
-					String content = ((Chunk) chunk2).getContent();
+					String content = ((Chunk) chunk).getContent();
 					if (content != null && content.contains("\n")) {
 						max = Math.max(acc, max);
 						acc = 0.0f;
 					}
-					acc += ((Chunk) chunk2).getWidthPoint();
+					acc += ((Chunk) chunk).getWidthPoint();
 				}
 			}
 		}
@@ -124,12 +125,12 @@ public class PdfTextUtil {
 	public static float measureTableWidth(PdfPTable pdfPTable) {
 		ArrayList rows = pdfPTable.getRows();
 		float max = 0.0f;
-		for (Object next1 : rows) {
-			if (!(next1 instanceof PdfPRow)) {
+		for (Object row : rows) {
+			if (!(row instanceof PdfPRow)) {
 				continue;
 			}
 			float tableRowWidth = 0.0f;
-			PdfPCell[] cells = ((PdfPRow) next1).getCells();
+			PdfPCell[] cells = ((PdfPRow) row).getCells();
 			for (PdfPCell cell : cells) {
 				tableRowWidth += measureCellWidth(cell);
 			}
@@ -151,10 +152,10 @@ public class PdfTextUtil {
 		return measureChunksWidth(element.getChunks());
 	}
 
-	private static float measureChunksWidth(ArrayList<?> arrayList) {
+	private static float measureChunksWidth(ArrayList<?> chunks) {
 		float result = 0.0f;
 		float acc = 0.0f;
-		for (Object o : arrayList) {
+		for (Object o : chunks) {
 			if (!(o instanceof Chunk)) {
 				continue;
 			}
@@ -181,13 +182,13 @@ public class PdfTextUtil {
 			return vector;
 		}
 
-		for (Pair pair : Stuff.splitMarkup(text)) {
-			String segment = ((String) pair.getLeft()).replace("\r", "");
+		for (Pair<String, Boolean> pair : Stuff.splitMarkup(text)) {
+			String segment = pair.getLeft().replace("\r", "");
 			if (Stuff.isEmpty(segment, true)) {
 				continue;
 			}
 
-			if (!((Boolean) pair.getRight())) {
+			if (!pair.getRight()) {
 				appendChunks(font, segment.replaceAll(Pattern.quote("\\n"), "\\\\\ufeffn"), vector);
 				continue;
 			}
@@ -207,8 +208,8 @@ public class PdfTextUtil {
 
 						try {
 							vector.add(match.toChunk());
-						} catch (IOException e2) {
-							throw new DocumentException(e2);
+						} catch (IOException e) {
+							throw new DocumentException(e);
 						}
 
 						i += match.offset + match.length;
@@ -264,7 +265,7 @@ public class PdfTextUtil {
 	}
 
 	public static Vector<Chunk> toStyledChunks(String text, FontSet font) {
-		return parseStyledChunks(text, font, 0, null, null);
+		return parseStyledChunks(text, font, Font.NORMAL, null, null);
 	}
 
 	private static Vector<Chunk> parseStyledChunks(String text, FontSet font, int parentStyle, Color parentFg,
@@ -281,18 +282,18 @@ public class PdfTextUtil {
 			// true while opening tags are searched, false when only closing tags are left
 			boolean opening = true;
 			String substring = s.substring(end);
-			int[] longStyleTag = StyleTags.find(substring, true);
+			int[] styleTag = StyleTags.find(substring, true);
 			Matcher colorMatcher = StyleTags.COLOR_OPEN.matcher(substring);
-			int start = -1;
+			int colorOpenIndex = -1;
 			int colorCloseIndex = -1;
 			if (colorMatcher.find()) {
-				start = colorMatcher.start();
+				colorOpenIndex = colorMatcher.start();
 			}
 
-			if (longStyleTag[0] == -1 && start == -1) {
-				longStyleTag = StyleTags.find(substring, false);
+			if (styleTag[0] == -1 && colorOpenIndex == -1) {
+				styleTag = StyleTags.find(substring, false);
 				colorCloseIndex = substring.indexOf("[/c]");
-				if (longStyleTag[0] == -1 && colorCloseIndex == -1) {
+				if (styleTag[0] == -1 && colorCloseIndex == -1) {
 					appendColoredChunks(FontSet.withStyleAndColor(font, parentStyle | font.getStyle(), parentFg),
 							substring, chunks, parentBg);
 					end = s.length();
@@ -302,14 +303,14 @@ public class PdfTextUtil {
 				opening = false;
 			}
 
-			int tagIndex = longStyleTag[0];
-			boolean colorTagFirst = !(tagIndex != -1 && (!opening || start == -1 || start >= tagIndex)
+			int tagIndex = styleTag[0];
+			boolean colorTagFirst = !(tagIndex != -1 && (!opening || colorOpenIndex == -1 || colorOpenIndex >= tagIndex)
 					&& (opening || colorCloseIndex == -1 || colorCloseIndex >= tagIndex));
 			if (colorTagFirst) {
-				tagIndex = opening ? start : colorCloseIndex;
+				tagIndex = opening ? colorOpenIndex : colorCloseIndex;
 			}
 
-			int start1 = end;
+			int tagStart = end;
 			int toSkip = 0;
 			int contentEnd;
 			String endTag;
@@ -317,23 +318,23 @@ public class PdfTextUtil {
 			if (colorTagFirst) {
 				if (opening) {
 					tag = colorMatcher.group(1);
-					start1 = end + tagIndex;
+					tagStart = end + tagIndex;
 					toSkip = tag.length();
 					endTag = "[/c]";
-					contentEnd = start1 + s.substring(start1).indexOf(endTag);
+					contentEnd = tagStart + s.substring(tagStart).indexOf(endTag);
 				} else {
 					tag = "ignored";
 					endTag = "[/c]";
 					contentEnd = end + tagIndex;
 				}
 			} else {
-				int i = longStyleTag[1];
+				int i = styleTag[1];
 				if (opening) {
 					tag = StyleTags.TAGS[i];
-					start1 = end + tagIndex;
+					tagStart = end + tagIndex;
 					toSkip = tag.length();
 					endTag = StyleTags.TAGS[i + 1];
-					contentEnd = start1 + s.substring(start1).indexOf(endTag);
+					contentEnd = tagStart + s.substring(tagStart).indexOf(endTag);
 				} else {
 					tag = StyleTags.TAGS[i - 1];
 					endTag = StyleTags.TAGS[i];
@@ -344,7 +345,7 @@ public class PdfTextUtil {
 			Color fg = parentFg;
 			Color bg = parentBg;
 			if (opening) {
-				String before = s.substring(end, start1);
+				String before = s.substring(end, tagStart);
 				if (!before.isEmpty()) {
 					appendColoredChunks(font, before, chunks, parentBg);
 				}
@@ -368,8 +369,8 @@ public class PdfTextUtil {
 				}
 			}
 
-			int contentStart = start1 + toSkip;
-			if (contentEnd < start1) {
+			int contentStart = tagStart + toSkip;
+			if (contentEnd < tagStart) {
 				contentEnd = s.length();
 			}
 
@@ -377,15 +378,15 @@ public class PdfTextUtil {
 			if (colorTagFirst) {
 				styledFont = FontSet.withStyleAndColor(font, parentStyle, fg);
 			} else if (tag.equals("[b]")) {
-				styledFont = FontSet.withStyleAndColor(font, 1 | parentStyle, parentFg);
+				styledFont = FontSet.withStyleAndColor(font, Font.BOLD | parentStyle, parentFg);
 			} else if (tag.equals("[i]")) {
-				styledFont = FontSet.withStyleAndColor(font, 2 | parentStyle, parentFg);
+				styledFont = FontSet.withStyleAndColor(font, Font.ITALIC | parentStyle, parentFg);
 			} else {
 				if (!tag.equals("[u]")) {
 					throw new IllegalArgumentException("Unknown style tag");
 				}
 
-				styledFont = FontSet.withStyleAndColor(font, 4 | parentStyle, parentFg);
+				styledFont = FontSet.withStyleAndColor(font, Font.UNDERLINE | parentStyle, parentFg);
 			}
 
 			boolean styleEnded = contentEnd + endTag.length() == s.length();
@@ -436,21 +437,21 @@ public class PdfTextUtil {
 			parts.addLast(trailing);
 		}
 
-		float f = font.getSize() / 9.0F;
+		float backgroundExtra = font.getSize() / 9.0F;
 		Phrase result;
 		for (String part : parts) {
 			try {
 				result = font.getFontCollection().process(part);
 			} catch (Throwable e) {
 				LOGGER.log(Level.SEVERE, "Invalid character in " + part, e);
-				String cleaned = CONTROL_CHAR_PATTERN.matcher(part).replaceAll("");
+				String cleaned = SUPPLEMENTARY_CHAR_PATTERN.matcher(part).replaceAll("");
 				result = font.getFontCollection().process(cleaned);
 			}
 
 			for (Object o : result) {
 				Chunk chunk = (Chunk) o;
 				if (color != null) {
-					chunk.setBackground(color, f, f, f, f);
+					chunk.setBackground(color, backgroundExtra, backgroundExtra, backgroundExtra, backgroundExtra);
 				}
 
 				list.add(chunk);
@@ -513,16 +514,14 @@ public class PdfTextUtil {
 			if (mode == ParseMode.ALL) {
 				TextProcessor preprocessor = getTextPreprocessor();
 				String preprocessed = preprocessor.preprocess(token);
-				token = getTextPreprocessor().process(font, st, preprocessed, runs);
+				token = preprocessor.process(font, st, preprocessed, runs);
 			}
 
 			if (!token.isEmpty()) {
 				runs.add(new TextRun(token));
 			}
 
-			Paragraph paragraph = null;
-			Float spacing = null;
-			blocks.add(buildParagraph(runs, font, headingFont, indent, margin, align, alignImageTop, leading, paragraph, spacing));
+			blocks.add(buildParagraph(runs, font, headingFont, indent, margin, align, alignImageTop, leading, null, null));
 		}
 
 		Vector<Element> vector = new Vector<>();
@@ -545,22 +544,22 @@ public class PdfTextUtil {
 			lineSpacing = 1.1F;
 		}
 
-		float x = leading.getLeading(font);
-		com.lowagie.text.List lst = null;
+		float lineLeading = leading.getLeading(font);
+		com.lowagie.text.List bulletList = null;
 
 		for (int i = 0; i < parts.size(); ++i) {
-			String spliceText = parts.get(i).text;
-			Chunk spliceChunk = parts.get(i).chunk;
+			String runText = parts.get(i).text;
+			Chunk runChunk = parts.get(i).chunk;
 			if (i == 0) {
 				paragraph.setIndentationLeft(indent);
 				paragraph.setAlignment(align);
 				paragraph.setIndentationRight(margin);
 			}
 
-			if (i == 0 && spliceText != null) {
-				if (spliceText.matches("^----\\d*$")) {
+			if (i == 0 && runText != null) {
+				if (runText.matches("^----\\d*$")) {
 					float lineWidth = 1.0F;
-					String lineWidthStr = spliceText.replaceFirst("^----(\\d*)$", "$1");
+					String lineWidthStr = runText.replaceFirst("^----(\\d*)$", "$1");
 					if (!Stuff.isEmpty(lineWidthStr, true)) {
 						try {
 							lineWidth = Integer.parseInt(lineWidthStr);
@@ -569,97 +568,96 @@ public class PdfTextUtil {
 					}
 
 					lineWidth *= font.getSize() / 12.0F;
-					float spacingBefore = 0.0F + lineWidth * 0.5F;
-					paragraph.setSpacingBefore(spacingBefore);
+					paragraph.setSpacingBefore(lineWidth * 0.5F);
 					paragraph.setSpacingAfter(font.getSize() / 3.0F + lineWidth * 0.5F);
-					paragraph.add(new LineSeparator(lineWidth, 100.0F, Color.BLACK, 1, -font.getSize() * 0.5f));
+					paragraph.add(new LineSeparator(lineWidth, 100.0F, Color.BLACK, Element.ALIGN_CENTER, -font.getSize() * 0.5f));
 					paragraph.setLeading(0.0F);
 					return new ParagraphBlock(paragraph, null, 0.0F);
 				}
 
-				if (spliceText.startsWith("::")) {
-					spliceText = spliceText.substring("::".length());
-					paragraph.setAlignment(1);
-				} else if (spliceText.startsWith(">>")) {
-					spliceText = spliceText.substring(">>".length());
+				if (runText.startsWith("::")) {
+					runText = runText.substring("::".length());
+					paragraph.setAlignment(Element.ALIGN_CENTER);
+				} else if (runText.startsWith(">>")) {
+					runText = runText.substring(">>".length());
 					addText("                  ", font, paragraph);
-				} else if (spliceText.startsWith("!!")) {
-					spliceText = spliceText.substring("!!".length());
+				} else if (runText.startsWith("!!")) {
+					runText = runText.substring("!!".length());
 					if (headingFont == null) {
 						font = font.asBoldHeading();
 					} else {
-						font = FontSet.withStyle(headingFont, 1);
+						font = FontSet.withStyle(headingFont, Font.BOLD);
 					}
 
 					paragraph.setSpacingBefore(10.0F);
 					paragraph.setSpacingAfter(5.0F);
-				} else if (spliceText.startsWith("##")) {
-					String s1 = spliceText.substring("##".length());
-					if (s1.matches("^\\[b\\]\\d*\\. \\[/b\\] .*")) {
-						String[] splitParts = s1.split("\\[b\\]\\d*\\. \\[/b\\] ", 2);
-						paragraph.addAll(toChunks(s1.substring(0, s1.indexOf(splitParts[1])), font));
-						s1 = splitParts[1];
+				} else if (runText.startsWith("##")) {
+					String itemText = runText.substring("##".length());
+					if (itemText.matches("^\\[b\\]\\d*\\. \\[/b\\] .*")) {
+						String[] splitParts = itemText.split("\\[b\\]\\d*\\. \\[/b\\] ", 2);
+						paragraph.addAll(toChunks(itemText.substring(0, itemText.indexOf(splitParts[1])), font));
+						itemText = splitParts[1];
 					}
 
-					int spcIdx = s1.indexOf(" ");
-					String wordFirst = spcIdx == -1 ? s1 : s1.substring(0, spcIdx);
+					int spcIdx = itemText.indexOf(" ");
+					String wordFirst = spcIdx == -1 ? itemText : itemText.substring(0, spcIdx);
 					wordFirst = wordFirst + "  ";
-					s1 = spcIdx == -1 ? "" : s1.substring(spcIdx + 1);
+					itemText = spcIdx == -1 ? "" : itemText.substring(spcIdx + 1);
 					float widthFirst = 0.0F;
-					Vector<Chunk> seg = toChunks(wordFirst, FontSet.withStyle(font, 1));
+					Vector<Chunk> firstWordChunks = toChunks(wordFirst, FontSet.withStyle(font, Font.BOLD));
 
-					for (Object o : seg) {
-						widthFirst += measureElementWidth((Element) o);
+					for (Chunk chunk : firstWordChunks) {
+						widthFirst += measureElementWidth(chunk);
 					}
 
 					widthFirst = Math.min(widthFirst, 20.0F);
-					paragraph.addAll(seg);
-					paragraph.addAll(toChunks(s1, font));
+					paragraph.addAll(firstWordChunks);
+					paragraph.addAll(toChunks(itemText, font));
 					paragraph.setIndentationLeft(widthFirst + indent);
 					paragraph.setFirstLineIndent(-widthFirst);
-					spliceText = null;
-				} else if (spliceText.startsWith("**")) {
-					spliceText = spliceText.substring("**".length());
-					if (!spliceText.isEmpty() && Character.isWhitespace(spliceText.charAt(0))) {
-						spliceText = spliceText.substring(1);
+					runText = null;
+				} else if (runText.startsWith("**")) {
+					runText = runText.substring("**".length());
+					if (!runText.isEmpty() && Character.isWhitespace(runText.charAt(0))) {
+						runText = runText.substring(1);
 					}
 
-					lst = new com.lowagie.text.List(false, 10.0F);
-					lst.setListSymbol(createBulletChunk(font));
-					lst.setIndentationRight(margin);
-					lst.setIndentationLeft(indent);
+					bulletList = new com.lowagie.text.List(false, 10.0F);
+					bulletList.setListSymbol(createBulletChunk(font));
+					bulletList.setIndentationRight(margin);
+					bulletList.setIndentationLeft(indent);
 				}
 			}
 
-			if (spliceText != null) {
-				String processed = spliceText.replaceAll("--", "–");
+			if (runText != null) {
+				String processed = runText.replaceAll("--", "–");
 				processed = stripImageTag(processed, paragraph, font, alignImageTop);
 				Vector<Chunk> chunks = toChunks(processed, font);
 
-				for (Object o : chunks) {
-					Image img = ((Chunk) o).getImage();
+				for (Chunk chunk : chunks) {
+					Image img = chunk.getImage();
 					if (img != null) {
-						x = Math.max(x, img.getScaledHeight() + 1.0F);
+						lineLeading = Math.max(lineLeading, img.getScaledHeight() + 1.0F);
 					}
 				}
 
 				paragraph.addAll(chunks);
-			} else if (spliceChunk != null) {
-				paragraph.add(spliceChunk);
-				x = Math.max(x, spliceChunk.getImage().getHeight() / 4.0F * lineSpacing);
+			} else if (runChunk != null) {
+				paragraph.add(runChunk);
+				lineLeading = Math.max(lineLeading, runChunk.getImage().getHeight() / 4.0F * lineSpacing);
 			}
 		}
 
-		if (lst != null) {
-			ListItem list_item = new ListItem();
-			list_item.addAll(paragraph.getChunks());
-			list_item.setLeading(x);
-			lst.add(list_item);
+		if (bulletList != null) {
+			ListItem listItem = new ListItem();
+			listItem.addAll(paragraph.getChunks());
+			listItem.setLeading(lineLeading);
+			bulletList.add(listItem);
 		} else {
-			paragraph.setLeading(x);
+			paragraph.setLeading(lineLeading);
 		}
 
-		return new ParagraphBlock(paragraph, lst, x);
+		return new ParagraphBlock(paragraph, bulletList, lineLeading);
 	}
 
 	private static String stripImageTag(String text, Paragraph paragraph, FontSet font, boolean smaller) {
@@ -673,8 +671,8 @@ public class PdfTextUtil {
 					try {
 						paragraph.add(createImageChunk(parser.getIconPath(), parser.getWidth(), parser.getHeight(), smaller));
 						addText(" ", font, paragraph);
-					} catch (IOException e2) {
-						throw new DocumentException(e2);
+					} catch (IOException e) {
+						throw new DocumentException(e);
 					}
 
 					return text.substring(prefix.length());
@@ -694,13 +692,13 @@ public class PdfTextUtil {
 			return;
 		}
 
-		String replace = s.replaceAll(Pattern.quote("[br]"), "\n");
+		String withBreaks = s.replaceAll(Pattern.quote("[br]"), "\n");
 		paragraph.setLeading(leadingProvider.getLeading(font));
-		appendChunks(font, replace, paragraph);
+		appendChunks(font, withBreaks, paragraph);
 	}
 
 	public static void addCellText(PdfPCell pdfPCell, String s, FontSet font) {
-		Vector<Element> els = parseElements(s, font, font, 0.0F, 0.0F, 0, false, DEFAULT_LEADING, ParseMode.ALL);
+		Vector<Element> els = parseElements(s, font, font, 0.0F, 0.0F, Element.ALIGN_LEFT, false, DEFAULT_LEADING, ParseMode.ALL);
 
 		for (Element el : els) {
 			pdfPCell.addElement(el);
@@ -719,7 +717,7 @@ public class PdfTextUtil {
 	}
 
 	public static void addCellTextDefault(PdfPCell pdfPCell, String s, FontSet font, FontSet headingFont, LeadingProvider leadingProvider) {
-		addCellTextFull(pdfPCell, s, font, headingFont, 0, leadingProvider, 0.0F, ParseMode.ALL);
+		addCellTextFull(pdfPCell, s, font, headingFont, Element.ALIGN_LEFT, leadingProvider, 0.0F, ParseMode.ALL);
 	}
 
 	public static void setTextPreprocessor(TextProcessor preprocessor) {

@@ -117,8 +117,8 @@ public class ItemCatalog {
     this.scaleStep = scaleStep;
   }
 
-  public void setActive(boolean b) {
-    active = b;
+  public void setActive(boolean active) {
+    this.active = active;
   }
 
   public boolean isActive() {

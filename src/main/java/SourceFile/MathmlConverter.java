@@ -61,11 +61,10 @@ public class MathmlConverter {
         postMathText.append(sb.toString());
         return null;
       }
-      final StringBuilder stringBuilder = new StringBuilder(token);
-      sb.append(stringBuilder.substring(0, stringBuilder.indexOf("[/mathml]") + "[/mathml]".length()));
+      sb.append(token.substring(0, token.indexOf("[/mathml]") + "[/mathml]".length()));
       mathmlString = sb.toString();
-      postMathText.append(stringBuilder.substring(
-          stringBuilder.indexOf("[/mathml]") + "[/mathml]".length(), stringBuilder.length()));
+      postMathText.append(token.substring(
+          token.indexOf("[/mathml]") + "[/mathml]".length(), token.length()));
 
     } else {
       mathmlString = sb.substring(0, sb.indexOf("[/mathml]") + "[/mathml]".length());
@@ -131,52 +130,50 @@ public class MathmlConverter {
    * [mathml ... block] marker, and strips the [mathml ...] / [/mathml] markers.
    */
   public static StringBuilder normalizeMathml(final StringBuilder mathML) {
-    final StringBuilder mathMLString = mathML;
-
     // If no ">" follows, only the five characters "<math" are removed, so the loop still ends.
-    while (mathMLString.toString().contains("<math")) {
-      final int start = mathMLString.indexOf("<math");
-      final int end = findTagEnd(start, mathMLString);
+    while (mathML.toString().contains("<math")) {
+      final int start = mathML.indexOf("<math");
+      final int end = findTagEnd(start, mathML);
       if (end > start) {
-        mathMLString.delete(start, end + 1);
+        mathML.delete(start, end + 1);
       }else{
-        mathMLString.delete(start,start+5);
+        mathML.delete(start,start+5);
       }
     }
 
     // For example, "[mathml block]" gives display="block"; without it the display is inline.
-    if (MATHML_BLOCK_PATTERN.matcher(mathMLString.toString()).find()) {
-      mathMLString.insert(0, "<math display=\"block\">");
+    if (MATHML_BLOCK_PATTERN.matcher(mathML.toString()).find()) {
+      mathML.insert(0, "<math display=\"block\">");
 	} else {
-      mathMLString.insert(0, "<math display=\"inline\">");
+      mathML.insert(0, "<math display=\"inline\">");
 	}
 
-    while (mathMLString.toString().contains("</math>")) {
-		int start = mathMLString.indexOf("</math>");
-      mathMLString.delete(start, start+7);
+    while (mathML.toString().contains("</math>")) {
+		int start = mathML.indexOf("</math>");
+      mathML.delete(start, start+7);
 	}
-    mathMLString.append("</math>");
+    mathML.append("</math>");
 
     int mathmlTagsStart = 0;
 
     // Removes marker pairs; a malformed pair is skipped by moving mathmlTagsStart past its closing
     // marker.
-    while (mathMLString.toString().contains("[mathml") && mathMLString.subSequence(mathmlTagsStart, mathMLString.length()).toString().contains("[/mathml]")) {
-      final int start = mathMLString.indexOf("[mathml");
-      final int end = findBracketEnd(start, mathMLString);
-      final int endTags = mathMLString.indexOf("[/mathml]") + mathmlTagsStart;
+    while (mathML.toString().contains("[mathml") && mathML.subSequence(mathmlTagsStart, mathML.length()).toString().contains("[/mathml]")) {
+      final int start = mathML.indexOf("[mathml");
+      final int end = findBracketEnd(start, mathML);
+      final int endTags = mathML.indexOf("[/mathml]") + mathmlTagsStart;
 
       if(end > start && endTags > end) {
-        mathMLString.delete(start, end + 1);
-        final int startTags = mathMLString.indexOf("[/mathml]");
-        mathMLString.delete(startTags, startTags + "[/mathml]".length());
+        mathML.delete(start, end + 1);
+        final int startTags = mathML.indexOf("[/mathml]");
+        mathML.delete(startTags, startTags + "[/mathml]".length());
       } else {
         // Skip over malformed selection
         mathmlTagsStart = endTags + "[/mathml]".length();
       }
     }
 
-    return mathMLString;
+    return mathML;
   }
 
   /**

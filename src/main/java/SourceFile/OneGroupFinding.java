@@ -107,11 +107,11 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 			builder.append("Wer ");
 			// Each group question adds one clause, joined by commas, e.g. with two questions: Wer
 			// bei "A" mit "x", bei "B" mit "y" geantwortet hat, ...
-			Iterator questions = groups.questionIterator();
+			Iterator<Question> questions = groups.questionIterator();
 			while (questions.hasNext()) {
-				Question question2 = (Question) questions.next();
+				Question groupQuestion = questions.next();
 				builder.append("bei <em>\"");
-				builder.append(Stuff.abbreviate(question2.getText(), 200));
+				builder.append(Stuff.abbreviate(groupQuestion.getText(), 200));
 				if (!chapterTitle.isEmpty()) {
 					builder.append("\"</em> aus \"<em>");
 					builder.append(chapterTitle);
@@ -121,7 +121,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 				// Only column 0 of the selection is read, and only its first selected option is
 				// named. At least one option must be selected there for the label lookup to find
 				// an answer.
-				boolean[] answers = groups.getSelection(question2, 0);
+				boolean[] answers = groups.getSelection(groupQuestion, 0);
 				for (int i = 0; i < answers.length; ++i) {
 					if (answers[i]) {
 						answer = i;
@@ -129,7 +129,7 @@ public class OneGroupFinding extends Analysis implements GroupProvider {
 					}
 				}
 				builder.append(StyleTags
-						.formatAnswer((String) question2.getAnswerLabels().get(answer)));
+						.formatAnswer(groupQuestion.getAnswerLabels().get(answer)));
 				builder.append("\"</em>");
 				if (questions.hasNext()) {
 					builder.append(", ");

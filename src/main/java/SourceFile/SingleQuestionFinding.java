@@ -13,7 +13,7 @@ public class SingleQuestionFinding extends Analysis {
 	private Question question;
 
 	/** Ansicht, mit der die Frage dargestellt wird. */
-	private QuestionViewFactory ratingFilter;
+	private QuestionViewFactory viewFactory;
 
 	/**
 	 * Erzeugt eine Bewertung einer Frage, die sich nur auf diese Frage
@@ -25,16 +25,16 @@ public class SingleQuestionFinding extends Analysis {
 	 *           Hauptfrage.
 	 * @param weight
 	 *           Gewichtigkeit.
-	 * @param viewFactory2
+	 * @param viewFactory
 	 *           Ansicht, mit der die Frage dargestellt wird.
 	 */
 	public SingleQuestionFinding(final String description,
 			final Question mainQuestion, final double weight,
-			final QuestionViewFactory viewFactory2) {
+			final QuestionViewFactory viewFactory) {
 		super(description, weight);
 
 		question = mainQuestion;
-		this.ratingFilter = viewFactory2;
+		this.viewFactory = viewFactory;
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class SingleQuestionFinding extends Analysis {
 	 */
 	@Override
 	public JComponent createComponent(final ItemCatalog questionnaire) {
-		return buildPanel(question, ratingFilter, questionnaire,
+		return buildPanel(question, viewFactory, questionnaire,
 				null);
 	}
 

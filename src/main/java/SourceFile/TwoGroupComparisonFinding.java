@@ -22,7 +22,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	/**
 	 * Ansicht, mit der die Frage dargestellt wird.
 	 */
-	private QuestionViewFactory ratingFilter = TableViewFactory.getInstance();
+	private QuestionViewFactory viewFactory = TableViewFactory.getInstance();
 
 	/**
 	 * Erzeugt einen neuen Bericht über eine nachgewiesene Auffälligkeit.
@@ -82,7 +82,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	private static String buildDescription(final Question mainQuestion,
 			final SubsetFilter groups, final String chapterTitle,
 			final String groupChapterTitle) {
-		Question groupDef = (Question) groups.questionIterator().next();
+		Question groupQuestion = groups.questionIterator().next();
 		StringBuilder builder = new StringBuilder();
 		builder.append("Das Antwortverhalten bei \"<em>");
 		// Both question texts pass through Stuff.abbreviate with a limit of 200 before going into
@@ -94,7 +94,7 @@ public class TwoGroupComparisonFinding extends Analysis
 		}
 		builder.append(
 				"</em>\" unterscheidet sich deutlich je nachdem, ob die Antwort bei \"<em>");
-		builder.append(Stuff.abbreviate(groupDef.getText(), 200));
+		builder.append(Stuff.abbreviate(groupQuestion.getText(), 200));
 
 		if (!groupChapterTitle.isEmpty()) {
 			builder.append("</em>\"  aus \"<em>");
@@ -103,7 +103,7 @@ public class TwoGroupComparisonFinding extends Analysis
 		builder.append("</em>\" über- oder unterdurchschnittlich ");
 		// The group question decides the wording: without a defined optimum its answers are called
 		// "hoch", otherwise "gut".
-		builder.append((groupDef.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED
+		builder.append((groupQuestion.getOptimumType() == OptimumType.OPTIMUM_UNDEFINED
 				? "hoch" : "gut"));
 		builder.append(" ist.");
 		return builder.toString();
@@ -117,7 +117,7 @@ public class TwoGroupComparisonFinding extends Analysis
 	@Override
 	public JComponent createComponent(final ItemCatalog questionnaire) {
 		// The fixed table view is combined with the stored group definition.
-		return buildPanel(question, ratingFilter, questionnaire, group);
+		return buildPanel(question, viewFactory, questionnaire, group);
 	}
 
 	@Override
@@ -134,19 +134,19 @@ public class TwoGroupComparisonFinding extends Analysis
 		
 		
 		/** Farbe für erste Säule. */
-		String barColorRest = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
+		String barColorFirstGroup = Stuff.toHtmlColor(Theme.getColor("histogram.first.fork"));
 
 		/** Farbe für zweite Säule. */
-		String barColorGroups = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
+		String barColorSecondGroup = Stuff.toHtmlColor(Theme.getColor("histogram.second.fork"));
 		
 		
 		StringBuffer buffer = new StringBuffer();
 		
 		buffer.append("Zusätzlich zu den Antworthäufigkeiten für die beiden links festgelegten Gruppen der ersten Frage sehen Sie unten für die zweite Frage");
 		buffer.append("<ul><li>für die beiden Gruppen (in <span style='color:");
-		buffer.append(barColorRest);
+		buffer.append(barColorFirstGroup);
 		buffer.append("'>blau</span> bzw. <span style='color:");
-		buffer.append(barColorGroups);
+		buffer.append(barColorSecondGroup);
 		buffer.append("'>orange</span>): die <a href='median'>mittlere Antworttendenz</a> und die <a href='quartilsabstand'>Streuung</a> der Antworten</li>");
 
 		buffer.append("<li>ob die <a href='"+Comparability.getLink()+"'>Abweichung</a> der mittleren Antworttendenzen voneinander <a href='signifikanzniveau'>statistisch auffällig</a> ist</li></ul>");

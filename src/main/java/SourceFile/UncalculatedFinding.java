@@ -23,7 +23,7 @@ public class UncalculatedFinding extends Analysis {
 	 * The placeholder has no question, so nothing is registered with the window.
 	 */
 	@Override
-	public void accept(final ReportWindow findings2) {
+	public void accept(final ReportWindow findings) {
 	}
 
 	/**

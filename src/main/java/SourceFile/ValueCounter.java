@@ -47,9 +47,9 @@ public abstract class ValueCounter {
 	 */
 	private synchronized void adjust(double v, int delta) {
 		int i = -1;
-		double[] g = getValues();
-		for (int j = 0; j < g.length; j++) {
-			if (v == g[j]) {
+		double[] values = getValues();
+		for (int j = 0; j < values.length; j++) {
+			if (v == values[j]) {
 				i = j;
 				// The counts array is sized from getLabels, so there must be at least as many
 				// labels as values.

@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.wml.Style;
-import org.docx4j.wml.Styles;
 import org.jetbrains.annotations.NotNull;
 
 public class WordStyles {
@@ -19,7 +18,7 @@ public class WordStyles {
   HashMap<String, StyleReference> stylesByName = new HashMap<>();
 
   private static WordStyles loadStyles(WordprocessingMLPackage wmlp) {
-      List<Style> styles = ((Styles) wmlp.getMainDocumentPart().getStyleDefinitionsPart().getJaxbElement()).getStyle();
+      List<Style> styles = wmlp.getMainDocumentPart().getStyleDefinitionsPart().getJaxbElement().getStyle();
       WordStyles styleObjects = new WordStyles();
     final List<String> lower = REQUIRED_STYLE_NAMES.stream().map((s) -> s.toLowerCase()).collect(Collectors.toList());
     for (Style style : styles) {
@@ -58,25 +57,25 @@ public class WordStyles {
       return result;
     }
 
-    private StyleReference getStyle2(String name) {
+    private StyleReference getStyle(String name) {
       if (!stylesByName.containsKey(name.toLowerCase()))
         throw new IllegalArgumentException();
       return stylesByName.get(name.toLowerCase());
     }
 
     public StyleReference getStandardStyle() {
-      return getStyle2("Auswertung Standard");
+      return getStyle("Auswertung Standard");
     }
 
     public StyleReference getHeadingStyle() {
-      return getStyle2("Auswertung Überschrift");
+      return getStyle("Auswertung Überschrift");
     }
 
     public StyleReference getSubheadingStyle() {
-      return getStyle2("Auswertung Unterüberschrift");
+      return getStyle("Auswertung Unterüberschrift");
     }
 
     public StyleReference getCommentStyle() {
-      return getStyle2("Auswertung Freitextkommentar");
+      return getStyle("Auswertung Freitextkommentar");
     }
   }

@@ -83,7 +83,7 @@ public final class DataReader {
             }
             for (QuestionItem item : items.values()) {
                 if (item instanceof Question) {
-                    ((Question) item).computeSignificance(catalog.getSettings());
+                    ((Question) item).computeSignificance(catalog.getAnswerFilter());
                 }
             }
             step(monitor, 4);
@@ -304,7 +304,7 @@ public final class DataReader {
                     }
                 }
             }
-            catalog.getSettings().addRecord(record);
+            catalog.getAnswerFilter().addRecord(record);
         }
     }
 

@@ -19,7 +19,7 @@ public class DefaultViewFactory extends QuestionViewFactory {
 
     @Override
     protected DetailedQuestionView createQuestionView(Question question, ItemCatalog catalog) {
-        return new ChartQuestionView(question, catalog.getSettings());
+        return new ChartQuestionView(question, catalog.getAnswerFilter());
     }
 
     @Override

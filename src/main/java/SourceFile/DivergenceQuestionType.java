@@ -28,7 +28,7 @@ public class DivergenceQuestionType extends QuestionViewFactory {
 		if (question.getType().equals(QuestionType.MULTIPLE_CHOICE_QUESTION)) {
 			return null;
 		} else {
-			return new DivergencePanel(question, catalog.getSettings());
+			return new DivergencePanel(question, catalog.getAnswerFilter());
 		}
 	}
 

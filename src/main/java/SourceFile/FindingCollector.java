@@ -150,7 +150,7 @@ public class FindingCollector {
 					continue;
 				}
 
-				AnswerFilter filter = questionnaire.getSettings();
+				AnswerFilter filter = questionnaire.getAnswerFilter();
 
 				CellSignificance significance;
 				// Either exception means the pair is unsuitable by type or by amount of data and
@@ -194,7 +194,7 @@ public class FindingCollector {
 
 		/* Den Fragenkatalog durchsuchen */
 		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
-		AnswerFilter ratings = questionnaire.getSettings();
+		AnswerFilter ratings = questionnaire.getAnswerFilter();
 		String chapterTitle = "";
 
 		while (items.hasNext()) {
@@ -375,7 +375,7 @@ public class FindingCollector {
 					continue;
 				}
 
-				AnswerFilter filter = questionnaire.getSettings();
+				AnswerFilter filter = questionnaire.getAnswerFilter();
 				try {
 					CorrelationValue correlation = filter
 							.calculateCorrelation(question, ratingQuestion);
@@ -418,7 +418,7 @@ public class FindingCollector {
 
 		List<Analysis> singleChoiceQuestionFindings = new ArrayList<>();
 		Iterator<QuestionItem> items = questionnaire.iterateQuestions();
-		AnswerFilter ratingFilter = questionnaire.getSettings();
+		AnswerFilter ratingFilter = questionnaire.getAnswerFilter();
 		String chapterTitle = "";
 
 		/* Die äußere Frage ist die Ausgangsfrage. */
@@ -547,7 +547,7 @@ public class FindingCollector {
 		List<Analysis> positiveQuestions = new ArrayList<>();
 
 		/* Wir vergleichen die Antworten mit dem, was wir ideal finden. */
-		AnswerFilter ratingFilter = questionnaire.getSettings();
+		AnswerFilter ratingFilter = questionnaire.getAnswerFilter();
 
 		/* Zuerst einmal suchen wir die Fragen. */
 		Iterator<QuestionItem> items = questionnaire.iterateQuestions();

@@ -25,7 +25,7 @@ public class GroupAssignmentQuestionType extends QuestionViewFactory {
 	@Override
 	protected DetailedQuestionView createQuestionView(Question question,
 			ItemCatalog catalog) {
-		return new GroupAssignmentPanel(question, catalog.getSettings());
+		return new GroupAssignmentPanel(question, catalog.getAnswerFilter());
 	}
 
 	@Override

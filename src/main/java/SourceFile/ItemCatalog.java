@@ -13,7 +13,7 @@ import java.util.List;
  */  
 public class ItemCatalog {
   private List<QuestionItem> questions;
-  private AnswerFilter settings;
+  private AnswerFilter answerFilter;
   private String title;
   private String description;
   private boolean active;
@@ -38,7 +38,7 @@ public class ItemCatalog {
     title = "";
     description = "";
     questions = new ArrayList<>();
-    settings = new AnswerFilter();
+    answerFilter = new AnswerFilter();
     active = false;
     subject = "";
   }
@@ -66,8 +66,8 @@ public class ItemCatalog {
     return questions.size();
   }
 
-  public AnswerFilter getSettings() {
-    return settings;
+  public AnswerFilter getAnswerFilter() {
+    return answerFilter;
   }
 
   public void setPosition(int position) {
@@ -96,9 +96,9 @@ public class ItemCatalog {
     this.questions = questions;
   }
 
-  public void setSettings(AnswerFilter settings) {
+  public void setAnswerFilter(AnswerFilter answerFilter) {
     //do only set and not a copy(we dont a copy)
-    this.settings = settings;
+    this.answerFilter = answerFilter;
   }
 
   public void setLanguage(String language) {

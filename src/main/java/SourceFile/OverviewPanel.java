@@ -41,7 +41,7 @@ public class OverviewPanel extends FormPanel {
 			add(createText(description), new CC().growX());
 		}
 
-		AnswerFilter answers = model.getSettings();
+		AnswerFilter answers = model.getAnswerFilter();
 		Iterator<QuestionItem> items = model.iterateQuestions();
 		while (items.hasNext()) {
 			QuestionItem item = items.next();

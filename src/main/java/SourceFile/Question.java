@@ -274,7 +274,7 @@ public class Question extends QuestionItem {
 
     /** Standard deviation of the comparison group, NaN without comparison values. */
     public double getStandardDeviation() {
-        return isComparable() ? Statistics.computeAltUpper(values, comparisonCounts) : Double.NaN;
+        return isComparable() ? Statistics.computeStandardDeviation(values, comparisonCounts) : Double.NaN;
     }
 
     /** Lower quartile of the comparison group, NaN without comparison values. */

@@ -55,7 +55,7 @@ public abstract class QuestionDialogBase extends ScrollablePanel {
         QuestionDialogBase editor;
         if (filter.getColumnSpec() == ColumnSpec.GROUPS_FLEXIBLE) {
             editor = new GroupEditorPanel(question, filter.getGroups(question), answerFilter,
-                    filter.getGroupConfig());
+                    filter.getMaxGroups());
             // Flexible editor is 1.5 times wider: 550 gives 825 by 600.
             editor.setPreferredSize(new Dimension((int) Math.round(previewWidth * 1.5), previewHeight));
         } else if (question.isOrdinal()) {

@@ -42,7 +42,7 @@ class QuestionRow extends ScrollablePanel {
 		String additional = q.getDescription();
 		if (q.isQuestion()) {
 			// Questions get their total rating count, so counts {3, 5, 2} add "(10 Bewertungen)".
-			int ratings = IntStreamEx.of(dialog.getModel().getSettings().getDistribution((Question) q, true)).sum();
+			int ratings = IntStreamEx.of(dialog.getModel().getAnswerFilter().getDistribution((Question) q, true)).sum();
 			additional += " (" + ratings + " Bewertungen" + ")";
 		}
 		JLabel descriptor = new JLabel(HtmlText.wrapHtml(HtmlText.wrapItalic(additional)));

@@ -281,7 +281,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
 
     @Override
     public void onQuestionAdded(SubsetFilter filter, Question question) {
-        AnswerFilter settings = navigation.getModel().getSettings();
+        AnswerFilter settings = navigation.getModel().getAnswerFilter();
         // Unterscheidung zwischen AnyAllChoicePanel und GroupHintPanel
         AnswerSelectionPanel panel;
         // GROUPS_FLEXIBLE gets a GroupHintPanel; every other mode gets an AnyAllChoicePanel.

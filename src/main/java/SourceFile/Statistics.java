@@ -72,12 +72,12 @@ public final class Statistics {
     }
 
     /** Erster Wert des alternativen Paars: der Mittelwert. */
-    public static double computeAltLower(List<Integer> indices, List<Integer> counts) {
+    public static double computeMean(List<Integer> indices, List<Integer> counts) {
         return mean(indices, counts);
     }
 
     /** Zweiter Wert des alternativen Paars: die Standardabweichung (Stichprobe, N-1; 0 für N &lt;= 1). */
-    public static double computeAltUpper(List<Integer> indices, List<Integer> counts) {
+    public static double computeStandardDeviation(List<Integer> indices, List<Integer> counts) {
         double mean = mean(indices, counts);
         double squares = 0;
         long n = 0;

@@ -194,8 +194,8 @@ public class StatsRenderData extends ChartData {
             // Only the pair for the current mode is computed, so switching modes requires a
             // recompute.
             if (alternateStats) {
-                altLower = Statistics.computeAltLower(indices, counts);
-                altUpper = Statistics.computeAltUpper(indices, counts);
+                altLower = Statistics.computeMean(indices, counts);
+                altUpper = Statistics.computeStandardDeviation(indices, counts);
             } else {
                 lower = Statistics.computeLower(indices, counts);
                 upper = Statistics.computeUpper(indices, counts);

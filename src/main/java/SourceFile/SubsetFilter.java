@@ -68,7 +68,7 @@ public class SubsetFilter implements Cloneable {
     }
 
     /** @return Höchstzahl der Gruppen einer Frage */
-    public int getGroupConfig() {
+    public int getMaxGroups() {
         return MAX_GROUPS;
     }
 
@@ -119,7 +119,7 @@ public class SubsetFilter implements Cloneable {
         List<boolean[]> defaults = defaultGroups(question);
         if (spec == ColumnSpec.TWO_GROUPS) {
             List<Integer> values = question.getValues();
-            double mean = Statistics.mean(values, model.getSettings().getDistribution(question, false));
+            double mean = Statistics.mean(values, model.getAnswerFilter().getDistribution(question, false));
             for (int i = 0; i < values.size() && i < defaults.get(0).length; i++) {
                 defaults.get(0)[i] = values.get(i) < mean;
                 defaults.get(1)[i] = values.get(i) > mean;
@@ -139,7 +139,7 @@ public class SubsetFilter implements Cloneable {
         int n = question.getAnswerCount();
         List<boolean[]> result = new ArrayList<>();
         if (spec == ColumnSpec.GROUPS_FLEXIBLE) {
-            List<Integer> counts = model.getSettings().getDistribution(question, false);
+            List<Integer> counts = model.getAnswerFilter().getDistribution(question, false);
             for (int i = 0; i < n; i++) {
                 if (i < counts.size() && counts.get(i) > 0) {
                     boolean[] group = new boolean[n];

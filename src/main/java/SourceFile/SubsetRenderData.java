@@ -31,7 +31,7 @@ class SubsetRenderData extends ChartData {
      */
     public double getSpread() {
         if (parent.alternateStats) {
-            return Statistics.computeAltUpper(parent.indices, parent.extraCounts);
+            return Statistics.computeStandardDeviation(parent.indices, parent.extraCounts);
         } else {
             return Math.abs(getUpperBound() - getLowerBound()) / 2;
         }
@@ -39,7 +39,7 @@ class SubsetRenderData extends ChartData {
 
     public double getCenter() {
         if (parent.alternateStats) {
-            return Statistics.computeAltLower(parent.indices, parent.extraCounts);
+            return Statistics.computeMean(parent.indices, parent.extraCounts);
         } else {
             return Statistics.computeCenter(parent.indices, parent.extraCounts);
         }

@@ -20,7 +20,7 @@ public class TableViewFactory extends QuestionViewFactory {
     @Override
     protected DetailedQuestionView createQuestionView(Question question, ItemCatalog catalog) {
         // 400 is passed as the view's minimum width.
-        return new SignificanceTableView(question, catalog.getSettings(), 400);
+        return new SignificanceTableView(question, catalog.getAnswerFilter(), 400);
     }
 
     @Override

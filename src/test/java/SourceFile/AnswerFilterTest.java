@@ -24,7 +24,7 @@ class AnswerFilterTest {
     @BeforeAll
     static void readSample() throws Exception {
         catalog = Sample.load();
-        records = catalog.getSettings();
+        records = catalog.getAnswerFilter();
         study = Sample.question(catalog, 3);
         clarity = Sample.question(catalog, 7);
         materials = Sample.question(catalog, 8);

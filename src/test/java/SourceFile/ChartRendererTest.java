@@ -32,7 +32,7 @@ class ChartRendererTest {
     @BeforeAll
     static void load() throws Exception {
         catalog = Sample.load();
-        filter = catalog.getSettings();
+        filter = catalog.getAnswerFilter();
     }
 
     private static BufferedImage blank(int w, int h) {

@@ -52,7 +52,7 @@ class DataReaderTest {
                 questions.get(6).getAnswers());
         assertTrue(questions.get(1).isComparable());
 
-        AnswerFilter records = catalog.getSettings();
+        AnswerFilter records = catalog.getAnswerFilter();
         assertEquals(40, records.size());
         // Counted in the file's 40 records for question 4: answers 0..4, and 3 records with null.
         assertEquals(Arrays.asList(3, 10, 15, 7, 2, 3), records.getDistribution(questions.get(1), true));

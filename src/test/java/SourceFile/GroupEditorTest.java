@@ -50,7 +50,7 @@ class GroupEditorTest {
     @Test
     void editorTurnsTextIntoGroup() throws Exception {
         Question q = Sample.question(catalog, 4);  // five answers
-        GroupEditorPanel editor = new GroupEditorPanel(q, null, catalog.getSettings(), 7);
+        GroupEditorPanel editor = new GroupEditorPanel(q, null, catalog.getAnswerFilter(), 7);
 
         assertEquals(null, type(editor, "1,3-5"));
         List<boolean[]> groups = editor.getSelections();
@@ -72,7 +72,7 @@ class GroupEditorTest {
     void twoGroupsDialogNeedsAnAnswerInEachGroup() throws Exception {
         Question q = Sample.question(catalog, 3);  // single choice, three answers
         List<boolean[]> groups = new ArrayList<>(List.of(new boolean[] {true, false, false}, new boolean[3]));
-        GroupTablePanel dialog = new GroupTablePanel(q, groups, ColumnSpec.TWO_GROUPS, catalog.getSettings());
+        GroupTablePanel dialog = new GroupTablePanel(q, groups, ColumnSpec.TWO_GROUPS, catalog.getAnswerFilter());
         assertThrows(SelectionException.class,
                 () -> dialog.validateSelections(dialog.getSelections(), q.getAnswers(), true));
     }
@@ -83,7 +83,7 @@ class GroupEditorTest {
         assertEquals("MM.JJJJ", q.getDateFormat());
         int n = q.getAnswerCount();
         List<boolean[]> none = new ArrayList<>(List.of(new boolean[n], new boolean[n]));
-        GroupDatesPanel dialog = new GroupDatesPanel(q, none, ColumnSpec.TWO_GROUPS, catalog.getSettings());
+        GroupDatesPanel dialog = new GroupDatesPanel(q, none, ColumnSpec.TWO_GROUPS, catalog.getAnswerFilter());
         List<JTextField> fields = Sample.find(dialog, JTextField.class);
         assertEquals(2, fields.size());
 

@@ -26,7 +26,7 @@ class SignificanceTableViewTest {
         settings.setProperty("ddShowDivergence", "true");
         AppConfig.init(settings, new HashMap<>(), null, true);
         ItemCatalog catalog = Sample.load();
-        AnswerFilter answers = catalog.getSettings();
+        AnswerFilter answers = catalog.getAnswerFilter();
         Question filterQuestion = Sample.question(catalog, 3);  // Studiengang
         Question shown = Sample.question(catalog, 4);           // Zufriedenheit (scale)
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.lowagie.text.pdf.HyphenationSoftHyphen, a class of the older iText line that
+ * Stand-in for com.lowagie.text.pdf.HyphenationSoftHyphen, a class the PDF code uses that
  * OpenPDF does not contain. It breaks a word only at its soft hyphens (U+00AD) and is set on the
  * chunks of a segment that holds one (PdfTextUtil.toChunksWithMode).
  */

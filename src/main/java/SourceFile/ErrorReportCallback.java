@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Single callback for errors, warnings and status messages. The cause is optional.
  */
-public interface ErrorReporter2 {
+public interface ErrorReportCallback {
 
 	/**
 	 * Methode zur Meldung von Fehlerausnahmen, Warnungen und Statusmeldungen.
@@ -12,9 +12,9 @@ public interface ErrorReporter2 {
 	 * @param cause optionale Ausnahme als Ursache der Meldung
 	 * @param critical kritische Meldung
 	 * @param source Quelle, die die Meldung absendet
-	 * @param loudness Lautstärke-Stufe der Meldung
+	 * @param action Hintergrundaktion, zu der die Meldung gehört
 	 */
-	void report(String message, Throwable cause, boolean critical, Class<?> source, BackgroundAction loudness);
+	void report(String message, Throwable cause, boolean critical, Class<?> source, BackgroundAction action);
 
 
 }

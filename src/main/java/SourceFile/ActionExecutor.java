@@ -67,7 +67,7 @@ public class ActionExecutor implements Runnable {
 	// every outcome.
 	while(true) {
 
-	    StatusMessage sm = null;
+	    StatusMessage statusMessage = null;
 
 	    //get the next action to work on
 	    BackgroundAction action = null;
@@ -109,7 +109,7 @@ public class ActionExecutor implements Runnable {
 		    synchronized(VISIBILIZER_LOCK) {
 			LOG.log(Level.FINER, "Entered VISIBILIZER_LOCK 1"); //$NON-NLS-1$
 			boolean hasParentDialog = false;
-			List<JDialog> dialogsToCloseFirst = new ArrayList<>();
+			List<JDialog> parentDialogs = new ArrayList<>();
 			// With a progress listener, visible dialogs decide the target: a dialog over them if
 			// any are visible, otherwise the listener's panel. Without a listener a dialog is
 			// always used.
@@ -119,7 +119,7 @@ public class ActionExecutor implements Runnable {
 				if(window instanceof JDialog) {
 				    JDialog dialog = (JDialog) window;
 				    if(dialog.isVisible()) {
-					dialogsToCloseFirst.add(dialog);
+					parentDialogs.add(dialog);
 					hasParentDialog = true;
 				    }
 				}
@@ -131,7 +131,7 @@ public class ActionExecutor implements Runnable {
 			    // later display updates are skipped.
 			    if(!action.isBlocking()) {
 				//show a progress dialog over the visible dialogs
-				final ProgressDialog progressDialog = new ProgressDialog(action, dialogsToCloseFirst);
+				final ProgressDialog progressDialog = new ProgressDialog(action, parentDialogs);
 				progressDisplayer = progressDialog;
 				invokeOnEventQueue(() -> progressDialog.setForegroundColor(
 				        ActionRunner.progressColor));
@@ -210,7 +210,7 @@ public class ActionExecutor implements Runnable {
 		    action.notifyFinished();
 		    LOG.log(Level.FINER, "called action.fireFinishedEvent()"); //$NON-NLS-1$
 
-		    sm = new StatusMessage(action.getExecutingMessage());
+		    statusMessage = new StatusMessage(action.getExecutingMessage());
 		    LOG.log(Level.FINER, "Entering actionsTodo lock"); //$NON-NLS-1$
 		    synchronized(actionQueue) {
 			LOG.log(Level.FINER, "Entered actionsTodo lock"); //$NON-NLS-1$
@@ -222,7 +222,7 @@ public class ActionExecutor implements Runnable {
 		    // Cancellation is reported at INFO level, not ERROR, with the exception message as
 		    // status text.
 		    LOG.log(Level.FINE, "user canceled"); //$NON-NLS-1$
-		    sm = new StatusMessage(MessageLevel.INFO, uce.getMessage());
+		    statusMessage = new StatusMessage(MessageLevel.INFO, uce.getMessage());
 		    synchronized(actionQueue) {
 			actionQueue.remove(action);
 		    }
@@ -243,7 +243,7 @@ public class ActionExecutor implements Runnable {
 		    LOG.log(Level.FINE, "controlled failure with popup", //$NON-NLS-1$
 			    pae);
 
-		    sm = new StatusMessage(MessageLevel.ERROR, pae.getMessage());
+		    statusMessage = new StatusMessage(MessageLevel.ERROR, pae.getMessage());
 		    synchronized(actionQueue) {
 			actionQueue.remove(action);
 		    }
@@ -265,9 +265,9 @@ public class ActionExecutor implements Runnable {
 		    // With a cause, the status text gets the cause's message appended; without one, only
 		    // the exception message is shown.
 		    if(cause == null) {
-			sm = new StatusMessage(MessageLevel.ERROR, ae.getMessage());
+			statusMessage = new StatusMessage(MessageLevel.ERROR, ae.getMessage());
 		    } else {
-			sm = new StatusMessage(ae.getMessage(), cause);
+			statusMessage = new StatusMessage(ae.getMessage(), cause);
 		    }
 
 		    synchronized(actionQueue) {
@@ -286,7 +286,7 @@ public class ActionExecutor implements Runnable {
 		} catch(Throwable t) {
 		    // Unexpected throwables, including Errors, do not stop the loop; they are logged,
 		    // reported, and the action is failed.
-		    String message = Messages.getMessage("actionrunner.wt.internal.error", new Object[0]); //$NON-NLS-1$
+		    String message = Messages.getMessage("actionrunner.wt.internal.error"); //$NON-NLS-1$
 
 		    boolean isSql = false;
 		    if(t.getCause() instanceof SQLException) {
@@ -296,7 +296,7 @@ public class ActionExecutor implements Runnable {
 			if(se.getSQLState() != null && se.getSQLState().startsWith("08")) { //$NON-NLS-1$
 			    //SQL state class 08 is a connection error
 			    isSql = true;
-			    message = Messages.getMessage("actionrunner.wt.sql.error", new Object[0]);
+			    message = Messages.getMessage("actionrunner.wt.sql.error");
 			}
 		    }
 
@@ -308,7 +308,7 @@ public class ActionExecutor implements Runnable {
 			        + action.getDescription(), t);
 		    }
 
-		    sm = new StatusMessage(MessageLevel.ERROR, action.getFailedMessage());
+		    statusMessage = new StatusMessage(MessageLevel.ERROR, action.getFailedMessage());
 		    synchronized(actionQueue) {
 			actionQueue.remove(action);
 		    }
@@ -332,8 +332,8 @@ public class ActionExecutor implements Runnable {
 		    action.fail();
 		}
 
-		if(sm != null)
-		    StatusDispatcher.dispatch(sm);
+		if(statusMessage != null)
+		    StatusDispatcher.dispatch(statusMessage);
 
 		if(action != null) {
 		    // Wakes threads waiting on the action object, after it has left the queue.
@@ -482,7 +482,7 @@ public class ActionExecutor implements Runnable {
 				pd.setContentVisible(true);
 				pd.updateState(
 				        ProgressStatus.createPercent(50, Messages.getMessage(
-				                "actionrunner.in.generic.running", new Object[0])));
+				                "actionrunner.in.generic.running")));
 			    });
 			}
 		    }

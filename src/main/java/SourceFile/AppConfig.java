@@ -48,12 +48,12 @@ public class AppConfig
      * props already holds. The flag makes savePreferences a no-op. A null applicationPath leaves
      * userPrefs unset, and then nothing is ever saved.
      */
-    public static void init(Properties props, HashMap<String, String> hashMap, @NonNls String applicationPath, boolean flag )
+    public static void init(Properties props, HashMap<String, String> defaultValues, @NonNls String applicationPath, boolean readOnlyMode )
     {
         properties = props;
-        defaults = hashMap;
+        defaults = defaultValues;
         initialized = true;
-        readOnly = flag;
+        readOnly = readOnlyMode;
 
         if ( applicationPath != null )
         {
@@ -158,7 +158,7 @@ public class AppConfig
                     if(Messages.isEqual(fromMainString,filePathString))
                     {
                         file.delete();
-                        AppConfig.setUserPreference(key, (String) null);
+                        AppConfig.setUserPreference(key, null);
                         throw new IllegalStateException();
                     }
                     else
@@ -170,7 +170,7 @@ public class AppConfig
             }
             else
             {
-                AppConfig.setUserPreference(key, (String) null);
+                AppConfig.setUserPreference(key, null);
             }
         }
         return null;
@@ -206,21 +206,21 @@ public class AppConfig
     /**
      * 80 and 8192 are the Preferences key and value length limits. Over-long entries are logged
      * and dropped, and nothing is stored. A null value removes the key and queues it for deletion
-     * from the node. With storeImediately false, nothing reaches the node until savePreferences
+     * from the node. With storeImmediately false, nothing reaches the node until savePreferences
      * runs.
      */
-    public static void storeValue(String key, String value, boolean storeImediately)
+    public static void storeValue(String key, String value, boolean storeImmediately)
     {
         checkInitialized();
         if (value != null)
         {
-            if (key.length() > 80)
+            if (key.length() > Preferences.MAX_KEY_LENGTH)
             {
                 logger.log(Level.SEVERE, "Cannot set property. Key too long for usage as preferences key:" + key);
                 return;
             }
 
-            if (value.length() > 8192)
+            if (value.length() > Preferences.MAX_VALUE_LENGTH)
             {
                 logger.log(Level.SEVERE, "Cannot set property. Value too long for preferences:" + value);
                 return;
@@ -237,7 +237,7 @@ public class AppConfig
             removedKeys.add(key);
         }
 
-        if (storeImediately)
+        if (storeImmediately)
         {
             savePreferences();
         }
@@ -285,15 +285,15 @@ public class AppConfig
                 continue;
             }
 
-            if (key.length() > 80)
+            if (key.length() > Preferences.MAX_KEY_LENGTH)
             {
                 logger.log(Level.SEVERE, "Ignoring this property. Key too long for preferences:" + entry.getKey());
                 continue;
             }
 
-            key = Stuff.truncate(key, 80);
+            key = Stuff.truncate(key, Preferences.MAX_KEY_LENGTH);
 
-            if (entryValue.toString().length() > 8192)
+            if (entryValue.toString().length() > Preferences.MAX_VALUE_LENGTH)
             {
                 logger.log(Level.SEVERE, "Ignoring this property. Value too long for preferences:" + entryValue);
                 continue;
@@ -398,12 +398,12 @@ public class AppConfig
         {
             if (Platform.isWindows())
             {
-                String dataPfad = System.getenv("AppData");
-                if (dataPfad == null)
+                String appDataPath = System.getenv("AppData");
+                if (appDataPath == null)
                 {
                     throw new FileNotFoundException("AppData not set");
                 }
-                dataDir = new File(dataPfad);
+                dataDir = new File(appDataPath);
             }
             else
             {
@@ -429,11 +429,11 @@ public class AppConfig
 
             if (appPath != null)
             {
-                String[] ordner = appPath.split("/");
+                String[] segments = appPath.split("/");
                 // Uses the last segment: "tools/editor" gives "editor", whereas appName takes the
                 // first.
-                String appName = ordner[ordner.length - 1];
-                dataDir = new File(dataDir, appName);
+                String appFolder = segments[segments.length - 1];
+                dataDir = new File(dataDir, appFolder);
             }
 
             if (!dataDir.isDirectory() && !dataDir.mkdirs())
@@ -462,14 +462,14 @@ public class AppConfig
         // The name is quoted so its regex characters match literally. For "settings",
         // "settings.xml" matches but "settings.tar.gz" does not. listFiles returns no defined
         // order, so "first" is whatever the file system lists first.
-        File[] list = dataDir.listFiles((dir, name) -> name.matches(Pattern.quote(filename) + "\\.\\w+$"));
+        File[] matches = dataDir.listFiles((dir, name) -> name.matches(Pattern.quote(filename) + "\\.\\w+$"));
 
-        if (list == null || list.length == 0)
+        if (matches == null || matches.length == 0)
         {
             return null;
         }
 
-        File configFile = list[0];
+        File configFile = matches[0];
 
         if (!configFile.canRead())
         {
@@ -481,10 +481,10 @@ public class AppConfig
             return configFile;
         }
 
-        File tempFile = new File(targetDir, configFile.getName());
+        File copy = new File(targetDir, configFile.getName());
 
-        Stuff.copyFile(configFile, tempFile);
-        return tempFile;
+        Stuff.copyFile(configFile, copy);
+        return copy;
     }
 
     public static Properties loadBundledProperties() throws IOException
@@ -521,17 +521,17 @@ public class AppConfig
     /**
      * Erlaubt das Speichern von Texten, die länger als 8192 Zeichen sind.
      */
-    public static void storeLongValue(@NonNls String key, String value, boolean storeImediately)
+    public static void storeLongValue(@NonNls String key, String value, boolean storeImmediately)
     {
         //Erstmal alles löschen
 
         // der erste löschen
-        storeValue(key, null, storeImediately);
+        storeValue(key, null, storeImmediately);
         // dann alle folgenden
         int i = 2;
         while (getValue(key + "_" + i) != null)
         {
-            storeValue(key + "_" + i, null, storeImediately);
+            storeValue(key + "_" + i, null, storeImmediately);
             i++;
         }
 
@@ -542,18 +542,18 @@ public class AppConfig
 
         if (Stuff.isEmpty(value, true))
         {
-            storeValue(key, "", storeImediately);
+            storeValue(key, "", storeImmediately);
             return;
         }
 
         List<String> entries = new ArrayList<String>();
 
         // Example: 20000 characters give 8192 at key, 8192 at key_2 and 3616 at key_3.
-        while (value.length() > 8192)
+        while (value.length() > Preferences.MAX_VALUE_LENGTH)
         {
-            String entry = value.substring(0, 8192);
+            String entry = value.substring(0, Preferences.MAX_VALUE_LENGTH);
             entries.add(entry);
-            value = value.substring(8192);
+            value = value.substring(Preferences.MAX_VALUE_LENGTH);
         }
 
         if (value.length() > 0)
@@ -562,14 +562,14 @@ public class AppConfig
         }
 
         // der erste einzeln
-        storeValue(key, entries.get(0), storeImediately);
+        storeValue(key, entries.get(0), storeImmediately);
 
         // die folgenden
         i = 2;
         for (int j = 1; j < entries.size(); j++)
         {
-            // With storeImediately set, every chunk triggers a full savePreferences.
-            storeValue(key + "_" + i, entries.get(j), storeImediately);
+            // With storeImmediately set, every chunk triggers a full savePreferences.
+            storeValue(key + "_" + i, entries.get(j), storeImmediately);
             i++;
         }
     }

@@ -42,21 +42,21 @@ public abstract class BackgroundAction
 	/**
 	 * Maps partial/maximum into the scale range. For 3 of 4 in 20..60: 20 + 40 * 0.75 = 50.
 	 */
-	public void setProgressScaled(double partial, double maximum, double scaleSmall, double scaleLarge, String ansiColoredText, String logText)
+	public void setProgressScaled(double partial, double maximum, double scaleSmall, double scaleLarge, String visibleText, String logText)
 	{
-		setProgressMessage((int) (scaleSmall + (scaleLarge - scaleSmall) * partial / maximum), ansiColoredText, logText);
+		setProgressMessage((int) (scaleSmall + (scaleLarge - scaleSmall) * partial / maximum), visibleText, logText);
 	}
 
-	public void setProgressMessage(int value, String ansiColoredText, String logText)
+	public void setProgressMessage(int value, String visibleText, String logText)
 	{
-		reportProgress(value, ansiColoredText, logText, null);
+		reportProgress(value, visibleText, logText, null);
 	}
 
-	public void reportProgress(int value, String ansiColoredText, String logText,JComponent currentImage)
+	public void reportProgress(int value, String visibleText, String logText,JComponent component)
 	{
 		// Values are clamped to -1..99, so this path never reports 100. Completion is signalled by
 		// notifyFinished.
-		ProgressStatus status = ProgressStatus.create(Math.max(Math.min(value, 99), -1), ansiColoredText, logText,currentImage);
+		ProgressStatus status = ProgressStatus.create(Math.max(Math.min(value, 99), -1), visibleText, logText,component);
 		if (progressListener != null)
 		{
 			progressListener.progress(status);
@@ -108,30 +108,30 @@ public abstract class BackgroundAction
 		cancelRequested = false;
 	}
 
-	public void notifyCancelled(String ansiColoredText)
+	public void notifyCancelled(String reason)
 	{
 		if (cancelListener != null)
 		{
-			cancelListener.actionCanceled( ansiColoredText);
+			cancelListener.actionCanceled( reason);
 		}
 		if (dialog != null)
 		{
-			dialog.showCanceled( ansiColoredText);
+			dialog.showCanceled( reason);
 		}
 		// Clearing makes sure one-shot finish listeners never run after a cancel. The completion
 		// listener is kept.
 		this.finishListeners.clear();
 	}
 
-	public void notifyFailed(String ansiColoredText, Throwable error)
+	public void notifyFailed(String message, Throwable error)
 	{
 		if (this.errorListener != null)
 		{
-			this.errorListener.actionError(ansiColoredText, error);
+			this.errorListener.actionError(message, error);
 		}
 		if (dialog != null)
 		{
-			dialog.showError(ansiColoredText, error);
+			dialog.showError(message, error);
 		}
 		this.finishListeners.clear();
 	}
@@ -199,9 +199,9 @@ public abstract class BackgroundAction
 		this.cancelListener = canceledListener;
 	}
 
-	public void setFinishListener(ActionFinishedListener canceledListener)
+	public void setFinishListener(ActionFinishedListener finishListener)
 	{
-		this.completionListener = canceledListener;
+		this.completionListener = finishListener;
 	}
 
 	public void setDialog(ActionDialog actionDialog)

@@ -43,11 +43,11 @@ public class CertificateHostnameVerifier implements HostnameVerifier
         }
     }
 
-    private static void verifyPeer(SSLSession s) throws SSLPeerUnverifiedException
+    private static void verifyPeer(SSLSession session) throws SSLPeerUnverifiedException
     {
         try
         {
-            String host = s.getPeerHost();
+            String host = session.getPeerHost();
             // A true setting for "ssl.ignore.hostname." plus the host skips all checks for that
             // host.
             if (AppConfig.getBoolean("ssl.ignore.hostname." + host))
@@ -55,7 +55,7 @@ public class CertificateHostnameVerifier implements HostnameVerifier
                 return;
             }
 
-            Certificate[] certChain = s.getPeerCertificates();
+            Certificate[] certChain = session.getPeerCertificates();
             if (certChain == null || certChain.length == 0)
             {
                 logger.log(Level.SEVERE,"No certificates.");
@@ -169,29 +169,29 @@ public class CertificateHostnameVerifier implements HostnameVerifier
         return true;
     }
 
-    private static boolean matchesHostname(@NonNls String cn, @NonNls String dnsName)
+    private static boolean matchesHostname(@NonNls String host, @NonNls String certName)
     {
-        if (cn.equalsIgnoreCase(dnsName))
+        if (host.equalsIgnoreCase(certName))
         {
             return true;
         }
 
-        String[] dnsParts = dnsName.split("\\.");
-        String[] cnParts = cn.split("\\.");
+        String[] certParts = certName.split("\\.");
+        String[] hostParts = host.split("\\.");
 
-        if (dnsParts.length == 0 || dnsParts.length != cnParts.length)
+        if (certParts.length == 0 || certParts.length != hostParts.length)
         {
             return false;
         }
-        for (int i = 1; i < dnsParts.length; i++)
+        for (int i = 1; i < certParts.length; i++)
         {
-            if (!cnParts[i].equalsIgnoreCase(dnsParts[i]))
+            if (!hostParts[i].equalsIgnoreCase(certParts[i]))
             {
                 return false;
             }
         }
 
-        return "*".equals(dnsParts[0]);
+        return "*".equals(certParts[0]);
     }
 
     /**

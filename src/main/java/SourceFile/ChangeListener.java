@@ -5,6 +5,6 @@ package SourceFile;
  */
 public interface ChangeListener {
 
-    void onChange(int number);
+    void onChange(int exitStatus);
 
 }

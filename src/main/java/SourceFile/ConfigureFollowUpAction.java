@@ -6,21 +6,21 @@ import de.talvano.common.gui.dialogs.ActionDialog;
 class ConfigureFollowUpAction extends BackgroundAction {
     final DialogWorker owner;
 
-    final ActionDialog dialog2;
+    final ActionDialog actionDialog;
 
-    ConfigureFollowUpAction(DialogWorker owner, ActionDialog dia2) {
+    ConfigureFollowUpAction(DialogWorker owner, ActionDialog actionDialog) {
         this.owner = owner;
-        this.dialog2 = dia2;
+        this.actionDialog = actionDialog;
     }
 
     @Override
     public void execute() {
         this.setProgressMessage(-1, "Konfiguriere", "Konfiguriere");
 
-        BackgroundAction followUp = dialog2.getFollowUpAction();
+        BackgroundAction followUp = actionDialog.getFollowUpAction();
         // Without a follow-up action nothing is queued.
         if(followUp != null) {
-            followUp.setDialog(dialog2);
+            followUp.setDialog(actionDialog);
             ActionRunner.execute(followUp);
         }
     }

@@ -1,7 +1,6 @@
 package SourceFile;
 
 import de.talvano.common.actions.ActionRunner;
-import de.talvano.common.gui.dialogs.ActionDialog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.logging.Level;
@@ -58,9 +57,8 @@ class DialogWorker implements Runnable {
                 {
                     if(owner.actionDialog.isConfirmed()) {
                         logger.log(Level.FINE, "dia okay, configuring action"); //$NON-NLS-1$
-                        ActionDialog dia2 = this.owner.actionDialog;
                         // The follow-up is configured in a background action, not on this thread.
-                        ActionRunner.execute(new ConfigureFollowUpAction(this,dia2));
+                        ActionRunner.execute(new ConfigureFollowUpAction(this,this.owner.actionDialog));
                     }
                     else
                     {

@@ -1,14 +1,14 @@
 package SourceFile;
 
 class ErrorPopupRunnable implements Runnable {
-  final ErrorPopupCallback listener;
+  final ErrorPopupCallback callback;
 
   ErrorPopupRunnable(ErrorPopupCallback callback) {
-    listener = callback;
+    this.callback = callback;
   }
 
   @Override
   public void run() {
-    GuiUtils.showErrorDialog(Messages.getMessage("generic.er.title"), listener.message);
+    GuiUtils.showErrorDialog(Messages.getMessage("generic.er.title"), callback.message);
   }
 }

@@ -8,15 +8,15 @@ import javax.swing.filechooser.FileFilter;
 
 class ExtensionFileFilter extends FileFilter {
 
-    final FileSelector fileType;
+    final FileSelector selector;
 
-    ExtensionFileFilter(final FileSelector fileType) {
-        this.fileType = fileType;
+    ExtensionFileFilter(final FileSelector selector) {
+        this.selector = selector;
     }
 
     @Override
     public boolean accept(final File f) {
-        return fileType.acceptFile(f);
+        return selector.acceptFile(f);
     }
 
     @Override
@@ -26,12 +26,12 @@ class ExtensionFileFilter extends FileFilter {
         // generic message with the extension inserted. The pattern is always appended, e.g. "csv"
         // gives "... (*.csv)".
         if (Messages.hasMessage(Language.getDefault(),
-                String.format("gfl.description.%s", fileType.extension))) {
+                String.format("gfl.description.%s", selector.extension))) {
             desc = Messages.getMessage(Language.getDefault(),
-                    String.format("gfl.description.%s", fileType.extension));
+                    String.format("gfl.description.%s", selector.extension));
         } else {
-            desc = Messages.getMessage("gfl.generic.description", fileType.extension);
+            desc = Messages.getMessage("gfl.generic.description", selector.extension);
         }
-        return desc + " (*." + fileType.extension + ")";
+        return desc + " (*." + selector.extension + ")";
     }
 }

@@ -26,8 +26,8 @@ import javax.swing.filechooser.FileFilter;
 import org.jetbrains.annotations.NonNls;
 
 /**
- * Erzeuft den Button "W&auml;hlen" und einen Anzeigelabel. Ist der Button gewaehlt, oeffnet
- * sich your Auswahlfenster.
+ * Erzeugt den Button "W&auml;hlen" und einen Anzeigelabel. Ist der Button gewaehlt, oeffnet
+ * sich ein Auswahlfenster.
  *
  */
 @SuppressWarnings({"FieldCanBeLocal"})
@@ -78,7 +78,7 @@ public abstract class FileSelector {
   protected FileSelector(ChooserMode mode, String extension, String fileName,
                          Component parentComponent, String path) {
     // Runs first so that this.extension is already normalized when the name is checked below. It
-    // also sets fileName to the path, which line 86 then replaces.
+    // also sets fileName to the path, which the assignment below then replaces.
     initialize(mode, extension, parentComponent, path);
     if (this.extension != null && !Stuff.isEmpty(fileName)) {
       // Appends the extension only when the normalized name lacks it. With extension "csv",
@@ -184,14 +184,14 @@ public abstract class FileSelector {
   public void choose() {
     selectionMade = false;
     cancelled = false;
-    boolean goon = false;
+    boolean done = false;
     // A chooser returns false after a validation error or a declined overwrite, and the dialog is
     // shown again. Cancelling returns true and ends the loop.
-    while (!goon) {
+    while (!done) {
       if (!Platform.isMac()) {
-        goon = showSwingChooser();
+        done = showSwingChooser();
       } else {
-        goon = showAwtDialog();
+        done = showAwtDialog();
 
       }
     }
@@ -353,10 +353,8 @@ public abstract class FileSelector {
       }
 
       if (mode == ChooserMode.SAVE_FILE && existsWithExtension(targetFile, extension)) {
-        if (mode == ChooserMode.SAVE_FILE && existsWithExtension(targetFile, extension)) {
-          selectionMade = true;
-          accepted = checkOverwrite(targetFile);
-        }
+        selectionMade = true;
+        accepted = checkOverwrite(targetFile);
       } else {
         selectionMade = true;
         accepted = true;
@@ -415,25 +413,25 @@ public abstract class FileSelector {
   // Only names that exist in the directory are listed and deleted. If none exist, the method
   // returns true without asking.
   public static boolean confirmDeleteFiles(File directory, List<String> fileNames, Component parent) {
-    List<String> fn = new ArrayList<>();
+    List<String> existingNames = new ArrayList<>();
     for (String fileName : fileNames) {
       File actualFile = new File(directory, fileName);
       if (actualFile.exists()) {
-        fn.add(fileName);
+        existingNames.add(fileName);
       }
     }
 
-    if (fn.isEmpty()) {
+    if (existingNames.isEmpty()) {
       return true;
     }
 
-    String id = Stuff.join(fn, 0, null, ", ",
+    String nameList = Stuff.join(existingNames, 0, null, ", ",
         Messages.getMessage("filenamereplace.and.symbol"), true);
-    if (JOptionPane.showConfirmDialog(parent, Messages.getMessage("filelocator.qu.files.delete", id),
+    if (JOptionPane.showConfirmDialog(parent, Messages.getMessage("filelocator.qu.files.delete", nameList),
         Messages.getMessage("filelocator.ti.file.exists"),
         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)
         == JOptionPane.YES_OPTION) {
-      for (String fileName : fn) {
+      for (String fileName : existingNames) {
         File actualFile = new File(directory, fileName);
 
         boolean deleted = false;
@@ -557,11 +555,11 @@ public abstract class FileSelector {
       if (fileExtension == null) {
         newPath += "." + extension;
       } else if (!Messages.isSameExtension(fileExtension, extension)) {
-        String fn = selectedFile.getName();
-        if (fn.endsWith("." + extension)) {
-          newPath = new File(selectedFile.getParentFile(), fn).getAbsolutePath();
+        String name = selectedFile.getName();
+        if (name.endsWith("." + extension)) {
+          newPath = new File(selectedFile.getParentFile(), name).getAbsolutePath();
         } else {
-          newPath = new File(selectedFile.getParentFile(), fn + "." + extension).getAbsolutePath();
+          newPath = new File(selectedFile.getParentFile(), name + "." + extension).getAbsolutePath();
         }
       }
     }

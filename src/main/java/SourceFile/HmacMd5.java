@@ -19,13 +19,13 @@ public class HmacMd5 {
          md5.Update(keyBytes);
          keyBytes = md5.Final();
       }
-      int bytesRead = keyBytes.length;
+      int keyLength = keyBytes.length;
       // ipad erzeugen:
       byte[] ipad = new byte[64];
-      System.arraycopy(keyBytes, 0, ipad, 0, bytesRead);
+      System.arraycopy(keyBytes, 0, ipad, 0, keyLength);
       // opad erzeugen
       byte[] opad = new byte[64];
-      System.arraycopy(keyBytes, 0, opad, 0, bytesRead);
+      System.arraycopy(keyBytes, 0, opad, 0, keyLength);
       // opad und ipad aufbereiten:
       for(int i = 0; i < 64; i++) {
          // 0x36 and 0x5c are the HMAC inner and outer pad bytes, applied across all 64 bytes,

@@ -20,16 +20,16 @@ public class PersistentFileChooser extends FileSelector {
         super(mode, extension, desc);
         this.dirKey = dirKey;
 
-        getDefaultFile();
+        refreshSelection();
     }
 
     public PersistentFileChooser(ChooserMode mode, String extension, String desc, JDialog parent, String dirKey) {
         super(mode, extension, desc, parent, dirKey);
 
-        getDefaultFile();
+        refreshSelection();
     }
 
-    private void getDefaultFile() {
+    private void refreshSelection() {
         resetSelection();
     }
 

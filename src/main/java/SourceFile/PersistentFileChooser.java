@@ -23,8 +23,8 @@ public class PersistentFileChooser extends FileSelector {
         refreshSelection();
     }
 
-    public PersistentFileChooser(ChooserMode mode, String extension, String desc, JDialog parent, String dirKey) {
-        super(mode, extension, desc, parent, dirKey);
+    public PersistentFileChooser(ChooserMode mode, String extension, String desc, JDialog parent, String path) {
+        super(mode, extension, desc, parent, path);
 
         refreshSelection();
     }

@@ -21,13 +21,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class UpdateAvailableDialog extends ActionDialog {
 	/** the finish listener for the download task */
-	ActionFinishedListener updateTask;
+	ActionFinishedListener downloadFinishListener;
 
 	/** the error listener for the download task */
-	ActionErrorListener installTask;
+	ActionErrorListener downloadErrorListener;
 
 	/** the cancel listener for the download task */
-	ActionCanceledListener restartTask;	
+	ActionCanceledListener downloadCancelListener;	
 	
 	/** URL to load or a message about the update, if no url is needed */
 	private String updateInfo;
@@ -41,14 +41,14 @@ public class UpdateAvailableDialog extends ActionDialog {
 	 * Construct new dialog to download new version
 	 * @param fd the parent frame
 	 */
-	public UpdateAvailableDialog(String updateInfo, List<String> changeLog, ActionFinishedListener updateTask,
-			ActionErrorListener installTask, ActionCanceledListener restartTask, JFrame fd) {
+	public UpdateAvailableDialog(String updateInfo, List<String> changeLog, ActionFinishedListener downloadFinishListener,
+			ActionErrorListener downloadErrorListener, ActionCanceledListener downloadCancelListener, JFrame fd) {
 		super(Messages.getMessage("checkupdatedia.ti.new.version"), fd);
 		this.updateInfo = updateInfo;
 		this.changeLog = changeLog;
-		this.updateTask = updateTask;
-		this.installTask = installTask;
-		this.restartTask = restartTask;
+		this.downloadFinishListener = downloadFinishListener;
+		this.downloadErrorListener = downloadErrorListener;
+		this.downloadCancelListener = downloadCancelListener;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class UpdateAvailableDialog extends ActionDialog {
             AppConfig.setValue("version.changelogseen", AppConfig.getValue("version.cur"));
         });
 		
-		JLabel l = null;
+		JLabel downloadLink = null;
 		String text;
 		// updateInfo must not be null. A MANUAL_DOWNLOAD: prefix means the rest is a URL for the
 		// user to open. Anything else is passed to UpdateDownloader by createAction.
@@ -83,9 +83,9 @@ public class UpdateAvailableDialog extends ActionDialog {
 			else {
 				// an url to use
 				text = Messages.getMessage("checkupdatedia.in.new.version.nodownload");
-				l = new JLabel(HtmlText.wrapHtml(HtmlText.wrapUnderline(Messages
+				downloadLink = new JLabel(HtmlText.wrapHtml(HtmlText.wrapUnderline(Messages
 						.getMessage("checkupdatedia.in.new.version.download"))));
-				l.addMouseListener(new LinkMouseListener(this, url));
+				downloadLink.addMouseListener(new LinkMouseListener(this, url));
 			}
 		}
 		else {
@@ -95,8 +95,8 @@ public class UpdateAvailableDialog extends ActionDialog {
 		// at the right.
 		p.add(new JLabel(text), new CC().split(2));
 		p.add(showNewVersion, new CC().tag("right"));
-		if(l != null) {
-			p.add(l);
+		if(downloadLink != null) {
+			p.add(downloadLink);
 		}
 		
 		return p;
@@ -114,9 +114,9 @@ public class UpdateAvailableDialog extends ActionDialog {
 		}
 		else {
 			UpdateDownloader downloadTask = createTask(updateInfo);
-			downloadTask.setFinishListener(updateTask);
-			downloadTask.setErrorListener(installTask);
-			downloadTask.setCancelListener(restartTask);
+			downloadTask.setFinishListener(downloadFinishListener);
+			downloadTask.setErrorListener(downloadErrorListener);
+			downloadTask.setCancelListener(downloadCancelListener);
 			return downloadTask;
 		}
 	}
@@ -124,8 +124,8 @@ public class UpdateAvailableDialog extends ActionDialog {
 	/**
 	 * Overridable so a different downloader can be supplied.
 	 */
-	protected UpdateDownloader createTask(String updateInfo2) {
-		return new UpdateDownloader(updateInfo2);
+	protected UpdateDownloader createTask(String downloadUrl) {
+		return new UpdateDownloader(downloadUrl);
 	}
 
 	/**
@@ -175,12 +175,12 @@ public class UpdateAvailableDialog extends ActionDialog {
 	/**
 	 * Show the change log of the most recent version to the user
 	 * 
-	 * @param looseVersions the change log entries
+	 * @param changeLog the change log entries
 	 */
-	public static void showChangelog(@Nullable List<String> looseVersions) {
+	public static void showChangelog(@Nullable List<String> changeLog) {
 		
 		// A null or empty list shows an error dialog and nothing more.
-		if(looseVersions == null || looseVersions.isEmpty()) {
+		if(changeLog == null || changeLog.isEmpty()) {
 			GuiUtils.showErrorDialog("Fehler", "Das \u00c4nderungsverzeichnis konnte nicht abgerufen werden.");
 			return;
 		}
@@ -190,7 +190,7 @@ public class UpdateAvailableDialog extends ActionDialog {
 		b.append("<ul>");
 		// Blank entries are skipped. <head/> entries are copied and followed by a blank line; <b>
 		// entries get blank lines on both sides; all others become list items.
-		for(String entry : looseVersions) {
+		for(String entry : changeLog) {
 			if(!Stuff.isEmpty(entry, true)) {
 				if(entry.startsWith("<head/>")) {
 					b.append(entry);

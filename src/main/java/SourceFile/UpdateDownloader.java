@@ -72,19 +72,19 @@ public class UpdateDownloader extends BackgroundAction {
     try (DataInputStream in = new DataInputStream(inputStream)) {
       data = new byte[contentLength];
       int done = 0;
-      int bites = 64000;
+      int chunkSize = 64000;
       int countRetries = 0;
 
       long startTime = System.currentTimeMillis();
-      int expectedDuration = 90;
+      int finalProgress = 90;
       long secondsLast = -1;
       int maxProgress = -1;
       while (done < contentLength) {
         checkCancelled();
-        if (done + bites > contentLength)
-          bites = contentLength - done;
+        if (done + chunkSize > contentLength)
+          chunkSize = contentLength - done;
         try {
-          int read = in.read(data, done, bites);
+          int read = in.read(data, done, chunkSize);
           if (read < 0)
             throw new EOFException();
           done += read;
@@ -97,7 +97,7 @@ public class UpdateDownloader extends BackgroundAction {
         } catch (EOFException e) {
           throw new ActionException(Messages.getMessage("checkupdatedia.er.download"));
         }
-        int progress = (done * expectedDuration / contentLength);
+        int progress = (done * finalProgress / contentLength);
         if (progress <= 0)
           progress = 1;
         long now = System.currentTimeMillis();
@@ -108,7 +108,7 @@ public class UpdateDownloader extends BackgroundAction {
         progress = Math.max(progress, maxProgress);
         maxProgress = progress;
 
-        long millisToGo = startTime + (expectedDuration * elapsed / progress) - now;
+        long millisToGo = startTime + (finalProgress * elapsed / progress) - now;
         long secondsToGo = millisToGo / 1000;
 
         // do not output if not lesser

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class UpdateServiceCheck extends AbstractUpdateCheck {
-  private static final Logger logger2 = Logger.getLogger(UpdateServiceCheck.class.getName());
+  private static final Logger logger = Logger.getLogger(UpdateServiceCheck.class.getName());
   private static final Pattern versionPattern = Pattern.compile("version=([^&]*)");
   private String[] updateUrls;
   private List<String> messageLines = new ArrayList<>();
@@ -34,66 +34,66 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
 
   @Override
   public void execute() throws UserCanceledException {
-    String newVersion;
+    String versionLine;
     noUpdate = false;
     errorMessage = null;
     messageLines.clear();
 
     setProgressMessage(15, getDescription(), Messages.getMessage("checkupdatedia.in.searching.update.service"));
 
-    boolean foundUpdate = false;
-    final Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
+    boolean answered = false;
+    final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin"));
     String product = BuildInfo.getName();
     String installation = BuildInfo.getInstallation();
     String incarnation = BuildInfo.getIncarnation();
-    String timestamp = Stuff.a(instance.getTime());
-    String myVersion = getProduct();
+    String timestamp = Stuff.a(now.getTime());
+    String myVersion = getInstalledVersion();
     String hmac = HmacMd5.computeHmac("", MessageFormat.format("{0}#{1}#{2}#{3}#{4}", myVersion , product, installation, incarnation, timestamp));
     String urlAttrs = MessageFormat.format("?product={0}&version={1}&installation={2}&incarnation={3}&time={4}&hash={5}", product, myVersion , installation, incarnation, timestamp, hmac);
 
-    for (int i = 0; !foundUpdate && i < updateUrls.length; i++) {
+    for (int i = 0; !answered && i < updateUrls.length; i++) {
       String updateUrl = updateUrls[i];
       int progressMonitorToSet = 15 + (int) ((i + 1) / (double) updateUrls.length);
-      String getRelevantUpdateInfofrom = updateUrl + "check" + urlAttrs;
+      String checkUrl = updateUrl + "check" + urlAttrs;
       try {
-        final URL url = new URL(getRelevantUpdateInfofrom);
+        final URL url = new URL(checkUrl);
         List<String> lines = Stuff.a(url);
         if (lines.isEmpty()) {
           noUpdate = true;
-          foundUpdate = true;
+          answered = true;
         } else if (lines.get(0).startsWith("error ")) {
           errorMessage = lines.get(0).substring("error ".length());
         } else {
-          int c = lines.size()-1;
-          for (int j = 0; j < c; j++) {
+          int lastIndex = lines.size()-1;
+          for (int j = 0; j < lastIndex; j++) {
             messageLines.add(lines.get(j));
           }
-          newVersion = lines.get(c);
-          version = extractVersion(newVersion);
+          versionLine = lines.get(lastIndex);
+          version = extractVersion(versionLine);
           if (version == null)
             throw new MalformedURLException("no version parameter");
           // is the version acceptable?
           if (isVersionAcceptable(version)) {
-            if (newVersion.startsWith("MANUAL_DOWNLOAD:")) {
-              downloadUrl = newVersion;
+            if (versionLine.startsWith("MANUAL_DOWNLOAD:")) {
+              downloadUrl = versionLine;
             } else {
-              downloadUrl = updateUrls[i] + "download?" + newVersion;
+              downloadUrl = updateUrls[i] + "download?" + versionLine;
             }
           } else {
             noUpdate = true;
           }
-          foundUpdate = true;
+          answered = true;
         }
 
         setProgressMessage(progressMonitorToSet, getDescription(), Messages.getMessage("checkupdatedia.checking.version"));
       } catch (MalformedURLException e) {
-        logger2.log(Level.SEVERE, "Invalid update location URL", e);
+        logger.log(Level.SEVERE, "Invalid update location URL", e);
         errorMessage = Messages.getMessage("checkupdatedia.er.invalid.url", updateUrls[i] + urlAttrs);
       } catch (FileNotFoundException e) {
-        logger2.log(Level.SEVERE, "file not found:" + e.getMessage());
+        logger.log(Level.SEVERE, "file not found:" + e.getMessage());
         noUpdate = true;
       } catch (IOException e) {
-        logger2.log(Level.SEVERE, "Error on reading from URL " + getRelevantUpdateInfofrom, e);
+        logger.log(Level.SEVERE, "Error on reading from URL " + checkUrl, e);
         networkError = true;
         String proxyMessage = "";
         if (Network.isProxyEnabled())
@@ -109,8 +109,8 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
   }
 
   @Nullable
-  private String extractVersion(String newVersion) {
-    final Matcher matcher = versionPattern.matcher(newVersion);
+  private String extractVersion(String versionLine) {
+    final Matcher matcher = versionPattern.matcher(versionLine);
     if(matcher.find()){
       return matcher.group(1);
     } else {
@@ -128,7 +128,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
     return downloadUrl;
   }
 
-  protected String getProduct() {
+  protected String getInstalledVersion() {
     return BuildInfo.getVersion();
   }
 }

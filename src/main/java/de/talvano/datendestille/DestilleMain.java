@@ -86,7 +86,7 @@ public class DestilleMain {
             "https://www.vendor.example/updates/"
     };
 
-    private static boolean dataFlag;
+    private static boolean dataLocked;
     private static String shortTitle;
     private static String longTitle;
     public MainFrame mainWindow;
@@ -207,7 +207,6 @@ public class DestilleMain {
         }
 
         if (job != 0) {
-            Object samplePath = null;
             try {
                 URL location = DestilleMain.class.getProtectionDomain().getCodeSource().getLocation();
                 File basedir = new File(new URI(location.toString()));
@@ -347,16 +346,16 @@ public class DestilleMain {
                 monitor.setMillisToPopup(100);
             }
 
-            ItemCatalog sik;
+            ItemCatalog course;
             try {
-                sik = loadData(pfad, open, monitor);
+                course = loadData(pfad, open, monitor);
             }
             catch (VersionException e) {
                 showRawDataVersionError(e);
                 exit(1);
                 return;
             }
-            if (sik == null) {
+            if (course == null) {
                 monitor.close();
                 JOptionPane.showMessageDialog(null, "Die Auswahl wurde abgebrochen.\nDaten-Destille wird beendet.",
                         "Keine Destille-Datei ausgewählt", JOptionPane.INFORMATION_MESSAGE);
@@ -376,7 +375,7 @@ public class DestilleMain {
             mainWindow = new MainFrame();
             mainWindow.setIconImage(IconLoader.loadIconImage("dd_window_icon", GuiUtils.SMALL_ICON_SIZE));
             JMenuBar menuBar = createMenuBar(mainWindow, pfad);
-            populateViews(sik, monitor, step);
+            populateViews(course, monitor, step);
             // Laid out on the event dispatch thread: a layout on this thread can deadlock with the
             // style updates that the help text's HTML document hands to that thread.
             EventQueue.invokeAndWait(() -> {
@@ -413,8 +412,8 @@ public class DestilleMain {
         return copySource != null;
     }
 
-    public static String getTitle(boolean lang) {
-        return lang ? longTitle : shortTitle;
+    public static String getTitle(boolean longForm) {
+        return longForm ? longTitle : shortTitle;
     }
 
     public boolean show() {
@@ -505,7 +504,7 @@ public class DestilleMain {
             course = DataReader.read(file, monitor);
 
             loadedFile = file;
-            dataFlag = course.isLocked();
+            dataLocked = course.isLocked();
             shortTitle = course.getTermName(false);
             longTitle = course.getTermName(true);
             multiRecord = course.getWeight() > 1;

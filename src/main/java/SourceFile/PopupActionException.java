@@ -11,8 +11,7 @@ public class PopupActionException extends ActionException {
 	private String details;
 
         public String getDetailedMessage(){
-		String EMPTY = ""; //$NON-NLS-1$
-		String message = getMessage() != null ? getMessage() : EMPTY;
+		String message = getMessage() != null ? getMessage() : ""; //$NON-NLS-1$
 		// Details follow a blank line. A null message yields only the newlines and the details.
 		if(details != null) {
 			message += "\n\n" + details; //$NON-NLS-1$

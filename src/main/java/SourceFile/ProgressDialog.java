@@ -25,7 +25,7 @@ import net.miginfocom.swing.MigLayout;
 public class ProgressDialog extends JDialog implements ProgressView {
 
 	/**
-	 * The content of nthis panel
+	 * The content of this dialog
 	 */
 	private ScrollablePanel contentPanel;
 
@@ -99,7 +99,7 @@ public class ProgressDialog extends JDialog implements ProgressView {
 	}
 
 	private void buildContent(final BackgroundAction runnable) {
-		contentPanel = new ScrollablePanel(new LC().wrapAfter(1).width(String.valueOf(500)).fill(),
+		contentPanel = new ScrollablePanel(new LC().wrapAfter(1).width("500").fill(),
 				new AC(), new AC().align("top"));
 		contentPanel.setBackground(Color.WHITE);
 		contentPanel.setOpaque(true);
@@ -111,7 +111,7 @@ public class ProgressDialog extends JDialog implements ProgressView {
 			primaryBar.setForeground(foreground);
 		}
 
-		runnable.setProgressListener((ProgressListener2) s -> applyState(s, primaryBar));
+		runnable.setProgressListener(s -> applyState(s, primaryBar));
 
 		JLabel descriptionLabel = new JLabel(runnable.getDescription());
 		descriptionLabel.setFont(GuiUtils.FONT_BOLD);
@@ -138,7 +138,7 @@ public class ProgressDialog extends JDialog implements ProgressView {
 			secondaryBar.setStringPainted(true);
 			contentPanel.add(secondaryBar, new CC().growX().height("30"));
 
-			runnable.getSubAction().setProgressListener((ProgressListener2) s -> applyState(s, secondaryBar));
+			runnable.getSubAction().setProgressListener(s -> applyState(s, secondaryBar));
 		}
 
 		if (runnable.isQuiet()) {

@@ -39,7 +39,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 	private static final Color SHADE = new Color(0.0f, 0.0f, 0.0f, 0.2f);
 	
 	/**
-	 * The content of nthis panel
+	 * The content of this panel
 	 */
 	ScrollablePanel contentPanel;
 	
@@ -74,7 +74,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 	int escapeCount;
 	
 	/**
-	 * timestamp to calculate milliseconds sine last pressed escape
+	 * timestamp to calculate milliseconds since last pressed escape
 	 */
 	long lastEscapeTime;
 	
@@ -121,7 +121,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 	 */
 	private void init(final BackgroundAction runnable, KeyListener keyListener) {
 		// One column 500 pixels wide, one component per row, rows aligned to the top.
-		contentPanel = new ScrollablePanel(new LC().wrapAfter(1).width(String.valueOf(500)).fill(), new AC(),
+		contentPanel = new ScrollablePanel(new LC().wrapAfter(1).width("500").fill(), new AC(),
 				new AC().align("top"));
 		contentPanel.setBackground(Color.WHITE);
 		contentPanel.setOpaque(true);
@@ -135,7 +135,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 			primaryBar.setForeground(foreground);
 		}
 
-		runnable.setProgressListener((ProgressListener2) status -> applyState(status, primaryBar));
+		runnable.setProgressListener(status -> applyState(status, primaryBar));
 		JLabel descriptionLabel = new JLabel(runnable.getDescription());
 		descriptionLabel.setFont(GuiUtils.FONT_BOLD);
 		contentPanel.add(descriptionLabel);
@@ -163,7 +163,7 @@ public class ProgressPanel extends JComponent implements ProgressView {
 			secondaryBar.setStringPainted(true);
 			contentPanel.add(secondaryBar, new CC().growX().height("30"));
 
-			runnable.getSubAction().setProgressListener((ProgressListener2) status -> applyState(status, secondaryBar));
+			runnable.getSubAction().setProgressListener(status -> applyState(status, secondaryBar));
 		}
 
 		// For quiet actions, applyState swaps any component a status carries into this panel.

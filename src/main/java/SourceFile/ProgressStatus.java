@@ -130,7 +130,7 @@ public class ProgressStatus {
 	 */
 	public static ProgressStatus createDone() {
 		ProgressStatus ps = new ProgressStatus();
-		ps.message = Messages.getMessage("actionrunner.in.done", new Object[0]);
+		ps.message = Messages.getMessage("actionrunner.in.done");
 		ps.percent = 100;
 		ps.type = 2;
 		return ps;

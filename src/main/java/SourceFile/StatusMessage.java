@@ -61,7 +61,7 @@ public class StatusMessage {
 
     	// th must be non-null. Example: str "Save failed" gives "Save failed \n", the reason
     	// label, a newline and th's message. A null str shows as "null".
-    	text = str + " \n" + Messages.getMessage( "actionrunner.in.statusmsg.reason", new Object[0]) + "\n" + //$NON-NLS-1$ //$NON-NLS-2$
+    	text = str + " \n" + Messages.getMessage( "actionrunner.in.statusmsg.reason") + "\n" + //$NON-NLS-1$ //$NON-NLS-2$
                     th.getMessage();
 
         timestamp = System.currentTimeMillis();

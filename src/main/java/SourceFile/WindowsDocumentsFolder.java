@@ -26,8 +26,7 @@ public class WindowsDocumentsFolder
                 return null;
             }
             // Everything after REG_SZ, trimmed, is taken as the path.
-            String documentsPath = outText.substring(ix + pattern.length()).trim();
-            return documentsPath;
+            return outText.substring(ix + pattern.length()).trim();
         }
         catch (Throwable fail)
         {

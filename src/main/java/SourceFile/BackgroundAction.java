@@ -16,7 +16,7 @@ public abstract class BackgroundAction
 {
 	private static final Logger logger = Logger.getLogger(BackgroundAction.class.getName());
 
-	protected ProgressListener2 progressListener;
+	protected ProgressStatusListener progressListener;
 	private ActionFinishedListener completionListener;
 	private final List<ActionFinishedListener> finishListeners = new LinkedList<>();
 
@@ -63,7 +63,7 @@ public abstract class BackgroundAction
 		}
 	}
 
-	public void setProgressListener(ProgressListener2 listener)
+	public void setProgressListener(ProgressStatusListener listener)
 	{
 		this.progressListener = listener;
 	}

@@ -27,7 +27,7 @@ class EscapeKeyListener implements KeyListener {
 					owner.escapeCount++;
 					if (owner.escapeCount == 5) {
 						owner.escapeCount = 0;
-						ActionRunner.informProgressDisplay();
+						ActionRunner.hideProgressDisplay();
 					}
 					owner.lastEscapeTime = cur;
 				}

@@ -40,7 +40,7 @@ public class UpdateDownloader extends BackgroundAction {
 
   @Override
   public void execute() throws ActionException {
-    AppConfig.setValue(UpdateFile.getFileName(isManualMode()), null);
+    AppConfig.setValue(UpdateFile.getPreferenceKey(isManualMode()), null);
     // temporäre Datei für Download erzeugen
     if (tempFile == null) {
       try {
@@ -119,12 +119,12 @@ public class UpdateDownloader extends BackgroundAction {
         }
         secondsLast = secondsToGo;
 
-        String currentDescription = Messages.getMessage("checkupdatedia.in.downloading", Stuff.b(contentLength));
+        String currentDescription = Messages.getMessage("checkupdatedia.in.downloading", Stuff.formatByteCount(contentLength));
         String msgString;
         if (secondsToGo >= 10) {
-          msgString = Messages.getMessage("checkupdatedia.downloading", Stuff.b(done), Stuff.a(secondsToGo));
+          msgString = Messages.getMessage("checkupdatedia.downloading", Stuff.formatByteCount(done), Stuff.formatDuration(secondsToGo));
         } else {
-          msgString = Messages.getMessage("checkupdatedia.downloading.some.seconds", Stuff.b(done));
+          msgString = Messages.getMessage("checkupdatedia.downloading.some.seconds", Stuff.formatByteCount(done));
         }
         setProgressMessage(progress, currentDescription, msgString);
       }
@@ -138,11 +138,11 @@ public class UpdateDownloader extends BackgroundAction {
       try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
         outputStream.write(data);
       }
-      String currentDescription = Messages.getMessage("checkupdatedia.in.downloading", Stuff.b(contentLength));
+      String currentDescription = Messages.getMessage("checkupdatedia.in.downloading", Stuff.formatByteCount(contentLength));
       String msgString = Messages.getMessage("checkupdatedia.file.saved");
       setProgressMessage(99, currentDescription, msgString);
 
-      AppConfig.setUserPreference(UpdateFile.getFileName(isManualMode()), tempFile.getAbsolutePath());
+      AppConfig.setUserPreference(UpdateFile.getPreferenceKey(isManualMode()), tempFile.getAbsolutePath());
     } catch (IOException e) {
       logger.log(Level.SEVERE, "", e);
       throw new ActionException(Messages.getMessage("checkupdatedia.er.auto.update.failed"), e);

@@ -46,7 +46,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
     String product = BuildInfo.getName();
     String installation = BuildInfo.getInstallation();
     String incarnation = BuildInfo.getIncarnation();
-    String timestamp = Stuff.a(now.getTime());
+    String timestamp = Stuff.formatTimestamp(now.getTime());
     String myVersion = getInstalledVersion();
     String hmac = HmacMd5.computeHmac("", MessageFormat.format("{0}#{1}#{2}#{3}#{4}", myVersion , product, installation, incarnation, timestamp));
     String urlAttrs = MessageFormat.format("?product={0}&version={1}&installation={2}&incarnation={3}&time={4}&hash={5}", product, myVersion , installation, incarnation, timestamp, hmac);
@@ -57,7 +57,7 @@ public class UpdateServiceCheck extends AbstractUpdateCheck {
       String checkUrl = updateUrl + "check" + urlAttrs;
       try {
         final URL url = new URL(checkUrl);
-        List<String> lines = Stuff.a(url);
+        List<String> lines = Stuff.readLines(url);
         if (lines.isEmpty()) {
           noUpdate = true;
           answered = true;

@@ -84,11 +84,11 @@ class UpdateCheckTest {
 		assertEquals(base + "download?version=99.0&file=destille-99.0.jar", check.getDownloadUrl());
 
 		new UpdateDownloader(check.getDownloadUrl()).execute();
-		File stored = AppConfig.getStoredFile(UpdateFile.getFileName(false), false);
+		File stored = AppConfig.getStoredFile(UpdateFile.getPreferenceKey(false), false);
 		assertNotNull(stored);
 		assertArrayEquals(Files.readAllBytes(update), Files.readAllBytes(stored.toPath()));
 		stored.delete();
-		AppConfig.setUserPreference(UpdateFile.getFileName(false), null);
+		AppConfig.setUserPreference(UpdateFile.getPreferenceKey(false), null);
 	}
 
 	@Test

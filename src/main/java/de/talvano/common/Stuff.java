@@ -60,7 +60,7 @@ public final class Stuff {
 	/**
 	 * The time token of the update check, e.g. "20240131154500" (Berlin time).
 	 */
-	public static String a(Date date) {
+	public static String formatTimestamp(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
 		format.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
 		return format.format(date);
@@ -69,7 +69,7 @@ public final class Stuff {
 	/**
 	 * Reads the lines of a text resource (UTF-8). An empty body gives an empty list.
 	 */
-	public static List<String> a(URL url) throws IOException {
+	public static List<String> readLines(URL url) throws IOException {
 		List<String> lines = new ArrayList<>();
 		try (BufferedReader reader = new BufferedReader(
 				new InputStreamReader(Network.openConnection(url, false).getInputStream(), StandardCharsets.UTF_8))) {
@@ -84,7 +84,7 @@ public final class Stuff {
 	/**
 	 * A duration for display: "45 s", "2:05 min" or "1:02:05 h".
 	 */
-	public static String a(long seconds) {
+	public static String formatDuration(long seconds) {
 		seconds = Math.max(0, seconds);
 		if (seconds < 60) {
 			return seconds + " s";
@@ -98,7 +98,7 @@ public final class Stuff {
 	/**
 	 * A byte count for display, e.g. "512 Byte", "12,5 KB", "3,4 MB".
 	 */
-	public static String b(int bytes) {
+	public static String formatByteCount(int bytes) {
 		String[] units = { "KB", "MB", "GB" };
 		if (Math.abs(bytes) < 1024) {
 			return bytes + " Byte";

@@ -10,7 +10,7 @@ public final class UpdateFile {
 	/**
 	 * The key for an update loaded by the automatic check, or for one loaded on request (manual).
 	 */
-	public static String getFileName(boolean manual) {
+	public static String getPreferenceKey(boolean manual) {
 		return manual ? "update.file.manual" : "update.file";
 	}
 }

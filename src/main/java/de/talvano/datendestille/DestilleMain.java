@@ -193,7 +193,7 @@ public class DestilleMain {
                 append(BuildInfo.getBuildChannel());
         logger.log(Level.INFO, sb.toString());
         try {
-            File updaterFile = AppConfig.getStoredFile(UpdateFile.getFileName(false), true);
+            File updaterFile = AppConfig.getStoredFile(UpdateFile.getPreferenceKey(false), true);
             if (updaterFile != null) {
                 boolean result = Stuff.launchFile(updaterFile.getAbsolutePath());
                 if (result) {
@@ -279,7 +279,7 @@ public class DestilleMain {
                     else {
                         ActionFinishedListener finishListener = () -> {
                             JOptionPane.showMessageDialog(null, UpdateDownloader.getReceivedMessage(), "Update empfangen", JOptionPane.INFORMATION_MESSAGE);
-                            File updaterFile = AppConfig.getStoredFile(UpdateFile.getFileName(false), true);
+                            File updaterFile = AppConfig.getStoredFile(UpdateFile.getPreferenceKey(false), true);
                             if (updaterFile != null) {
                                 Stuff.launchFile(updaterFile.getAbsolutePath());
                             }

@@ -49,7 +49,7 @@ public final class ActionRunner {
 	/**
 	 * Removes a stuck progress display from the window (the user pressed Escape five times).
 	 */
-	public static void informProgressDisplay() {
+	public static void hideProgressDisplay() {
 		if (progressListener != null) {
 			progressListener.hideGlassPane();
 		}

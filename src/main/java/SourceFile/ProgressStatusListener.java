@@ -3,7 +3,7 @@ package SourceFile;
 /**
  * Listener which receives each {@link ProgressStatus} as a whole.
  */
-public interface ProgressListener2 {
+public interface ProgressStatusListener {
 	/**
 	 * Called when progress happened.
 	 * <p>The  displayer must evaluate the percentage, as well

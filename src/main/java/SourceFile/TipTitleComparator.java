@@ -3,8 +3,8 @@ package SourceFile;
 import java.util.Comparator;
 
 /**
- * Orders overlays by natural String order of their titles, which is case-sensitive. Elements that
- * are not Overlays throw ClassCastException.
+ * Orders findings by natural String order of their titles, which is case-sensitive. Elements that
+ * are not Analysis objects throw ClassCastException.
  */
 class TipTitleComparator implements Comparator {
     final TipsPanel owner;
@@ -13,12 +13,12 @@ class TipTitleComparator implements Comparator {
         owner = tipsPanel;
     }
 
-    public int compareTitles(Analysis overlay, Analysis overlay1) {
-        return overlay.getTitle().compareTo(overlay1.getTitle());
+    public int compareTitles(Analysis first, Analysis second) {
+        return first.getTitle().compareTo(second.getTitle());
     }
 
     @Override
-    public int compare(Object object, Object object1) {
-        return compareTitles((Analysis) object, (Analysis) object1);
+    public int compare(Object first, Object second) {
+        return compareTitles((Analysis) first, (Analysis) second);
     }
 }

@@ -232,7 +232,7 @@ public class QuestionSidebarPanel extends ScrollablePanel implements PageChangeL
         showingQuestion = page instanceof GroupPanel;
         addQuestionButton.setVisible(showingQuestion && addQuestionButton.isEnabled());
         String html = page.getText();
-        textPane.setText("<html><div width='300px'>" + html + "</div></html>");
+        textPane.setText("<html><div with='300px'>" + html + "</div></html>");
         Document doc = textPane.getDocument();
         if (doc instanceof HTMLDocument) {
             Font font = UiFactory.getInstance().createPlainLabel().getFont();

@@ -75,6 +75,14 @@ class DestilleMainTest {
 		Question q = filterPage.getCurrent().questionIterator().next();
 		assertArrayEquals(new boolean[]{true, false, false}, filterPage.getCurrent().getGroups(q).get(0));
 		assertEquals(questionCount() - 1, Sample.find(filterPage, SignificanceTableView.class).stream().filter(v -> v.isVisible()).count());
+		// "Frage hinzufügen" shows whole under the help text and opens the question picker.
+		AbstractButton add = Sample.find(frame.getContentPane(), AbstractButton.class).stream()
+				.filter(b -> "Frage hinzufügen".equals(b.getText())).findFirst().get();
+		java.awt.Rectangle[] visible = new java.awt.Rectangle[1];
+		onEdt(() -> visible[0] = add.getVisibleRect());
+		assertEquals(add.getSize(), visible[0].getSize());
+		click("Frage hinzufügen");
+		assertInstanceOf(QuestionListPanel.class, page());
 	}
 
 	@Test
